@@ -1,0 +1,9 @@
+package app.ads;
+
+/**
+ * Builds an AdResponse from a result string.
+ */
+public interface AdResponseFactory 
+{
+	AdResponse create(String result);
+}

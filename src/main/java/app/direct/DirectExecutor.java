@@ -1,0 +1,13 @@
+package app.direct;
+
+import java.util.concurrent.Executor;
+
+public final class DirectExecutor implements Executor {
+
+    public static final DirectExecutor INSTANCE = new DirectExecutor();
+
+    @Override // java.util.concurrent.Executor
+    public final void execute(Runnable runnable) {
+        runnable.run();
+    }
+}
