@@ -1,0 +1,7 @@
+package app.maps.listeners;
+
+/**
+ * The info-window click listener that MapCallbackStub kind 3 takes.
+ */
+public interface InfoWindowClickHandler {
+}
