@@ -137,7 +137,7 @@ public class GotoActivity  extends Activity {
                 m_panel.invalidate();
 
                 // Check whether we are in proximity of a goto target
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("GotoMapPref", Activity.MODE_WORLD_READABLE);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("GotoMapPref", Activity.MODE_PRIVATE);
                 // The distance is in meters. onDraw converts it with a meters-to-feet factor, and
                 // ComputeETA pairs it with a speed in m/s. If no target has been stored, the value
                 // is 0, which is below 50 and will sound the alert when UseProxAlert is on.
@@ -418,7 +418,7 @@ public class GotoActivity  extends Activity {
             int nTextSize = prefs.getInt("TextSize", 15);
             boolean bRoundWatch = prefs.getBoolean("RoundWatch", false);
 
-            SharedPreferences prefsMapPref = getApplicationContext().getSharedPreferences("GotoMapPref", Activity.MODE_WORLD_READABLE);
+            SharedPreferences prefsMapPref = getApplicationContext().getSharedPreferences("GotoMapPref", Activity.MODE_PRIVATE);
             // This converts meters to feet. In metric mode it leaves values unchanged.
             double dFactor = bMetric ? 1 : 3.2808333333464565;    // Factor to multiply by to convert meters to feet
 
