@@ -1,0 +1,21 @@
+package com.google.android.gms.wearable;
+
+/**
+ * Stand-in for Google Play services' DataMapItem (com.google.android.gms.wearable): a data item
+ * read as a DataMap.
+ */
+public class DataMapItem {
+    private final DataMap mDataMap;
+
+    private DataMapItem(DataMap dataMap) {
+        mDataMap = dataMap;
+    }
+
+    public static DataMapItem fromDataItem(DataItem dataItem) {
+        return new DataMapItem(dataItem.mDataMap);
+    }
+
+    public DataMap getDataMap() {
+        return mDataMap;
+    }
+}
