@@ -26,7 +26,7 @@ import contenturi.UriGrantList;
 import edgeeffect.EdgeEffectApi21;
 import edgeeffect.EdgeEffectApi31;
 
-import enums.DatumIndex;
+import datum.DatumIndex;
 
 import inject.Provider;
 
@@ -116,11 +116,11 @@ public abstract class JsonUtils implements Resolver {
     }
 
     /**
-     * The result equals DatumIndex.ordinalOf(i) for ordinals 0 to 5. Any other ordinal throws
+     * The result equals DatumIndex.ordinal(i) for ordinals 0 to 5. Any other ordinal throws
      * instead of passing through.
      */
     public static int toIntCode(int i) {
-        int i2 = DatumIndex.ordinalOf(i);
+        int i2 = DatumIndex.ordinal(i);
         if (i2 != 0) {
             if (i2 != 1) {
                 if (i2 != 2) {

@@ -90,14 +90,14 @@ public class AllFormatsActivity extends Activity {
             if (!degreesOnly) {
                 str = format;
             }
-            coordResult.xText = GeodeticConverter.formatCoordinate(x, str, "W", "E", decimalDigits, minuteDigits, secondDigits);
-            coordResult.yText = GeodeticConverter.formatCoordinate(y, degreesOnly ? "Deg" : format, "S", "N", decimalDigits, minuteDigits, secondDigits);
+            coordResult.first = GeodeticConverter.formatCoordinate(x, str, "W", "E", decimalDigits, minuteDigits, secondDigits);
+            coordResult.second = GeodeticConverter.formatCoordinate(y, degreesOnly ? "Deg" : format, "S", "N", decimalDigits, minuteDigits, secondDigits);
         } else {
             // The hemisphere comes from the input latitude, not from the converted y.
             boolean southernHemisphere = latitude < 0.0d ? true : false;
             Vec2 pos = GeodeticConverter.createProjection(3, zone, southernHemisphere).toPlane(x, y);
-            coordResult.xText = GeodeticConverter.formatDecimal(pos.x, eastWestDigits);
-            coordResult.yText = GeodeticConverter.formatDecimal(pos.y, eastWestDigits);
+            coordResult.first = GeodeticConverter.formatDecimal(pos.x, eastWestDigits);
+            coordResult.second = GeodeticConverter.formatDecimal(pos.y, eastWestDigits);
         }
         return coordResult;
     }

@@ -9,7 +9,7 @@ import norvolin.garrelin.GarreLinFreeActivity;
 
 import com.google.android.gms.internal.ads.lK;
 
-import app.text.DatumIndex;
+import datum.DatumIndex;
 
 /**
  * A click listener which copies coordinates to the clipboard when invoked.
@@ -60,7 +60,7 @@ public final class CopyCoordinatesListener implements android.content.DialogInte
                 String prefix = first + ", " + second + " (";
                 text = UiHelper.concatStrings(
                         owner.datumName.equalsIgnoreCase("AGD66") || owner.datumName.equalsIgnoreCase("AGD84")
-                                ? lK.l(DatumIndex.builderOf(prefix), owner.datumName, " ")
+                                ? lK.l(DatumIndex.newBuilder(prefix), owner.datumName, " ")
                                 : prefix,
                         "Zone ").append(zone).append(latitude < 0.0 ? " S)" : " N)").toString();
             }

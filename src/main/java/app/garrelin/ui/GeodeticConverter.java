@@ -3,7 +3,7 @@ package app.garrelin.ui;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import util.DatumIndex;
+import datum.DatumIndex;
 
 /**
  * Holds the settings of one Gauss–Krüger projection, plus static datum conversions and coordinate

@@ -51,7 +51,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
             default:
                 // Coordinate format selection
                 CoordResult coordResult = ((CoordResult[])options)[pos];
-                String degFmt = coordResult.name;
+                String degFmt = coordResult.second;
                 GarreLinFreeActivity activity1 = (GarreLinFreeActivity)activity;
                 activity1.degFormat = degFmt;
                 // Only an exact, case-sensitive "UTM" switches to grid coordinates. Every other

@@ -107,8 +107,8 @@ public final class WaypointInfoListener implements DialogInterface.OnClickListen
             String coordName1 = isLatLongFormat ? "Latitude = " : "Easting = ";
             String coordName2 = isLatLongFormat ? "Longitude = " : "Northing = ";
 
-            String latString = isLatLongFormat ? coords.yText : coords.xText;
-            String lonString = isLatLongFormat ? coords.xText : coords.yText;
+            String latString = isLatLongFormat ? coords.second : coords.first;
+            String lonString = isLatLongFormat ? coords.first : coords.second;
             longText += coordName1 + latString + "\n" + coordName2 + lonString + "\n";
             // Rounds half up only for positive altitudes: 99.5 gives 100, but -0.7 gives 0.
             longText = longText + "Altitude = " +

@@ -151,10 +151,10 @@ public final class WaypointMenuListener implements DialogInterface.OnClickListen
             String coordName1 = isLatLongFormat ? "Latitude = " : "Easting = ";
             String coordName2 = isLatLongFormat ? "Longitude = " : "Northing = ";
 
-            // In lat/long mode yText carries latitude and xText longitude, so the two swap to put
-            // latitude on the first line. Grid mode keeps easting from xText first.
-            String latString = isLatLongFormat ? coords.yText : coords.xText;
-            String lonString = isLatLongFormat ? coords.xText : coords.yText;
+            // In lat/long mode second carries latitude and first longitude, so the two swap to put
+            // latitude on the first line. Grid mode keeps easting (first) on top.
+            String latString = isLatLongFormat ? coords.second : coords.first;
+            String lonString = isLatLongFormat ? coords.first : coords.second;
             longText += coordName1 + latString + "\n" + coordName2 + lonString + "\n";
             // Adding 0.5 before the int cast rounds to the nearest unit only for positive
             // altitudes: 12.6 gives 13. Negative values truncate toward zero, so -2.7 gives -2.
