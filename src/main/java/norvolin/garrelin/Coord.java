@@ -1,7 +1,7 @@
 package norvolin.garrelin;
 
 /**
- * Mutable 2D point, starting at (0, 0).
+ * Mutable 2D point, starting at (0, 0) unless built with values.
  */
 public class Coord
 {
@@ -12,5 +12,11 @@ public class Coord
 	{
 		x = 0;
 		y = 0;
+	}
+	
+	public Coord( double x, double y )
+	{
+		this.x = x;
+		this.y = y;
 	}
 }

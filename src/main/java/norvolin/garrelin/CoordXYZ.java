@@ -1,7 +1,7 @@
 package norvolin.garrelin;
 
 /**
- * Mutable 3D point, starting at (0, 0, 0).
+ * Mutable 3D point, starting at (0, 0, 0) unless built with values.
  */
 public class CoordXYZ
 {
@@ -14,5 +14,12 @@ public class CoordXYZ
 		x = 0;
 		y = 0;
 		z = 0;
+	}
+	
+	public CoordXYZ( double x, double y, double z )
+	{
+		this.x = x;
+		this.y = y;
+		this.z = z;
 	}
 }

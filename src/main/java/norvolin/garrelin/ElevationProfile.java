@@ -162,22 +162,22 @@ public class ElevationProfile extends Activity {
 						dd += weight;
 						// Distance is smoothed too, so smoothed points stay in order but are no
 						// longer the exact cumulative distances.
-						newd += mDataArray[i + j].distance * weight;
-						newe += mDataArray[i + j].elevation * weight;
-						newq += mDataArray[i + j].slope * weight;
+						newd += mDataArray[i + j].x * weight;
+						newe += mDataArray[i + j].y * weight;
+						newq += mDataArray[i + j].z * weight;
 				}
 				ProfileSample sample = new ProfileSample();
 				if (dd != 0)
 				{
-					sample.distance = newd / dd;
-					sample.elevation = newe / dd;
-					sample.slope = newq / dd;
+					sample.x = newd / dd;
+					sample.y = newe / dd;
+					sample.z = newq / dd;
 				}
 				else
 				{
-					sample.distance = mDataArray[i].distance;
-					sample.elevation = mDataArray[i].elevation;
-					sample.slope = mDataArray[i].slope;
+					sample.x = mDataArray[i].x;
+					sample.y = mDataArray[i].y;
+					sample.z = mDataArray[i].z;
 				}
 				mSamples.add(sample);
 			}
@@ -298,10 +298,10 @@ public class ElevationProfile extends Activity {
         			{
         				// Distances are in km, so multiplying by 1000 gives metres to match the
         				// elevation units before taking the angle.
-        				double diff = ((stats.points[i + 1].distance * 1000) - (stats.points[i].distance * 1000));
+        				double diff = ((stats.points[i + 1].x * 1000) - (stats.points[i].x * 1000));
         				// The absolute value makes descents count as positive slopes, so every
         				// angle lies in 0..90°.
-        				double diffElev = Math.abs(stats.points[i + 1].elevation - stats.points[i].elevation);
+        				double diffElev = Math.abs(stats.points[i + 1].y - stats.points[i].y);
         				double angleRad = Math.atan2(diffElev, diff);
         				double angle = angleRad * GeodeticConverter.RAD_TO_DEG;
         				if (angle < minSlope) minSlope = angle;
@@ -319,7 +319,7 @@ public class ElevationProfile extends Activity {
 
         			// Adding 0.5 before the int cast rounds half up for non-negative values.
         			// Negative values are truncated toward zero instead.
-        			msg = UiHelper.appendIntAndString((int)(avgSlope + 0.5f), "°)", new StringBuilder(
+        			msg = UiHelper.appendString((int)(avgSlope + 0.5f), "°)", new StringBuilder(
         					 "Elevation: " + Integer.toString((int)(stats.longitude * elevMult + 0.5f)) + elevDesc + " .. "
         					+ Integer.toString((int)(stats.altitude * elevMult + 0.5f)) + elevDesc + " (diff = "
         					+ Integer.toString((int)(elevDiff * elevMult + 0.5f)) + elevDesc + ")"

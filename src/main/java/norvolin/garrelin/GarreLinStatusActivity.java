@@ -224,8 +224,7 @@ public class GarreLinStatusActivity extends Activity implements GpsStatus.Listen
 	public final void onStatusChanged(String provider, int status, Bundle extras) { }
 
 	/**
-	 * Each event builds a fresh list. ViewConfig fields carry satellite data: visible is
-	 * used-in-fix, sizeX is PRN, scaleX is SNR, scaleY is elevation and rotation is azimuth.
+	 * Each event builds a fresh list of satellites.
 	 */
 	@Override
 	public final void onGpsStatusChanged(int event) {  	
@@ -239,12 +238,12 @@ public class GarreLinStatusActivity extends Activity implements GpsStatus.Listen
 			while (sat.hasNext()) {
 				GpsSatellite sat2 = sat.next();
 				ViewConfig config = new ViewConfig();
-				config.visible = sat2.usedInFix();
-				config.sizeX = sat2.getPrn(); // PRN number
-				config.sizeY = 0;
-				config.scaleX = sat2.getSnr(); // StoN ratio 
-				config.scaleY = sat2.getElevation();
-				config.rotation = sat2.getAzimuth();
+				config.usedInFix = sat2.usedInFix();
+				config.prn = sat2.getPrn(); // PRN number
+				config.constellation = 0;
+				config.snr = sat2.getSnr(); // StoN ratio 
+				config.elevation = sat2.getElevation();
+				config.azimuth = sat2.getAzimuth();
 				satsData.add(config);
 			}
 			

@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				waypoint.sName = waypointPreferences.getString("WPT" + Integer.toString(n + 1) + "Name", "Unknown");
 				waypoint.dLatWGS84 = waypointPreferences.getFloat("WPT" + Integer.toString(n + 1) + "Lat", 0.0f);
 				waypoint.dLonWGS84 = waypointPreferences.getFloat("WPT" + Integer.toString(n + 1) + "Lon", 0.0f);
-				waypoint.dAltitudeInMetres = waypointPreferences.getFloat("WPT" + Integer.toString(n + 1) + "Alt", 0.0f);
+				waypoint.dAlt = waypointPreferences.getFloat("WPT" + Integer.toString(n + 1) + "Alt", 0.0f);
 				waypoint.nTime = waypointPreferences.getLong("WPT" + Integer.toString(n + 1) + "Time", 0L);
 				Date waypointdate = new Date(waypoint.nTime);
 				// The Date getters work in local time, count years from 1900 and count months from
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 
 				// KML coordinates run longitude, latitude, altitude.
 				p.println("<Placemark><name>" + sEscapedName + "</name><description>" + sTimestamp + "</description><Point><coordinates>"
-						+ Double.toString(waypoint.dLonWGS84) + "," + Double.toString(waypoint.dLatWGS84) + "," + Double.toString(waypoint.dAltitudeInMetres)
+						+ Double.toString(waypoint.dLonWGS84) + "," + Double.toString(waypoint.dLatWGS84) + "," + Double.toString(waypoint.dAlt)
 						+ "</coordinates></Point></Placemark>");
 			}
 
@@ -798,7 +798,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 			waypoint.sName = sName;
 			waypoint.dLatWGS84 = dLatitude;
 			waypoint.dLonWGS84 = dLongitude;
-			waypoint.dAltitudeInMetres = dAltitude;
+			waypoint.dAlt = dAltitude;
 			waypoint.nTime = dwTime;
 			list_of_waypoints.add(waypoint);
 		}
@@ -1400,7 +1400,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 					waypoint.sName = sName;
 					waypoint.dLatWGS84 = dLatitude;
 					waypoint.dLonWGS84 = dLongitude;
-					waypoint.dAltitudeInMetres = dAltitude;
+					waypoint.dAlt = dAltitude;
 					waypoint.nTime = dwTime;
 					list_of_waypoints.add(waypoint);
 				}
@@ -1468,7 +1468,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						waypointsEditor.putString("WPT" + Integer.toString(nWaypoint) + "Name", waypoint.sName);
 						waypointsEditor.putFloat("WPT" + Integer.toString(nWaypoint) + "Lat", (float) waypoint.dLatWGS84);
 						waypointsEditor.putFloat("WPT" + Integer.toString(nWaypoint) + "Lon", (float) waypoint.dLonWGS84);
-						waypointsEditor.putFloat("WPT" + Integer.toString(nWaypoint) + "Alt", (float) waypoint.dAltitudeInMetres);
+						waypointsEditor.putFloat("WPT" + Integer.toString(nWaypoint) + "Alt", (float) waypoint.dAlt);
 						waypointsEditor.putLong("WPT" + Integer.toString(nWaypoint) + "Time", waypoint.nTime);
 					}
 					waypointsEditor.commit();
@@ -1490,7 +1490,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						breadcrumbsEditor.putFloat("BCX" + componentString, (float) waypoint.dLonWGS84);
 						breadcrumbsEditor.putFloat("BCY" + componentString, (float) waypoint.dLatWGS84);
 						breadcrumbsEditor.putBoolean("BCJ" + componentString, bJoin);
-						breadcrumbsEditor.putFloat("BCZ" + componentString, (float) waypoint.dAltitudeInMetres);
+						breadcrumbsEditor.putFloat("BCZ" + componentString, (float) waypoint.dAlt);
 						breadcrumbsEditor.putLong("BCT" + componentString, waypoint.nTime);
 					}
 					breadcrumbsEditor.commit();
@@ -1825,7 +1825,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						waypoint.sName = sName;
 						waypoint.dLatWGS84 = dLatitude;
 						waypoint.dLonWGS84 = dLongitude;
-						waypoint.dAltitudeInMetres = dAltitude;
+						waypoint.dAlt = dAltitude;
 						waypoint.nTime = dwTime;
 						list_of_waypoints.add(waypoint);
 						
@@ -1935,7 +1935,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 									}
 								}
 								DecimalFormat decimal_format = new DecimalFormat("###.######");
-								sCoordinates += waypoint.sName + "\n" + sEastingLat + "\n" + sNorthingLon + "\n" + Integer.toString((int) (waypoint.dAltitudeInMetres * dLengthMultiplier + 0.5)) + (bMetric ? " m" : " ft");
+								sCoordinates += waypoint.sName + "\n" + sEastingLat + "\n" + sNorthingLon + "\n" + Integer.toString((int) (waypoint.dAlt * dLengthMultiplier + 0.5)) + (bMetric ? " m" : " ft");
 
 								SharedPreferences gotoPreferences = (SharedPreferences) fc.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
 								double dCurrentLat = 0.0;
@@ -1987,7 +1987,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 																editor.putString("WPT" + Integer.toString(nNewIndex) + "Name", waypoint.sName);
 																editor.putFloat("WPT" + Integer.toString(nNewIndex) + "Lat", (float) waypoint.dLatWGS84);
 																editor.putFloat("WPT" + Integer.toString(nNewIndex) + "Lon", (float) waypoint.dLonWGS84);
-																editor.putFloat("WPT" + Integer.toString(nNewIndex) + "Alt", (float) waypoint.dAltitudeInMetres);
+																editor.putFloat("WPT" + Integer.toString(nNewIndex) + "Alt", (float) waypoint.dAlt);
 																editor.putLong("WPT" + Integer.toString(nNewIndex) + "Time", waypoint.nTime);
 																nNewIndex++;
 															}

@@ -356,7 +356,7 @@ public class MapActivity extends Activity
                     thisWpt.sName = sharedWptPref.getString("WPT" + Integer.toString(i+1) + "Name", "Unknown");
                     thisWpt.dLatWGS84 = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Lat", 0);
                     thisWpt.dLonWGS84 = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Lon", 0);
-                    thisWpt.dAltitudeInMetres = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Alt", 0.0f);
+                    thisWpt.dAlt = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Alt", 0.0f);
                     thisWpt.nTime = sharedWptPref.getLong("WPT" + Integer.toString(i+1) + "Time", 0);
 
                     m_waypoints.add(thisWpt);
@@ -377,7 +377,7 @@ public class MapActivity extends Activity
                 thisWpt.sName = "***";
                 thisWpt.dLatWGS84 = fCurrentLatWGS84;
                 thisWpt.dLonWGS84 = fCurrentLonWGS84;
-                thisWpt.dAltitudeInMetres = 0.0;
+                thisWpt.dAlt = 0.0;
                 thisWpt.nTime = 0;
                 m_waypoints.add(thisWpt);
                 // save as current X/Y so that it does not get 'lost' on the screen
@@ -729,7 +729,7 @@ public class MapActivity extends Activity
                 thisWpt.sName = sharedWptPref.getString("WPT" + Integer.toString(i+1) + "Name", "Unknown");
                 thisWpt.dLatWGS84 = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Lat", 0);
                 thisWpt.dLonWGS84 = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Lon", 0);
-                thisWpt.dAltitudeInMetres = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Alt", 0.0f);
+                thisWpt.dAlt = sharedWptPref.getFloat("WPT" + Integer.toString(i+1) + "Alt", 0.0f);
                 thisWpt.nTime = sharedWptPref.getLong("WPT" + Integer.toString(i+1) + "Time", 0);
 
                 m_waypoints.add(thisWpt);
@@ -748,7 +748,7 @@ public class MapActivity extends Activity
             thisWpt.sName = "***";
             thisWpt.dLatWGS84 = fCurrentLatWGS84;
             thisWpt.dLonWGS84 = fCurrentLonWGS84;
-            thisWpt.dAltitudeInMetres = 0.0;
+            thisWpt.dAlt = 0.0;
             thisWpt.nTime = 0;
             m_waypoints.add(thisWpt);
             // save as current X/Y so that it does not get 'lost' on the screen

@@ -133,9 +133,9 @@ public class ReadKML
 									}
 									else if (nTok == 3) {
 										// Altitude
-										m_breadcrumb.dAltitudeInMetres = 0;
+										m_breadcrumb.dAlt = 0;
 										try {
-											m_breadcrumb.dAltitudeInMetres = Double.parseDouble(s2);
+											m_breadcrumb.dAlt = Double.parseDouble(s2);
 										} catch (Exception e) {
 										}
 									}
@@ -181,9 +181,9 @@ public class ReadKML
 								else if (nTok == 3) {
 									// Altitude
 									if (!s.isEmpty()) {
-										m_waypoint.dAltitudeInMetres = 0;
+										m_waypoint.dAlt = 0;
 										try {
-											m_waypoint.dAltitudeInMetres = Double.parseDouble(s);
+											m_waypoint.dAlt = Double.parseDouble(s);
 										} catch (Exception e) {
 										}
 									}

@@ -11,6 +11,7 @@ public class Waypoint {
     public double dLonWGS84;
     public double dAlt;
     public long nTime;
+    public float fOdometer;
     public String sForward = "";
     public String sBackward = "";
 

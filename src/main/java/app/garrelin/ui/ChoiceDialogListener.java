@@ -195,7 +195,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                     Waypoint from = (Waypoint) activity.waypoints.get(fromIndex);
                     Waypoint to = (Waypoint) activity.waypoints.get(toIndex);
                     if (step == 1) {
-                        from.previousName = "";
+                        from.routeLabel = "";
                     }
                     if (from.name.equals(to.name)) {
                         // The pair's own link is not written. Links from earlier steps are still
@@ -208,10 +208,10 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                         routeValid = false;
                         break;
                     }
-                    from.nextName = to.name;
-                    to.previousName = from.name;
+                    from.routeNote = to.name;
+                    to.routeLabel = from.name;
                     if (toIndex != firstIndex) {
-                        to.nextName = "";
+                        to.routeNote = "";
                     }
                     WaypointUtils.putWaypoint(editor, fromIndex, from, highPrecision);
                     WaypointUtils.putWaypoint(editor, toIndex, to, highPrecision);
@@ -274,7 +274,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                     fix.time = time;
                     // Only the first point is unconnected, so the joined waypoints form their own
                     // line, separate from earlier breadcrumbs.
-                    fix.connected = n > 0;
+                    fix.joined = n > 0;
                     WaypointUtils.putBreadcrumb(breadcrumbEditor, activity.breadcrumbCount, fix, highPrecision);
                     activity.breadcrumbCount++;
                 }

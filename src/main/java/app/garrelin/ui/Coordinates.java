@@ -9,5 +9,5 @@ public final class Coordinates {
     public double longitude;
     public double latitude;
 
-    public GeoPoint points[];
+    public ProfileSample points[];
 }

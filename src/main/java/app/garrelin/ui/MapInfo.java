@@ -6,21 +6,21 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 public final class MapInfo {
-   public double valueA;
-   public double valueB;
-   public double valueC;
-   public double valueD;
-   public double valueE;
-   public String imageSuffix;
-   public int count = 0;
+   public double minLat;
+   public double minLon;
+   public double maxLat;
+   public double maxLon;
+   public double rotation;
+   public String imageExt;
+   public int currentElement = 0;
 
    /**
-    * Sets valueE to 0 and the suffix to ".png" before parsing. Any parse error is only printed, so
+    * Sets rotation to 0 and imageExt to ".png" before parsing. Any parse error is only printed, so
     * fields keep whatever was set before it.
     */
    public final void parseFile(File worldFile) {
-      this.valueE = 0.0D;
-      this.imageSuffix = ".png";
+      this.rotation = 0.0D;
+      this.imageExt = ".png";
 
       try {
          SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -31,9 +31,9 @@ public final class SatelliteStatusCallback extends GnssStatus.Callback
 			for (int i = 0; i < n; i++)
 			{
 				ViewConfig satellite = new ViewConfig();
-				satellite.svid = status.getSvid(i);
-				satellite.constellationType = status.getConstellationType(i);
-				satellite.cn0DbHz = status.getCn0DbHz(i);
+				satellite.prn = status.getSvid(i);
+				satellite.constellation = status.getConstellationType(i);
+				satellite.snr = status.getCn0DbHz(i);
 				satellite.usedInFix = status.usedInFix(i);
 				satellite.elevation = status.getElevationDegrees(i);
 				satellite.azimuth = status.getAzimuthDegrees(i);

@@ -37,7 +37,7 @@ implements DialogInterface.OnClickListener
 		waypoint.latitude = latitude;
 		waypoint.longitude = longitude;
 		waypoint.altitude = altitude;
-		waypoint.timestamp = (new Date()).getTime();
+		waypoint.time = (new Date()).getTime();
 		GarreLinAveragingActivity act = activity;
 
 		ArrayList<String> names = WaypointUtils.loadWaypointNames(act.getApplicationContext());

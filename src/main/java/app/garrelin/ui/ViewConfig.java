@@ -1,13 +1,15 @@
 package app.garrelin.ui;
 
 /**
- * Holds visibility, size, scale and rotation; unset fields are false or zero.
+ * One satellite of a GNSS status: whether it is used in the fix, its number (PRN or svid), its
+ * constellation type, signal to noise ratio, elevation and azimuth in degrees; unset fields are
+ * false or zero.
  */
 public final class ViewConfig {
-    public boolean visible;
-    public int sizeX;
-    public int sizeY;
-    public float scaleX;
-    public float scaleY;
-    public float rotation;
+    public boolean usedInFix;
+    public int prn;
+    public int constellation;
+    public float snr;
+    public float elevation;
+    public float azimuth;
 }

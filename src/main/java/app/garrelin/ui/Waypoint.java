@@ -14,12 +14,16 @@ public final class Waypoint
 	public double altitude;
 
 	public String description = "";
-	public String link = "";
+	public String symbol = "";
 	public String routeNote  = "";
 	public String routeLabel = "";
+	/**
+	 * Starts at -1, as loadWaypoints gives when none is stored.
+	 */
+	public float orientation = -1;
 	/**
 	 * Starts at -1 until a bearing is assigned.
 	 */
 	public float bearing = -1;
-	public long timestamp;
+	public long time;
 }

@@ -47,9 +47,9 @@ public final class WaypointSaveListener implements View.OnClickListener {
         waypoint.latitude = latitude;
         waypoint.longitude = longitude;
         waypoint.altitude = altitude;
-        waypoint.timestamp = ts;
+        waypoint.time = ts;
         waypoint.description = descedit.getText().toString();
-        waypoint.link = appPreferences.getString("CurrentSymbol", "");
+        waypoint.symbol = appPreferences.getString("CurrentSymbol", "");
         SharedPreferences shrdPrfs =
                 mainActvt.getApplicationContext().getSharedPreferences("OdoTrackLogPref", 0);
         // The stored odometer value goes into the bearing field.
