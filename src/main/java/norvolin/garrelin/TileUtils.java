@@ -1,5 +1,7 @@
 package norvolin.garrelin;
 
+import tiles.TileCoord;
+
 public class TileUtils {
 	
 /*************************
@@ -7,10 +9,10 @@ public class TileUtils {
  * The tiles use the web Mercator projection, with tile zero at the far NW corner and
  * numbers increasing towards the SE. Results are rounded to the nearest integer.
  */ 
-	public static tilecoord latlontotile(int zoom, double lat, double lon) {
+	public static TileCoord latlontotile(int zoom, double lat, double lon) {
 		double lat_rad = lat * Math.PI / 180.0;
 		double n = Math.pow(2.0, zoom );
-		tilecoord retr = new tilecoord();
+		TileCoord retr = new TileCoord();
 		// Adding 0.5 before truncating gives the nearest tile corner; for example, zoom 1 and lon
 		// 100 give 280/360*2 = 1.56, so x = 2.
 		retr.x = (int)((((lon + 180.0 ) / 360.0) * n)+0.5);

@@ -49,12 +49,12 @@ public final class GpxHandler extends DefaultHandler {
             }
             if (inSym) {
                 // This call is from a 'sym' element within a 'wpt' element so
-                // set the link associated with the waypoint
-                ((Waypoint) state.currentWaypoint).link = new String(ch, start, length);
+                // set the symbol associated with the waypoint
+                ((Waypoint) state.currentWaypoint).symbol = new String(ch, start, length);
                 // Only a non-empty sym text is passed on to lK.l; an empty one is stored as it is.
-                if (((Waypoint) state.currentWaypoint).link.length() > 0) {
+                if (((Waypoint) state.currentWaypoint).symbol.length() > 0) {
                     StringBuilder builder = new StringBuilder();
-                    ((Waypoint) state.currentWaypoint).link = lK.l(builder, ((Waypoint) state.currentWaypoint).link, ".png");
+                    ((Waypoint) state.currentWaypoint).symbol = lK.l(builder, ((Waypoint) state.currentWaypoint).symbol, ".png");
                 }
             }
             if (inDesc) {
@@ -95,7 +95,7 @@ public final class GpxHandler extends DefaultHandler {
                 mdate.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date MyDate = mdate.parse(strDated3);
-                    ((Waypoint) state.currentWaypoint).timestamp = MyDate.getTime();
+                    ((Waypoint) state.currentWaypoint).time = MyDate.getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public final class GpxHandler extends DefaultHandler {
                 }
 
                 // Same conversion as for waypoints: 'T' becomes a space, 'Z' is dropped, and the
-                // text is parsed in UTC. A failed parse leaves timeMillis unchanged.
+                // text is parsed in UTC. A failed parse leaves time unchanged.
                 if (inTime) {
                     String strDated = new String(ch, start, length);
 
@@ -129,7 +129,7 @@ public final class GpxHandler extends DefaultHandler {
                     mtdate.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         Date MyDate2 = mtdate.parse(strDated3);
-                        ((PositionFix) state.currentTrackPoint).timeMillis = MyDate2.getTime();
+                        ((PositionFix) state.currentTrackPoint).time = MyDate2.getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

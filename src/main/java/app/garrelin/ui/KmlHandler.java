@@ -67,7 +67,7 @@ public final class KmlHandler extends DefaultHandler {
             String result = "";
             // Only references starting with '#' are looked up, and the first matching key wins.
             // For example "#pin" looks for the key "pin". Any other form, or no match, gives an
-            // empty link.
+            // empty symbol.
             if (val.startsWith("#")) {
                 val = val.substring(1);
                 for (int i = 0; i < styleKeys.size(); i++) {
@@ -77,7 +77,7 @@ public final class KmlHandler extends DefaultHandler {
                     }
                 }
             }
-            ((Waypoint) state.placemark).link = result;
+            ((Waypoint) state.placemark).symbol = result;
             inStyleUrl = false;
         }
         if (inDescription) {
@@ -100,7 +100,7 @@ public final class KmlHandler extends DefaultHandler {
                     mdate.setHours(hours);
                     mdate.setMinutes(minutes);
                     mdate.setSeconds(seconds);
-                    ((Waypoint) state.placemark).timestamp = mdate.getTime();
+                    ((Waypoint) state.placemark).time = mdate.getTime();
 
                     // Text from index 20 on becomes the description. Exactly 20 characters gives
                     // an empty description, and 19 leaves the description unset.
@@ -108,12 +108,12 @@ public final class KmlHandler extends DefaultHandler {
                         ((Waypoint) state.placemark).description = dated.substring(20);
                     }
                 } else {
-                    ((Waypoint) state.placemark).timestamp = 0;
+                    ((Waypoint) state.placemark).time = 0;
                     // Otherwise the text after "TIME=" may be a plain millisecond count. If it is
                     // not, the timestamp stays 0, and the description keeps the whole text
                     // including the prefix.
                     try { // assume may be a long
-                        ((Waypoint) state.placemark).timestamp = Long.parseLong(dated);
+                        ((Waypoint) state.placemark).time = Long.parseLong(dated);
                     } catch (Exception e) {
                     }
                     ((Waypoint) state.placemark).description = text;
@@ -194,11 +194,11 @@ public final class KmlHandler extends DefaultHandler {
 
                         count++;
                     }
-                    // A tuple with fewer than two values is skipped. points and segmentStarts grow
+                    // A tuple with fewer than two values is skipped. trackPoints and segmentStarts grow
                     // together, and the first kept point of each LineString or Polygon is flagged
                     // false, later ones true.
                     if (latpresent && lonpresent) {
-                        ((Vector) state.points).add(state.currentPoint);
+                        ((Vector) state.trackPoints).add(state.currentPoint);
                         ((Vector) state.segmentStarts).add(state.segmentStart);
                         // if got here then at least one point so draw a line using points
                         state.segmentStart = true;
@@ -240,7 +240,7 @@ public final class KmlHandler extends DefaultHandler {
                 // A placemark is stored only if both longitude and latitude were present. It is
                 // then replaced with a fresh Waypoint so later text cannot change the stored one.
                 if (latpresent && lonpresent) {
-                    ((Vector) state.placemarks).add(state.placemark);
+                    ((Vector) state.waypoints).add(state.placemark);
                     state.placemark = new Waypoint();
                 }
             }

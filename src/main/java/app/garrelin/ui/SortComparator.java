@@ -62,7 +62,7 @@ public final class SortComparator implements Comparator {
                   return new File((String) o).getName().compareToIgnoreCase(new File((String) file2).getName());
               case 9:
                   // Double.compare sorts NaN after every other value.
-                  return Double.compare(((GpsSample) o).value, ((GpsSample) file2).value);
+                  return Double.compare(((ValueHolder) o).value, ((ValueHolder) file2).value);
               default:
                   file = (File) o;
                   return file.toString().compareToIgnoreCase(((File) file2).toString());
