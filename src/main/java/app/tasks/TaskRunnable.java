@@ -220,14 +220,14 @@ public final class TaskRunnable implements Runnable {
             CoordResult decdegCr = allFormats.formatPosition(lastLat, lastLon, true, true, "Deg");
             CoordResult dmsCr = allFormats.formatPosition(lastLat, lastLon, true, false, "DMS");
             CoordResult decminCr = allFormats.formatPosition(lastLat, lastLon, true, false, "DM");
-            fields[1].setText(utmCr.xText);
-            fields[2].setText(utmCr.yText);
-            fields[3].setText(decdegCr.yText);
-            fields[4].setText(decdegCr.xText);
-            fields[5].setText(dmsCr.yText);
-            fields[6].setText(dmsCr.xText);
-            fields[7].setText(decminCr.yText);
-            fields[8].setText(decminCr.xText);
+            fields[1].setText(utmCr.first);
+            fields[2].setText(utmCr.second);
+            fields[3].setText(decdegCr.second);
+            fields[4].setText(decdegCr.first);
+            fields[5].setText(dmsCr.second);
+            fields[6].setText(dmsCr.first);
+            fields[7].setText(decminCr.second);
+            fields[8].setText(decminCr.first);
             NumberFormat floatFormatter = new DecimalFormat("0.0");
             String distUnits = metrics ? "m" : "ft";
             fields[9].setText(floatFormatter.format(lastAlt * unitsFactor) + " " + distUnits);
@@ -405,11 +405,11 @@ public final class TaskRunnable implements Runnable {
                 // The distance is rounded to the nearest whole unit before it becomes part of the
                 // sound file name.
                 targetDistanceInt = (int) (stepDistance + 0.5);
-                distWav = UiHelper.appendIntAndString(targetDistanceInt, "m.mp3", new StringBuilder("garrelin_"));
+                distWav = UiHelper.appendString(targetDistanceInt, "m.mp3", new StringBuilder("garrelin_"));
               }
               else {
                 targetDistanceInt = (int) (stepDistance / 0.3048006096 + 0.5);
-                distWav = UiHelper.appendIntAndString(targetDistanceInt, "ft.mp3", new StringBuilder("garrelin_"));
+                distWav = UiHelper.appendString(targetDistanceInt, "ft.mp3", new StringBuilder("garrelin_"));
               }
             }
             boolean spokenDirectionsSounded = defaultPrefs.getBoolean("SpokenDirectionsSounded", false);

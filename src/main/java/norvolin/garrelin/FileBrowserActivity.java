@@ -38,7 +38,7 @@ import ui.DeleteConfirmListener;
 import app.garrelin.ui.DialogClickListener;
 import app.garrelin.ui.FileBrowserClickListener;
 import app.garrelin.ui.FileEntry;
-import ui.FileLongClickListener;
+import app.garrelin.ui.FileShareLongClickListener;
 import app.garrelin.ui.FileScanTask;
 import app.garrelin.ui.UiHelper;
 
@@ -360,7 +360,7 @@ public class FileBrowserActivity extends Activity
 		        	else
 		        	{
 		        		tv_item.setOnClickListener(new FileBrowserClickListener( this, i, 1 ));
-		        		tv_item.setOnLongClickListener(new FileLongClickListener( this, i ));
+		        		tv_item.setOnLongClickListener(new FileShareLongClickListener( this, i ));
 		        	}
 			        
 	        	 	linear.addView(vertLine);

@@ -28,7 +28,7 @@ import com.google.android.gms.internal.ads.lK;
 import java.util.ArrayList;
 import java.util.Date;
 
-import text.DatumIndex;
+import datum.DatumIndex;
 
 import app.garrelin.ui.DialogClickHandler;
 import app.garrelin.ui.DialogClickListener;
@@ -36,7 +36,7 @@ import app.garrelin.ui.SampleTouchListener;
 import app.garrelin.ui.SaveWaypointListener;
 import app.garrelin.ui.SettingsDialogListener;
 import app.garrelin.ui.UiHelper;
-import ui.Waypoint;
+import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.RouteOverlayView;
 import app.garrelin.ui.WaypointUtils;
 
@@ -277,7 +277,7 @@ public class GarreLinAveragingActivity extends Activity {
                 averagedWptUnnamed.latitude = avgLatitude;
                 averagedWptUnnamed.longitude = avgLongitude;
                 averagedWptUnnamed.altitude = avgAltitude;
-                averagedWptUnnamed.timestamp = new Date().getTime();
+                averagedWptUnnamed.time = new Date().getTime();
 
                 // Ensure a waypoint with this name doesn't already exist
                 ArrayList existingWaypoints = WaypointUtils.loadWaypointNames(getApplicationContext());

@@ -35,7 +35,7 @@ import java.io.InputStream;
 import app.garrelin.ui.DialogClickListener;
 import app.garrelin.ui.RouteOverlayView;
 import app.garrelin.ui.SensorListener;
-import support.Waypoint;
+import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.WaypointUtils;
 import app.tasks.TaskRunnable;
 

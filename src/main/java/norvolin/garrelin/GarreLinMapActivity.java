@@ -26,7 +26,7 @@ import app.tasks.TaskRunnable;
 
 import app.garrelin.ui.WaypointUtils;
 import app.garrelin.ui.PositionFix;
-import ui.Waypoint;
+import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.RouteOverlayView;
 
 /**
@@ -168,7 +168,7 @@ public class GarreLinMapActivity extends Activity {
     		anotherPoint.latitude = lat;
     		anotherPoint.longitude = lon;
     		anotherPoint.altitude = 0;
-    		anotherPoint.timestamp = 0;
+    		anotherPoint.time = 0;
     		// The position joins the waypoint list, so the extent below includes it.
     		waypoints.add(anotherPoint);
     		

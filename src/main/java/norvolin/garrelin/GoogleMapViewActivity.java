@@ -1,6 +1,6 @@
 package norvolin.garrelin;
 
-import A0.A0Bounds;
+import astro.Bounds;
 
 import F1.BaseProxy;
 
@@ -80,7 +80,7 @@ import java.util.List;
 
 import k0.CameraUpdate;
 
-import s.DatumIndex;
+import datum.DatumIndex;
 
 import app.tasks.TaskRunnable;
 
@@ -148,8 +148,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
     }
 
     // Bounds of a slippy-map tile x/y at zoom level z
-    public static A0Bounds tileBounds(int x, int y, int z) {
-        A0Bounds bounds = new A0Bounds();
+    public static Bounds tileBounds(int x, int y, int z) {
+        Bounds bounds = new Bounds();
 
         double n = Math.pow(2.0, z);
         bounds.west = (x / n) * 360.0 - 180.0;
@@ -210,7 +210,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
         // An empty name is replaced by the stored prefix followed by the count plus one. For
         // example, prefix "W" with 2 waypoints gives "W3".
         if (name.isEmpty()) {
-            te.setText(DatumIndex.wrap(s_default_waypoint_prefix)
+            te.setText(DatumIndex.newBuilder(s_default_waypoint_prefix)
                 .append(Integer.toString(i_curr_num_waypoints + 1))
                 .toString());
         } else {
@@ -407,7 +407,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                                     s_next_waypoint)) {
                                 waypoint_route.add(i_route_waypoint);
                                 s_next_waypoint = ((Waypoint) waypoints.get(
-                                    i_route_waypoint)).nextWaypoint;
+                                    i_route_waypoint)).routeNote;
                                 b_still_searching = true;
                                 break;
                             }
@@ -1077,19 +1077,19 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                             grid_x < i_grid_max_x + i_grid_size_meters;
                             grid_x += i_grid_size_meters) {
                                 // r_lat and r_lon hold grid metres here, not degrees.
-                                // projectLatLon turns them into a point whose y is latitude and x
+                                // utmToGeographic turns them into a point whose y is latitude and x
                                 // is longitude.
                                 double r_lat = grid_y;
                                 double r_lon = grid_x;
                                 Vec2 grid_top_left_corner
-                                 = WaypointUtils.projectLatLon(r_lon, r_lat,
+                                 = WaypointUtils.utmToGeographic(r_lon, r_lat,
                                     i_utm_zone, b_use_map_south_half);
                                 Vec2 grid_bot_left_corner
-                                    = WaypointUtils.projectLatLon(r_lon,
+                                    = WaypointUtils.utmToGeographic(r_lon,
                                     r_lat + i_grid_size_meters,
                                     i_utm_zone, b_use_map_south_half);
                                 Vec2 grid_bot_right_corner
-                                = WaypointUtils.projectLatLon(r_lon + i_grid_size_meters,
+                                = WaypointUtils.utmToGeographic(r_lon + i_grid_size_meters,
                                     r_lat + i_grid_size_meters,
                                     i_utm_zone, b_use_map_south_half);
 
@@ -1124,17 +1124,17 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                                 double r_lon = grid_x;
                                 double r_lat = grid_y;
                                 Vec2 grid_top_left_corner
-                                = WaypointUtils.projectLatLon(r_lon, r_lat,
+                                = WaypointUtils.utmToGeographic(r_lon, r_lat,
                                     i_utm_zone, b_use_map_south_half);
                                 Vec2 grid_top_right_corner
-                                = WaypointUtils.projectLatLon(r_lon + i_grid_size_meters,
+                                = WaypointUtils.utmToGeographic(r_lon + i_grid_size_meters,
                                     r_lat, i_utm_zone, b_use_map_south_half);
                                 Vec2 grid_bot_left_corner
-                                    = WaypointUtils.projectLatLon(
+                                    = WaypointUtils.utmToGeographic(
                                     r_lon, r_lat + i_grid_size_meters,
                                     i_utm_zone, b_use_map_south_half);
                                 Vec2 grid_bot_right_corner
-                                = WaypointUtils.projectLatLon(
+                                = WaypointUtils.utmToGeographic(
                                     r_lon + i_grid_size_meters,
                                     r_lat + i_grid_size_meters,
                                     i_utm_zone, b_use_map_south_half);
@@ -1210,7 +1210,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                     double r_lon = i_current_breadcrumb.longitude;
                     double r_lat = i_current_breadcrumb.latitude;
                     boolean b_is_continuation
-                    = i_current_breadcrumb.connected;
+                    = i_current_breadcrumb.joined;
                     if (b_show_tracklog_points) {
                         MarkerBuilder tracklog_point = new MarkerBuilder();
                         tracklog_point.position(new LatLng(r_lat, r_lon));
@@ -1282,7 +1282,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         double r_lon = i_current_breadcrumb.longitude;
                         double r_lat = i_current_breadcrumb.latitude;
                         boolean b_is_continuation
-                            = i_current_breadcrumb.connected;
+                            = i_current_breadcrumb.joined;
                         if (b_is_continuation && b_has_init
                             && ((r_last_lat != 0.0) || (r_last_lon != 0.0))) {
                             if (b_draw_polygon_outline) {
@@ -1566,8 +1566,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         tileBoundsLoaded = false;
                         currentTileLevel = i_level_to_use;
                     }
-                    s_path = UiHelper.appendIntAndString(i_level_to_use, "/",
-                        DatumIndex.wrap(s_path));
+                    s_path = UiHelper.appendString(i_level_to_use, "/",
+                        DatumIndex.newBuilder(s_path));
                     base_directory = new File(s_path);
 
                     tile_info = new File(base_directory, "tiles.csv");
@@ -1740,7 +1740,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                                             s_tile_y = s_tile_y.substring(0, separator_index);
                                         }
 
-                                        A0Bounds local_bounds_info;
+                                        Bounds local_bounds_info;
                                         try {
                                             local_bounds_info
                                                     = tileBounds(i_tile_x,
@@ -1799,7 +1799,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 for (i = 0; i < i_num_tiles; i++) {
                     final File curr_tile = new File(base_directory, (String) tileNames.get(i));
                     final MapInfo file_info = new MapInfo();
-                    file_info.load(curr_tile);
+                    file_info.parseFile(curr_tile);
                     tileMinLats.add(file_info.minLat);
                     tileMinLons.add(file_info.minLon);
                     tileMaxLats.add(file_info.maxLat);
@@ -1951,16 +1951,16 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 s_file_path = curr_tile.getPath();
                 // Tiles from tilelist.txt get their bounds and rotation from their info file on
                 // every draw. For a ".xml" path, the last four characters are dropped and the info
-                // file's fileName is appended to form the image path.
+                // file's imageExt is appended to form the image path.
                 if (!b_flat_structure_valid && !b_xyz_structure_valid) {
                     final MapInfo file_info = new MapInfo();
-                    file_info.load(curr_tile);
+                    file_info.parseFile(curr_tile);
                     r_top = file_info.minLat;
                     r_left = file_info.minLon;
                     r_bot = file_info.maxLat;
                     r_right = file_info.maxLon;
                     r_rotation = file_info.rotation;
-                    final String s_file_name = file_info.fileName;
+                    final String s_file_name = file_info.imageExt;
                     if (s_file_path.endsWith(".xml") || s_file_path.endsWith(".XML")) {
                         s_file_path = s_file_path.substring(0, s_file_path.length() - 4)
                             + s_file_name;

@@ -64,7 +64,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 // the request body, in the order RemoteTask(2) takes them.
                 String code = ((EditText) this.view.findViewById(2131296536)).getText().toString();
                 RemoteTask task = new RemoteTask(2);
-                task.activity = this.activity;
+                task.target = this.activity;
                 params[1] = lK.s("code=", code);
                 task.execute(params);
                 return;
@@ -83,7 +83,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     new AlertDialog.Builder(a).setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("Delete all waypoints, track logs, and reset odometer and timer")
                             .setMessage("Are you sure you want to do this ?".concat(unsaved))
-                            .setPositiveButton("Yes", new ConfirmDialogListener(a, context, 4))
+                            .setPositiveButton("Yes", new ClearDataClickListener(a, context, 4))
                             .setNegativeButton("No", null).show();
                 } else if (which == 1) {
                     a.DeleteWaypoints(v);

@@ -273,9 +273,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 9: {
-                FileSaveListener fileSaveListener = (FileSaveListener) this.owner;
-                SaveCallback callback = (SaveCallback) fileSaveListener.callback;
-                GarreLinFreeActivity.saveFile((Context) fileSaveListener.context, (File) this.target, (String) this.extra, callback);
+                ActionClickListener2 fileSaveListener = (ActionClickListener2) this.owner;
+                SaveOptions callback = (SaveOptions) fileSaveListener.context;
+                GarreLinFreeActivity.saveDatumFile((Context) fileSaveListener.view, (File) this.target, (String) this.extra, callback);
                 break;
             }
             case 10: {

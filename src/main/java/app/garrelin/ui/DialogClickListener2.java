@@ -65,7 +65,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // "Waypoint1Name". The name falls back to "Unknown" when the key is missing.
                 if (high_precision_mode) {
                     // Get the name of the waypoint to be deleted
-                    name = StringUtils.getIndexedString(location_index + 1, new StringBuilder("N"), settings, "Unknown");
+                    name = UiHelper.getIntKeyPref(location_index + 1, new StringBuilder("N"), settings, "Unknown");
                     WaypointUtils.parseDoubleSafe(settings.getString("Y" + Integer.toString(location_index + 1), "0"));
                     WaypointUtils.parseDoubleSafe(settings.getString("X" + Integer.toString(location_index + 1), "0"));
                     WaypointUtils.parseDoubleSafe(settings.getString("Z" + Integer.toString(location_index + 1), "0"));
@@ -81,7 +81,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                     settings.getFloat("Waypoint" + Integer.toString(location_index + 1) + "Lat", 0);
                     settings.getFloat("Waypoint" + Integer.toString(location_index + 1) + "Lon", 0);
                     settings.getFloat("Waypoint" + Integer.toString(location_index + 1) + "Alt", 0);
-                    settings.getLong(StringUtils.indexedKey(location_index + 1, "Time", new StringBuilder("Waypoint")), 0);
+                    settings.getLong(UiHelper.appendString(location_index + 1, "Time", new StringBuilder("Waypoint")), 0);
                     settings.getString("Waypoint" + Integer.toString(location_index + 1) + "Desc", "");
                 }
 

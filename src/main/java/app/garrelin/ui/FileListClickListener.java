@@ -56,7 +56,7 @@ public final class FileListClickListener implements DialogInterface.OnClickListe
          String target = (String) items.get(which);
          activity = this.activity;
          File fnext = activity.getExternalFilesDir(null);
-         String folderfn = PathJoiner.join(fnext, new StringBuilder(), "/Datums");
+         String folderfn = UiHelper.appendFilePath(fnext, new StringBuilder(), "/Datums");
          File datumsfolder = new File(folderfn);
          // Creates the folder on first use. A newly made folder holds no files, so the lookup
          // below then ends in the "does not exist" toast.

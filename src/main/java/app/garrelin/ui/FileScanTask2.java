@@ -57,7 +57,7 @@ public final class FileScanTask2 extends AsyncTask {
         @Override
         public Object doInBackground(Object[] arg0) {
 
-            FileTypeFilter fileFilter = WaypointUtils.importFileFilter;
+            FileTypeFilter fileFilter = WaypointUtils.IMPORT_FILTER;
             // listFiles returns null when the folder is not a directory or cannot be read.
             File[] folder = guiFolder.listFiles(fileFilter);
             FileListActivity contxt = dialogContext;

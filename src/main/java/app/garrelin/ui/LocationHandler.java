@@ -312,7 +312,7 @@ public final class LocationHandler implements LocationListener {
 							// Mark long jumps between breadcrumbs
                             double threshold = 4 * BreadcrumbSpacing;
                             // threshold = max(25, 4 × spacing). A spacing of 25 gives 100 m. A
-                            // crumb beyond it is saved with valid = false to mark the gap.
+                            // crumb beyond it is saved with joined = false to mark the gap.
                             if (threshold < 25.0) {
                             	threshold = 25.0;
                             }
@@ -325,7 +325,7 @@ public final class LocationHandler implements LocationListener {
 						}
 					}
 					else {
-						// The very first crumb is recorded with valid = false.
+						// The very first crumb is recorded with joined = false.
 						HaveFix = false;
 					}
 
@@ -358,8 +358,8 @@ public final class LocationHandler implements LocationListener {
 						posfixTemp.longitude = location.getLongitude();
 						posfixTemp.latitude = location.getLatitude();
 						posfixTemp.altitude = location.getAltitude();
-						posfixTemp.valid = HaveFix;
-						posfixTemp.timeMillis = location.getTime();
+						posfixTemp.joined = HaveFix;
+						posfixTemp.time = location.getTime();
 						SharedPreferences.Editor ed = WaypointUtils.getBreadcrumbEditor(a.getApplicationContext(), true);
 						WaypointUtils.putBreadcrumb (ed, a.breadcrumbCount, posfixTemp, bHighPrecision);
 
@@ -488,7 +488,7 @@ public final class LocationHandler implements LocationListener {
 				}
 			}
 			else {
-				TargetPoint = WaypointUtils.interpolateLatLon(t, WaypointUtils.originLatLon, StartPoint, EndPoint);
+				TargetPoint = WaypointUtils.interpolateLatLon(t, WaypointUtils.ORIGIN, StartPoint, EndPoint);
 			}
 
 			float[] results = new float[3];
@@ -549,7 +549,7 @@ public final class LocationHandler implements LocationListener {
 		int CursorStart = a.cursorStart+1;
 		int CursorEnd = a.cursorEnd;
 
-		String s5 = cr.xText;
+		String s5 = cr.first;
 		int CoordLength3 = s5.length();
 		if (a.coordinateType==0 && CoordLength3>=CursorStart && !a.swapCoordinates)
 		{
@@ -565,14 +565,14 @@ public final class LocationHandler implements LocationListener {
 		}
 		else
 		{
-			// When swapped, the longitude box shows yText and the latitude box shows xText,
+			// When swapped, the longitude box shows second and the latitude box shows first,
 			// without bolding.
 			if (a.swapCoordinates)
-				s5 = cr.yText;
+				s5 = cr.second;
 			longitudeTextBox.setText(s5);
 		}
 
-		String s6 = cr.yText;
+		String s6 = cr.second;
 		int CoordLength2 = s6.length();
 		if (a.coordinateType==0 && CoordLength2>=CursorStart && !a.swapCoordinates)
 		{
@@ -589,7 +589,7 @@ public final class LocationHandler implements LocationListener {
 		else
 		{
 			if (a.swapCoordinates)
-				s6 = cr.xText;
+				s6 = cr.first;
 			latitudeTextBox.setText(s6);
 		}
 

@@ -195,8 +195,8 @@ public final class RouteOverlayView extends View {
                     // position.
                     for (int i = 0; i < c.points.length; i++) {
                         ProfileSample p = c.points[i];
-                        float px = (float) p.distance * w + left;
-                        float py = (float) p.altitude * plotHeight + bot;
+                        float px = (float) p.x * w + left;
+                        float py = (float) p.y * plotHeight + bot;
                         if (i > 0) {
                             canvas.drawLine(pnX, act.screenHeight - pnY, px, act.screenHeight - py, paint);
                         }
@@ -438,7 +438,7 @@ public final class RouteOverlayView extends View {
                         // are on. Negatives wrap by +360, e.g. bearing 3.2 with declination 10
                         // gives (int)(-6.3) = -6, shown as 354°.
                         int head = (int) (bearing - (gotoActivity.useMagneticBearings ? gotoActivity.magDeclination : 0.0d) + 0.5d);
-                        String headText = UiHelper.appendIntAndString(head < 0 ? head + 360 : head, "°", new StringBuilder("Head "));
+                        String headText = UiHelper.appendString(head < 0 ? head + 360 : head, "°", new StringBuilder("Head "));
                         // "(mag)" appears only with magnetic bearings on and a non-zero
                         // declination; a zero declination is labelled "(true)".
                         if (gotoActivity.useMagneticBearings && gotoActivity.magDeclination != 0.0d) {
@@ -460,7 +460,7 @@ public final class RouteOverlayView extends View {
                     if (speedMps3 <= 2.0d) {
                         double declination = gotoActivity.useMagneticBearings ? gotoActivity.magDeclination : 0.0d;
                         int head2 = (int) (bearing - declination + 0.5d);
-                        String headText2 = UiHelper.appendIntAndString(head2 < 0 ? head2 + 360 : head2, "°", new StringBuilder("Head "));
+                        String headText2 = UiHelper.appendString(head2 < 0 ? head2 + 360 : head2, "°", new StringBuilder("Head "));
                         if (gotoActivity.useMagneticBearings && declination != 0.0d) {
                             topMsg = lK.i(headText2, " (mag)");
                         } else {
@@ -635,7 +635,7 @@ public final class RouteOverlayView extends View {
                     lastFix.latitude = lastLat;
                     lastFix.longitude = lastLon;
                     lastFix.altitude = 0.0d;
-                    lastFix.timestamp = 0L;
+                    lastFix.time = 0L;
                     // Appended after the route walk, so route indices stay valid and this entry is
                     // always last.
                     act3.waypoints.add(lastFix);
@@ -697,7 +697,7 @@ public final class RouteOverlayView extends View {
                     for (int i6 = 0; i6 < N3; i6++) {
                         double lon3 = positionFixesTmp.get(i6).longitude;
                         double lat4 = positionFixesTmp.get(i6).latitude;
-                        boolean valid = positionFixesTmp.get(i6).valid;
+                        boolean valid = positionFixesTmp.get(i6).joined;
                         crumbX[i6] = lon3;
                         crumbY[i6] = lat4;
                         crumbValid[i6] = valid;
@@ -886,9 +886,9 @@ public final class RouteOverlayView extends View {
                             // The stamp's bottom-left corner sits on the point; the label is to
                             // its right at mid-stamp height.
                             float refY = py - stampHeight;
-                            String symbolName = act3.waypoints.get(m).link;
+                            String symbolName = act3.waypoints.get(m).symbol;
                             Bitmap wptWorkingBitmap = defaultBitmap;
-                            // link must equal a symbol file name exactly (case-sensitive). An
+                            // symbol must equal a symbol file name exactly (case-sensitive). An
                             // unknown name falls back to the default stamp.
                             if (symbolName.length() > 0) {
                                 int j2 = 0;
@@ -925,7 +925,7 @@ public final class RouteOverlayView extends View {
                         float px2 = (float) ((lon6 - act3.originX + act3.panX) * scale);
                         float py2 = (float) (viewHeight - (lat7 - act3.originY + act3.panY) * scale);
                         float refY2 = py2 - stampHeight;
-                        String refSymbolName = act3.referenceSet.get(j3).link;
+                        String refSymbolName = act3.referenceSet.get(j3).symbol;
                         // Reference points fall back to refBitmap rather than the default stamp.
                         Bitmap wptWorkingBitmap2 = refBitmap;
                         if (refSymbolName.length() > 0) {
@@ -981,7 +981,7 @@ public final class RouteOverlayView extends View {
                     for (int i10 = 0; i10 < N5; i10++) {
                         double lon7 = positionFixesTmp3.get(i10).longitude;
                         double lat8 = positionFixesTmp3.get(i10).latitude;
-                        boolean valid2 = positionFixesTmp3.get(i10).valid;
+                        boolean valid2 = positionFixesTmp3.get(i10).joined;
                         double scale = act3.scale;
                         float cx10 = (float) ((lon7 - act3.originX + act3.panX) * scale);
                         float cy10 = (float) (viewHeight - (lat8 - act3.originY + act3.panY) * scale);

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import linalg.DenseMatrix;
-import support.DatumIndex;
+import Jama.Matrix;
+import datum.DatumIndex;
 
 /**
  * Polar sky plot with north up and east right. The centre is the zenith and the outer ring is the
@@ -83,7 +83,7 @@ public final class SkyView extends View {
             totalCount = satellitesList.size();
 
             for (int i = 0; i < totalCount; i++) {
-                if (((SatelliteInfo) satellitesList.get(i)).usedInFix) {
+                if (((ViewConfig) satellitesList.get(i)).usedInFix) {
                     fixedCount++;
                 }
             }
@@ -96,9 +96,9 @@ public final class SkyView extends View {
 
                 int idx = 0;
                 for (int i = 0; i < totalCount; i++) {
-                    if (((SatelliteInfo) satellitesList.get(i)).usedInFix) {
-                        elevations[idx] = ((SatelliteInfo) satellitesList.get(i)).elevation;
-                        azimuths[idx]   = ((SatelliteInfo) satellitesList.get(i)).azimuth;
+                    if (((ViewConfig) satellitesList.get(i)).usedInFix) {
+                        elevations[idx] = ((ViewConfig) satellitesList.get(i)).elevation;
+                        azimuths[idx]   = ((ViewConfig) satellitesList.get(i)).azimuth;
                         idx++;
                     }
                 }
@@ -116,17 +116,17 @@ public final class SkyView extends View {
                         A[i][3] = 1.0;
                     }
 
-                    DenseMatrix matrix = new DenseMatrix(A);
-                    DenseMatrix matrixT = new DenseMatrix(matrix.cols, matrix.rows);
-                    double[][] tArr = matrixT.values;
-                    for (int row = 0; row < matrix.rows; row++) {
-                        for (int col = 0; col < matrix.cols; col++) {
-                            tArr[col][row] = matrix.values[row][col];
+                    Matrix matrix = new Matrix(A);
+                    Matrix matrixT = new Matrix(matrix.getColumnDimension(), matrix.getRowDimension());
+                    double[][] tArr = matrixT.getArray();
+                    for (int row = 0; row < matrix.getRowDimension(); row++) {
+                        for (int col = 0; col < matrix.getColumnDimension(); col++) {
+                            tArr[col][row] = matrix.getArray()[row][col];
                         }
                     }
-                    DenseMatrix cov = matrixT.times(matrix);
-                    DenseMatrix covInv = cov.inverse();
-                    double[][] invArr = covInv.values;
+                    Matrix cov = matrixT.times(matrix);
+                    Matrix covInv = cov.inverse();
+                    double[][] invArr = covInv.getArray();
                     // These are diagonal terms of (AᵀA)⁻¹: PDOP from east, north and up, HDOP from
                     // east and north, VDOP from up alone. dx, dy and dz carry these three.
                     double pdopSq = invArr[0][0] + invArr[1][1] + invArr[2][2];
@@ -163,7 +163,7 @@ public final class SkyView extends View {
                     paintToUse = (pass == 1) ? lowPaintPrimary : lowPaintSecondary;
                     labelPaint = (pass == 1) ? lowLabelPaint   : textPaint;
 
-                    SatelliteInfo sat = (SatelliteInfo) satellitesList.get(i);
+                    ViewConfig sat = (ViewConfig) satellitesList.get(i);
                     if (sat.usedInFix) {
                         if (pass == 1) continue;
                         usedCount++;

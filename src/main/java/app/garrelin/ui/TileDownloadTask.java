@@ -18,7 +18,7 @@ import com.google.android.gms.internal.ads.lK;
 
 import datum.DatumIndex;
 import app.dialogs.NoOpClickListener;
-import geo.TileCoord;
+import tiles.TileCoord;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -114,7 +114,7 @@ public final class TileDownloadTask extends AsyncTask {
           String tilesDir = lK.l(pathBuilder, this.mapName, "/");
           if (zoomToSubdirs) {
               // One subfolder per zoom level
-              tilesDir = UiHelper.appendIntAndString(z, "/", DatumIndex.forPath(tilesDir));
+              tilesDir = UiHelper.appendString(z, "/", DatumIndex.newBuilder(tilesDir));
           }
           
           File dirFile = new File(tilesDir);
@@ -169,8 +169,8 @@ public final class TileDownloadTask extends AsyncTask {
                   // The south-west corner is the top-left of the tile one row down, and the
                   // north-east corner is the top-left of the next column. Together they bound tile
                   // (x, tileY).
-                  LatLon southWest = WaypointUtils.tileToLatLon(z, x, tileY + 1);
-                  LatLon northEast = WaypointUtils.tileToLatLon(z, x + 1, tileY);
+                  Vec2 southWest = WaypointUtils.tileToLatLon(z, x, tileY + 1);
+                  Vec2 northEast = WaypointUtils.tileToLatLon(z, x + 1, tileY);
                   String xStr = Integer.toString(x);
                   String yStr = Integer.toString(tileY);
                   String zStr = Integer.toString(z);
@@ -266,28 +266,28 @@ public final class TileDownloadTask extends AsyncTask {
                               bufferedWriter.newLine();
                               stringBuilder = new StringBuilder();
                               stringBuilder.append("<minlat>");
-                              stringBuilder.append(Double.toString(southWest.latitude));
+                              stringBuilder.append(Double.toString(southWest.x));
                               stringBuilder.append("</minlat>");
                               bufferedWriter.write(stringBuilder.toString());
                               bufferedWriter.newLine();
                               stringBuilder = new StringBuilder();
 
                               stringBuilder.append("<minlon>");
-                              stringBuilder.append(Double.toString(southWest.longitude));
+                              stringBuilder.append(Double.toString(southWest.y));
                               stringBuilder.append("</minlon>");
                               bufferedWriter.write(stringBuilder.toString());
 
                               bufferedWriter.newLine();
                               stringBuilder = new StringBuilder();
                               stringBuilder.append("<maxlat>");
-                              stringBuilder.append(Double.toString(northEast.latitude));
+                              stringBuilder.append(Double.toString(northEast.x));
                               stringBuilder.append("</maxlat>");
                               bufferedWriter.write(stringBuilder.toString());
                               bufferedWriter.newLine();
 
                               stringBuilder = new StringBuilder();
                               stringBuilder.append("<maxlon>");
-                              stringBuilder.append(Double.toString(northEast.longitude));
+                              stringBuilder.append(Double.toString(northEast.y));
                               stringBuilder.append("</maxlon>");
                               bufferedWriter.write(stringBuilder.toString());
                               bufferedWriter.newLine();

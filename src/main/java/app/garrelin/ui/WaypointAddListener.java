@@ -95,7 +95,7 @@ public final class WaypointAddListener implements DialogInterface.OnClickListene
     	        
     	        distance *= 1000; // to meters
     	        
-                Vec2 pos = WaypointUtils.projectPoint(originLat, originLon, distance, bearing);
+                Vec2 pos = WaypointUtils.destinationPoint(originLat, originLon, distance, bearing);
     	        
             	final ArrayList<Waypoint> waypoints=activity.waypoints;
             	
@@ -111,7 +111,7 @@ public final class WaypointAddListener implements DialogInterface.OnClickListene
                 waypoint.altitude = originAlt;
 
 	
-                waypoint.timestamp = new Date().getTime();
+                waypoint.time = new Date().getTime();
 	        
                 boolean matched=false;
                 // Duplicate names are found by exact, case-sensitive comparison against every

@@ -15,14 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import angles.Radians;
 import app.dialogs.ActionClickListener;
 import app.dialogs.CoordResult;
 import app.json.KmlParser;
 import astro.Bounds;
 import datum.DatumIndex;
-import gpx.GpxParser;
-import gridref.ActivityContext;
+import app.json.GpxParser;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.coords.MGRSCoord;
 import tiles.TileCoord;
 
 import norvolin.garrelin.GarreLinFreeActivity;
@@ -125,13 +125,13 @@ public abstract class WaypointUtils {
                     editorEdit.putString(UiHelper.appendInt(keptCount, new StringBuilder("X")), numberFormatCreateNumberFormat.format(waypoint.longitude));
                     editorEdit.putString(UiHelper.appendInt(keptCount, new StringBuilder("Z")), numberFormatCreateNumberFormat2.format(waypoint.altitude));
                     editorEdit.putLong(UiHelper.appendInt(keptCount, new StringBuilder("T")), waypoint.time);
-                    editorEdit.putFloat(UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, new StringBuilder("D")), waypoint.description, "S")), waypoint.symbol, "F")), waypoint.folder, "B")), waypoint.background, "O")), waypoint.orientation);
+                    editorEdit.putFloat(UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(keptCount, new StringBuilder("D")), waypoint.description, "S")), waypoint.symbol, "F")), waypoint.routeNote, "B")), waypoint.routeLabel, "O")), waypoint.orientation);
                 } else {
-                    editorEdit.putFloat(UiHelper.appendIntAndString(keptCount, "Lat", UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendIntAndString(keptCount, "Name", new StringBuilder("Waypoint")), waypoint.name, "Waypoint")), (float) waypoint.latitude);
-                    editorEdit.putFloat(UiHelper.appendIntAndString(keptCount, "Lon", new StringBuilder("Waypoint")), (float) waypoint.longitude);
-                    editorEdit.putFloat(UiHelper.appendIntAndString(keptCount, "Alt", new StringBuilder("Waypoint")), (float) waypoint.altitude);
-                    editorEdit.putLong(UiHelper.appendIntAndString(keptCount, "Time", new StringBuilder("Waypoint")), waypoint.time);
-                    editorEdit.putString(UiHelper.appendIntAndString(keptCount, "Desc", new StringBuilder("Waypoint")), waypoint.description);
+                    editorEdit.putFloat(UiHelper.appendString(keptCount, "Lat", UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendString(keptCount, "Name", new StringBuilder("Waypoint")), waypoint.name, "Waypoint")), (float) waypoint.latitude);
+                    editorEdit.putFloat(UiHelper.appendString(keptCount, "Lon", new StringBuilder("Waypoint")), (float) waypoint.longitude);
+                    editorEdit.putFloat(UiHelper.appendString(keptCount, "Alt", new StringBuilder("Waypoint")), (float) waypoint.altitude);
+                    editorEdit.putLong(UiHelper.appendString(keptCount, "Time", new StringBuilder("Waypoint")), waypoint.time);
+                    editorEdit.putString(UiHelper.appendString(keptCount, "Desc", new StringBuilder("Waypoint")), waypoint.description);
                 }
             }
         }
@@ -318,17 +318,17 @@ public abstract class WaypointUtils {
                     waypoint.time = sharedPreferences.getLong("T" + Integer.toString(number), 0L);
                     waypoint.description = UiHelper.getIntKeyPref(number, new StringBuilder("D"), sharedPreferences, "");
                     waypoint.symbol = UiHelper.getIntKeyPref(number, new StringBuilder("S"), sharedPreferences, "");
-                    waypoint.folder = UiHelper.getIntKeyPref(number, new StringBuilder("F"), sharedPreferences, "");
-                    waypoint.background = UiHelper.getIntKeyPref(number, new StringBuilder("B"), sharedPreferences, "");
+                    waypoint.routeNote = UiHelper.getIntKeyPref(number, new StringBuilder("F"), sharedPreferences, "");
+                    waypoint.routeLabel = UiHelper.getIntKeyPref(number, new StringBuilder("B"), sharedPreferences, "");
                     // Orientation defaults to -1 when no "O" key exists. The legacy layout has no
-                    // orientation, symbol, folder or background keys at all.
+                    // orientation, symbol or route (F, B) keys at all.
                     waypoint.orientation = sharedPreferences.getFloat("O" + Integer.toString(number), -1.0f);
                 } else {
                     waypoint.name = sharedPreferences.getString("Waypoint" + Integer.toString(number) + "Name", "Unknown");
                     waypoint.latitude = sharedPreferences.getFloat("Waypoint" + Integer.toString(number) + "Lat", 0.0f);
                     waypoint.longitude = sharedPreferences.getFloat("Waypoint" + Integer.toString(number) + "Lon", 0.0f);
                     waypoint.altitude = sharedPreferences.getFloat("Waypoint" + Integer.toString(number) + "Alt", 0.0f);
-                    waypoint.time = sharedPreferences.getLong(UiHelper.appendIntAndString(number, "Time", new StringBuilder("Waypoint")), 0L);
+                    waypoint.time = sharedPreferences.getLong(UiHelper.appendString(number, "Time", new StringBuilder("Waypoint")), 0L);
                     waypoint.description = sharedPreferences.getString("Waypoint" + Integer.toString(number) + "Desc", "");
                 }
                 arrayList.add(waypoint);
@@ -383,8 +383,8 @@ public abstract class WaypointUtils {
                         waypoint.time = sharedPreferences.getLong("T" + Integer.toString(number), 0L);
                         waypoint.description = UiHelper.getIntKeyPref(number, new StringBuilder("D"), sharedPreferences, "");
                         waypoint.symbol = UiHelper.getIntKeyPref(number, new StringBuilder("S"), sharedPreferences, "");
-                        waypoint.folder = UiHelper.getIntKeyPref(number, new StringBuilder("F"), sharedPreferences, "");
-                        waypoint.background = UiHelper.getIntKeyPref(number, new StringBuilder("B"), sharedPreferences, "");
+                        waypoint.routeNote = UiHelper.getIntKeyPref(number, new StringBuilder("F"), sharedPreferences, "");
+                        waypoint.routeLabel = UiHelper.getIntKeyPref(number, new StringBuilder("B"), sharedPreferences, "");
                         waypoint.orientation = sharedPreferences.getFloat("O" + Integer.toString(number), -1.0f);
                         return waypoint;
                     }
@@ -396,7 +396,7 @@ public abstract class WaypointUtils {
                         waypoint.latitude = sharedPreferences.getFloat("Waypoint" + Integer.toString(number) + "Lat", 0.0f);
                         waypoint.longitude = sharedPreferences.getFloat("Waypoint" + Integer.toString(number) + "Lon", 0.0f);
                         waypoint.altitude = sharedPreferences.getFloat("Waypoint" + Integer.toString(number) + "Alt", 0.0f);
-                        waypoint.time = sharedPreferences.getLong(UiHelper.appendIntAndString(number, "Time", new StringBuilder("Waypoint")), 0L);
+                        waypoint.time = sharedPreferences.getLong(UiHelper.appendString(number, "Time", new StringBuilder("Waypoint")), 0L);
                         waypoint.description = sharedPreferences.getString("Waypoint" + Integer.toString(number) + "Desc", "");
                         return waypoint;
                     }
@@ -436,8 +436,8 @@ public abstract class WaypointUtils {
         // Any failure, including class-loading or verification errors from the grid-reference
         // classes, gives {0, 0}, the same result as a real reference at that point.
         try {
-            ActivityContext parsed = ActivityContext.parse(gridRef);
-            return new double[]{((Radians) parsed.latitude).value, ((Radians) parsed.longitude).value};
+            MGRSCoord parsed = MGRSCoord.fromString(gridRef, null);
+            return new double[]{parsed.getLatitude().degrees, parsed.getLongitude().degrees};
         } catch (Exception e) {
             return new double[]{0.0d, 0.0d};
         } catch (NoClassDefFoundError e) {
@@ -520,11 +520,11 @@ public abstract class WaypointUtils {
     }
 
     public static String toGridReference(double latDeg, double lonDeg) {
-        Radians latitude = new Radians(latDeg, latDeg * 0.017453292519943295d);
-        Radians longitude = new Radians(lonDeg, 0.017453292519943295d * lonDeg);
+        Angle latitude = Angle.fromDegrees(latDeg);
+        Angle longitude = Angle.fromDegrees(lonDeg);
         // Any failure, including errors while loading the grid-reference classes, gives "?".
         try {
-            return (String) ActivityContext.fromRadians(latitude, longitude).text;
+            return MGRSCoord.fromLatLon(latitude, longitude).toString();
         } catch (Exception | ExceptionInInitializerError | VerifyError | NoClassDefFoundError e) {
             return "?";
         }
@@ -544,13 +544,13 @@ public abstract class WaypointUtils {
             editorEdit.putString(UiHelper.appendInt(number, new StringBuilder("X")), numberFormatCreateNumberFormat.format(waypoint.longitude));
             editorEdit.putString(UiHelper.appendInt(number, new StringBuilder("Z")), numberFormatCreateNumberFormat2.format(waypoint.altitude));
             editorEdit.putLong(UiHelper.appendInt(number, new StringBuilder("T")), waypoint.time);
-            editorEdit.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, new StringBuilder("D")), waypoint.description, "S")), waypoint.symbol, "F")), waypoint.folder, "B")), waypoint.background, "O")), waypoint.orientation);
+            editorEdit.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, new StringBuilder("D")), waypoint.description, "S")), waypoint.symbol, "F")), waypoint.routeNote, "B")), waypoint.routeLabel, "O")), waypoint.orientation);
         } else {
-            editorEdit.putFloat(UiHelper.appendIntAndString(number, "Lat", UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendIntAndString(number, "Name", new StringBuilder("Waypoint")), waypoint.name, "Waypoint")), (float) waypoint.latitude);
-            editorEdit.putFloat(UiHelper.appendIntAndString(number, "Lon", new StringBuilder("Waypoint")), (float) waypoint.longitude);
-            editorEdit.putFloat(UiHelper.appendIntAndString(number, "Alt", new StringBuilder("Waypoint")), (float) waypoint.altitude);
-            editorEdit.putLong(UiHelper.appendIntAndString(number, "Time", new StringBuilder("Waypoint")), waypoint.time);
-            editorEdit.putString(UiHelper.appendIntAndString(number, "Desc", new StringBuilder("Waypoint")), waypoint.description);
+            editorEdit.putFloat(UiHelper.appendString(number, "Lat", UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendString(number, "Name", new StringBuilder("Waypoint")), waypoint.name, "Waypoint")), (float) waypoint.latitude);
+            editorEdit.putFloat(UiHelper.appendString(number, "Lon", new StringBuilder("Waypoint")), (float) waypoint.longitude);
+            editorEdit.putFloat(UiHelper.appendString(number, "Alt", new StringBuilder("Waypoint")), (float) waypoint.altitude);
+            editorEdit.putLong(UiHelper.appendString(number, "Time", new StringBuilder("Waypoint")), waypoint.time);
+            editorEdit.putString(UiHelper.appendString(number, "Desc", new StringBuilder("Waypoint")), waypoint.description);
         }
         editorEdit.commit();
         markDataUnexported(context);
@@ -567,14 +567,14 @@ public abstract class WaypointUtils {
             editor.putString(UiHelper.appendInt(number, new StringBuilder("X")), numberFormatCreateNumberFormat.format(w.longitude));
             editor.putString(UiHelper.appendInt(number, new StringBuilder("Z")), numberFormatCreateNumberFormat2.format(w.altitude));
             editor.putLong(UiHelper.appendInt(number, new StringBuilder("T")), w.time);
-            editor.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, new StringBuilder("D")), w.description, "S")), w.symbol, "F")), w.folder, "B")), w.background, "O")), w.orientation);
+            editor.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, new StringBuilder("D")), w.description, "S")), w.symbol, "F")), w.routeNote, "B")), w.routeLabel, "O")), w.orientation);
             return;
         }
-        editor.putFloat(UiHelper.appendIntAndString(number, "Lat", UiHelper.putStringAndStartBuilder(editor, UiHelper.appendIntAndString(number, "Name", new StringBuilder("Waypoint")), w.name, "Waypoint")), (float) w.latitude);
-        editor.putFloat(UiHelper.appendIntAndString(number, "Lon", new StringBuilder("Waypoint")), (float) w.longitude);
-        editor.putFloat(UiHelper.appendIntAndString(number, "Alt", new StringBuilder("Waypoint")), (float) w.altitude);
-        editor.putLong(UiHelper.appendIntAndString(number, "Time", new StringBuilder("Waypoint")), w.time);
-        editor.putString(UiHelper.appendIntAndString(number, "Desc", new StringBuilder("Waypoint")), w.description);
+        editor.putFloat(UiHelper.appendString(number, "Lat", UiHelper.putStringAndStartBuilder(editor, UiHelper.appendString(number, "Name", new StringBuilder("Waypoint")), w.name, "Waypoint")), (float) w.latitude);
+        editor.putFloat(UiHelper.appendString(number, "Lon", new StringBuilder("Waypoint")), (float) w.longitude);
+        editor.putFloat(UiHelper.appendString(number, "Alt", new StringBuilder("Waypoint")), (float) w.altitude);
+        editor.putLong(UiHelper.appendString(number, "Time", new StringBuilder("Waypoint")), w.time);
+        editor.putString(UiHelper.appendString(number, "Desc", new StringBuilder("Waypoint")), w.description);
     }
 
     // Shoelace formula; a closing point equal to the first one is not counted twice
@@ -865,7 +865,7 @@ public abstract class WaypointUtils {
         // symbol values that waypoints are matched against.
         copyAsset(context, "flag_red.png", str + "/flag_red.png");
         copyAsset(context, "train.png",
-                UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(UiHelper.copyAssetChained(new StringBuilder()
+                UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(UiHelper.saveAndStartBuilder(new StringBuilder()
                 .append(str), "/flag_blue.png", context, "flag_blue.png", str), "/flag_green.png", context,
                 "flag_green.png", str), "/circle_red.png", context, "circle_red.png", str), "/circle_blue.png", context,
                 "circle_blue.png", str), "/circle_green.png", context, "circle_green.png", str), "/square_red.png",
@@ -1003,7 +1003,7 @@ public abstract class WaypointUtils {
                 if (formatDecimal && meters < 1.0d) {
                     return UiHelper.appendFormatted(new DecimalFormat("#.##"), meters, new StringBuilder(), " m");
                 }
-                return UiHelper.appendIntAndString((int) (meters + 0.5d), " m", new StringBuilder());
+                return UiHelper.appendString((int) (meters + 0.5d), " m", new StringBuilder());
             }
             if (decimalWordy) {
                 return UiHelper.appendFormatted(new DecimalFormat("###.###"), meters / 1000.0d, new StringBuilder(), " km");
@@ -1020,7 +1020,7 @@ public abstract class WaypointUtils {
                 // Whole feet are shown below 0.1 nm (607.612 ft), or for anything under 1 nm when
                 // decimalWordy is set.
                 if (decimalWordy || meters < 607.612d) {
-                    return UiHelper.appendIntAndString((int) (meters + 0.5d), " ft", new StringBuilder());
+                    return UiHelper.appendString((int) (meters + 0.5d), " ft", new StringBuilder());
                 }
                 if (abbreviateLongDistance && meters / 6076.12d >= 10.0d) {
                     return UiHelper.appendFormatted(new DecimalFormat("###"), meters / 6076.12d, new StringBuilder(), " nm");
@@ -1031,7 +1031,7 @@ public abstract class WaypointUtils {
             // gives 1 nm and 924 ft. In the statute branch 6000 gives 1 mile and 720 ft.
             if (decimalWordy) {
                 int nauticalMiles = (int) (meters / 6076.12d);
-                return UiHelper.appendIntAndString((int) ((meters - (nauticalMiles * 6076.12d)) + 0.5d), " ft",
+                return UiHelper.appendString((int) ((meters - (nauticalMiles * 6076.12d)) + 0.5d), " ft",
                         new StringBuilder().append(Integer.toString(nauticalMiles)).append(" nm, "));
             }
             if (abbreviateLongDistance && meters / 6076.12d >= 10.0d) {
@@ -1042,7 +1042,7 @@ public abstract class WaypointUtils {
         // Whole feet are shown below 0.1 mile (528 ft).
         if (meters < 5280.0d) {
             if (decimalWordy || meters < 528.0d) {
-                return UiHelper.appendIntAndString((int) (meters + 0.5d), " ft", new StringBuilder());
+                return UiHelper.appendString((int) (meters + 0.5d), " ft", new StringBuilder());
             }
             if (abbreviateLongDistance && meters / 5280.0d >= 10.0d) {
                 return UiHelper.appendFormatted(new DecimalFormat("###"), meters / 5280.0d, new StringBuilder(), " miles");
@@ -1051,7 +1051,7 @@ public abstract class WaypointUtils {
         }
         if (decimalWordy) {
             int miles = (int) (meters / 5280.0d);
-            return UiHelper.appendIntAndString((int) ((meters - (miles * 5280.0d)) + 0.5d), " ft",
+            return UiHelper.appendString((int) ((meters - (miles * 5280.0d)) + 0.5d), " ft",
                     new StringBuilder().append(Integer.toString(miles)).append(miles == 1 ? " mile, " : " miles, "));
         }
         if (abbreviateLongDistance && meters / 5280.0d >= 10.0d) {
@@ -1392,9 +1392,9 @@ public abstract class WaypointUtils {
             for (int index = 0; index < fileTrackPointCount && (!liteMode || breadcrumbOffset < liteImportLimit); index++) {
                 PositionFix positionFix = (PositionFix) ((Vector) gpxParser.trackPoints).elementAt(index);
                 // The first imported point always starts a new segment, so it is not joined to the
-                // existing trail. Later points take their flag from validFlags, which runs
+                // existing trail. Later points take their flag from segmentStarts, which runs
                 // parallel to trackPoints.
-                positionFix.joined = index == 0 ? false : ((Boolean) ((Vector) gpxParser.validFlags).elementAt(index)).booleanValue();
+                positionFix.joined = index == 0 ? false : ((Boolean) ((Vector) gpxParser.segmentStarts).elementAt(index)).booleanValue();
                 putBreadcrumb(breadcrumbEditor, breadcrumbOffset, positionFix, breadcrumbHighPrecision);
                 breadcrumbOffset++;
                 trackPointsRead++;
@@ -1405,7 +1405,7 @@ public abstract class WaypointUtils {
                 result = breadcrumbOffset;
             }
             File importedFile = new File(fileName);
-            String trackText = trackPointsRead == 0 ? "" : UiHelper.appendIntAndString(trackPointsRead, " track log points", new StringBuilder(" and "));
+            String trackText = trackPointsRead == 0 ? "" : UiHelper.appendString(trackPointsRead, " track log points", new StringBuilder(" and "));
             // silent suppresses only this summary; the lite-limit toast and the conflict dialog
             // still appear.
             if (!silent) {
@@ -1528,7 +1528,7 @@ public abstract class WaypointUtils {
             int trackPointsRead = 0;
             for (int index = 0; index < fileTrackPointCount && (!liteMode || breadcrumbOffset < liteImportLimit); index++) {
                 PositionFix positionFix = (PositionFix) ((Vector) kmlParser.trackPoints).elementAt(index);
-                positionFix.joined = index == 0 ? false : ((Boolean) ((Vector) kmlParser.validFlags).elementAt(index)).booleanValue();
+                positionFix.joined = index == 0 ? false : ((Boolean) ((Vector) kmlParser.segmentStarts).elementAt(index)).booleanValue();
                 putBreadcrumb(breadcrumbEditor, breadcrumbOffset, positionFix, breadcrumbHighPrecision);
                 breadcrumbOffset++;
                 trackPointsRead++;
@@ -1538,7 +1538,7 @@ public abstract class WaypointUtils {
                 result = breadcrumbOffset;
             }
             File importedFile = new File(fileName);
-            String trackText = trackPointsRead == 0 ? "" : UiHelper.appendIntAndString(trackPointsRead, " track log points", new StringBuilder(" and "));
+            String trackText = trackPointsRead == 0 ? "" : UiHelper.appendString(trackPointsRead, " track log points", new StringBuilder(" and "));
             if (!silent) {
                 Toast.makeText(activity, Integer.toString(imported) + " waypoints" + trackText + " read from " + importedFile.getName(), 1)
                         .show();
@@ -1745,6 +1745,18 @@ public abstract class WaypointUtils {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("AllDataExported", false);
         editor.commit();
+    }
+
+    /**
+     * With no waypoints and no breadcrumbs stored for that datum there is nothing to lose, so the
+     * data counts as exported. Otherwise the flag is left as it is.
+     */
+    public static void refreshExportState(Context context, boolean currentDatum) {
+        if (getWaypointCount(context, currentDatum) == 0 && getBreadcrumbCount(context, currentDatum) == 0) {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            editor.putBoolean("AllDataExported", true);
+            editor.commit();
+        }
     }
 
     public static char utmBandLetter(double latitudeDeg) {
@@ -2206,13 +2218,13 @@ public abstract class WaypointUtils {
             editorEdit.putString(UiHelper.appendInt(number, new StringBuilder("X")), decimalFormatCreateNumberFormat.format(waypoint.longitude));
             editorEdit.putString(UiHelper.appendInt(number, new StringBuilder("Z")), decimalFormatCreateNumberFormat2.format(waypoint.altitude));
             editorEdit.putLong(UiHelper.appendInt(number, new StringBuilder("T")), waypoint.time);
-            editorEdit.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, new StringBuilder("D")), waypoint.description, "S")), waypoint.symbol, "F")), waypoint.folder, "B")), waypoint.background, "O")), waypoint.orientation);
+            editorEdit.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendInt(number, new StringBuilder("D")), waypoint.description, "S")), waypoint.symbol, "F")), waypoint.routeNote, "B")), waypoint.routeLabel, "O")), waypoint.orientation);
         } else {
-            editorEdit.putFloat(UiHelper.appendIntAndString(number, "Lat", UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendIntAndString(number, "Name", new StringBuilder("Waypoint")), waypoint.name, "Waypoint")), (float) waypoint.latitude);
-            editorEdit.putFloat(UiHelper.appendIntAndString(number, "Lon", new StringBuilder("Waypoint")), (float) waypoint.longitude);
-            editorEdit.putFloat(UiHelper.appendIntAndString(number, "Alt", new StringBuilder("Waypoint")), (float) waypoint.altitude);
-            editorEdit.putLong(UiHelper.appendIntAndString(number, "Time", new StringBuilder("Waypoint")), waypoint.time);
-            editorEdit.putString(UiHelper.appendIntAndString(number, "Desc", new StringBuilder("Waypoint")), waypoint.description);
+            editorEdit.putFloat(UiHelper.appendString(number, "Lat", UiHelper.putStringAndStartBuilder(editorEdit, UiHelper.appendString(number, "Name", new StringBuilder("Waypoint")), waypoint.name, "Waypoint")), (float) waypoint.latitude);
+            editorEdit.putFloat(UiHelper.appendString(number, "Lon", new StringBuilder("Waypoint")), (float) waypoint.longitude);
+            editorEdit.putFloat(UiHelper.appendString(number, "Alt", new StringBuilder("Waypoint")), (float) waypoint.altitude);
+            editorEdit.putLong(UiHelper.appendString(number, "Time", new StringBuilder("Waypoint")), waypoint.time);
+            editorEdit.putString(UiHelper.appendString(number, "Desc", new StringBuilder("Waypoint")), waypoint.description);
         }
         editorEdit.putInt("NofWaypoints", number);
         editorEdit.commit();
@@ -2260,19 +2272,19 @@ public abstract class WaypointUtils {
             editor.putString(UiHelper.appendInt(number, new StringBuilder("X")), numberFormatCreateNumberFormat.format(w.longitude));
             editor.putString(UiHelper.appendInt(number, new StringBuilder("Z")), numberFormatCreateNumberFormat2.format(w.altitude));
             editor.putLong(UiHelper.appendInt(number, new StringBuilder("T")), w.time);
-            editor.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, new StringBuilder("D")), w.description, "S")), w.symbol, "F")), w.folder, "B")), w.background, "O")), w.orientation);
+            editor.putFloat(UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, UiHelper.putStringAndStartBuilder(editor, UiHelper.appendInt(number, new StringBuilder("D")), w.description, "S")), w.symbol, "F")), w.routeNote, "B")), w.routeLabel, "O")), w.orientation);
             return;
         }
-        editor.putFloat(UiHelper.appendIntAndString(number, "Lat", UiHelper.putStringAndStartBuilder(editor, UiHelper.appendIntAndString(number, "Name", new StringBuilder("Waypoint")), w.name, "Waypoint")), (float) w.latitude);
-        editor.putFloat(UiHelper.appendIntAndString(number, "Lon", new StringBuilder("Waypoint")), (float) w.longitude);
-        editor.putFloat(UiHelper.appendIntAndString(number, "Alt", new StringBuilder("Waypoint")), (float) w.altitude);
-        editor.putLong(UiHelper.appendIntAndString(number, "Time", new StringBuilder("Waypoint")), w.time);
-        editor.putString(UiHelper.appendIntAndString(number, "Desc", new StringBuilder("Waypoint")), w.description);
+        editor.putFloat(UiHelper.appendString(number, "Lat", UiHelper.putStringAndStartBuilder(editor, UiHelper.appendString(number, "Name", new StringBuilder("Waypoint")), w.name, "Waypoint")), (float) w.latitude);
+        editor.putFloat(UiHelper.appendString(number, "Lon", new StringBuilder("Waypoint")), (float) w.longitude);
+        editor.putFloat(UiHelper.appendString(number, "Alt", new StringBuilder("Waypoint")), (float) w.altitude);
+        editor.putLong(UiHelper.appendString(number, "Time", new StringBuilder("Waypoint")), w.time);
+        editor.putString(UiHelper.appendString(number, "Desc", new StringBuilder("Waypoint")), w.description);
     }
 
     public static CoordResult convertCoordinates(double latitude, double longitude, Context context, boolean forceDegrees, String datum, boolean geographic, String angleFormat, EditText zoneText, int decimals, int degreeDecimals, int minuteDecimals, int secondDecimals) {
         CoordResult coordResult = new CoordResult(5);
-        int resolvedSource = DatumIndex.resolve(3);
+        int resolvedSource = DatumIndex.ordinal(3);
         int sourceDatum = resolvedSource == 5 ? 7 : resolvedSource;
         int datumCode;
         if (datum.equals("AGD84")) {
@@ -2286,7 +2298,7 @@ public abstract class WaypointUtils {
         } else {
             datumCode = 1;
         }
-        int targetDatum = DatumIndex.resolve(datumCode);
+        int targetDatum = DatumIndex.ordinal(datumCode);
         if (targetDatum == 5) {
             targetDatum = 7;
         }

@@ -48,7 +48,7 @@ import app.dialogs.NoOpClickListener;
 
 import app.garrelin.ui.DialogClickAction;
 import app.garrelin.ui.PositionFix;
-import waypoints.Waypoint;
+import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.WaypointInfoListener;
 import app.garrelin.ui.WaypointMenuListener;
 import app.garrelin.ui.WaypointUtils;
