@@ -158,7 +158,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 DownloadMapTiles downloadMapTiles = (DownloadMapTiles) dialogClickListener.owner;
                 File Folder = downloadMapTiles.getExternalFilesDir(null);
                 String s3 = (String) payload;
-                DownloadMapTiles hostActivity = (DownloadMapTiles) dialogClickListener.activity;
+                DownloadMapTiles hostActivity = (DownloadMapTiles) dialogClickListener.extra;
                 // An empty payload deletes every offline map folder. Otherwise the payload names
                 // one folder under MapTiles.
                 if (s3.length() == 0) {
