@@ -13,6 +13,8 @@ import norvolin.garrelin.GarreLinPrefsActivity;
 import norvolin.garrelin.GoogleMapViewActivity;
 import norvolin.garrelin.ViewPhoto;
 
+import com.google.android.gms.internal.ads.lK;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,10 +51,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
             case 3: {
                 // "Don't tell me again" on the file browser's help
                 FileBrowserActivity browser = (FileBrowserActivity) owner;
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(browser.getApplicationContext());
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("ShowFileBrowserMessage", false);
-                editor.commit();
+                lK.o(PreferenceManager.getDefaultSharedPreferences(browser.getApplicationContext()), "ShowFileBrowserMessage", false);
                 return;
             }
             case 4: {
@@ -73,12 +72,8 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 map.waypoints.remove(idx);
                 // The same two flags as after a rename: ForceWaypointRefresh in the default file
                 // and ReloadWaypoints in GotoMapPref.
-                SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
-                e.putBoolean("ForceWaypointRefresh", true);
-                e.commit();
-                SharedPreferences.Editor e2 = applicationContext.getSharedPreferences("GotoMapPref", 0).edit();
-                e2.putBoolean("ReloadWaypoints", true);
-                e2.commit();
+                lK.o(PreferenceManager.getDefaultSharedPreferences(applicationContext), "ForceWaypointRefresh", true);
+                lK.o(applicationContext.getSharedPreferences("GotoMapPref", 0), "ReloadWaypoints", true);
                 Toast.makeText(w.context, name + " deleted", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -105,10 +100,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
             case 7: {
                 // "Don't tell me again" on the map's first-use hint
                 GoogleMapViewActivity gm = (GoogleMapViewActivity) owner;
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(gm.getApplicationContext());
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("ShowGoogleMapHint", false);
-                editor.commit();
+                lK.o(PreferenceManager.getDefaultSharedPreferences(gm.getApplicationContext()), "ShowGoogleMapHint", false);
                 return;
             }
             case 8: {
@@ -155,10 +147,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                     Toast.makeText(photo, "Error saving image:\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(photo.getApplicationContext());
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("ShowBackgroundImage", true);
-                editor.commit();
+                lK.o(PreferenceManager.getDefaultSharedPreferences(photo.getApplicationContext()), "ShowBackgroundImage", true);
                 Toast.makeText(photo, "Background image updated", Toast.LENGTH_LONG).show();
             }
         }
