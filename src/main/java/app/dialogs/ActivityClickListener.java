@@ -119,10 +119,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
             case 10: {
                 // "Yes" to resetting every preference: the screen is built again from the defaults.
                 GarreLinPrefsActivity prefsActivity = (GarreLinPrefsActivity) owner;
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext());
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.clear();
-                editor.commit();
+                PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext()).edit().clear().commit();
                 prefsActivity.recreate();
                 return;
             }
