@@ -452,10 +452,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     }
                     double a2 = Math.abs(al);
                     GarreLinFreeActivity h = l2.activity;
-                    String dist2 = WaypointUtils.formatDistance(a2, h.distanceUnits, h.distanceFormat, l2.flag, false, false);
+                    String dist2 = WaypointUtils.formatDistance(a2, h.metricUnits, h.nauticalUnits, l2.flag, false, false);
                     String l3 = "Altitude difference: " + s8 + dist2;
                     GarreLinFreeActivity h2 = l2.activity;
-                    l3 = l3 + "\nAltitude: " + WaypointUtils.formatDistance(ll, h2.distanceUnits, h2.distanceFormat, l2.flag, false, false);
+                    l3 = l3 + "\nAltitude: " + WaypointUtils.formatDistance(ll, h2.metricUnits, h2.nauticalUnits, l2.flag, false, false);
                     (new AlertDialog.Builder(l2.context)).setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle("\"" + l2.label + "\" to \"" + l2.waypointName + "\"")
                             .setMessage(l3)

@@ -93,7 +93,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 GarreLinFreeActivity activity = (GarreLinFreeActivity)mTarget;
                 // pos indexes datums directly, so the spinner entries must line up with that
                 // array; an out-of-range position throws.
-                activity.datum = activity.datums[pos].name;
+                activity.datum = activity.datums[pos].second;
                 if (activity.datum.equals("WGS84")) {
                     activity.datum = "GDA94";
                 }

@@ -235,7 +235,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                 prefsEditor.commit();
                 // Meters are scaled by distanceFactor for display.
                 String message = "Total distance = " + WaypointUtils.formatDistance(totalDistance * activity.distanceFactor,
-                        activity.distanceUnits, activity.distanceFormat, false, false, false);
+                        activity.metricUnits, activity.nauticalUnits, false, false, false);
                 new AlertDialog.Builder(context).setTitle("Route set").setMessage(message)
                         .setPositiveButton("OK", new NoOpDialogClickListener(6)).show();
             }

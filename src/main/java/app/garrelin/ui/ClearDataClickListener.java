@@ -110,7 +110,7 @@ public final class ClearDataClickListener implements DialogInterface.OnClickList
             case 6:
                 activity.prepareForDeletion(context);
                 WaypointUtils.clearBreadcrumbs(activity.getApplicationContext(), true);
-                activity.trackLogCount = 0;
+                activity.breadcrumbCount = 0;
                 Toast.makeText(context, "All track logs deleted", Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -62,7 +62,7 @@ public final class CoordinateClickListener implements View.OnClickListener
     
                 ((TextView) t.findViewById(R.id.textView1)).setVisibility(android.view.View.GONE);
     
-                final EditText text1 = (EditText) t.findViewById(R.id.edit1);
+                final EditText text1 = (EditText) t.findViewById(R.id.editTextName);
     
                 final EditText eastingEdit = this.eastingEdit;
                 final EditText northingEdit = this.northingEdit;
@@ -148,8 +148,8 @@ public final class CoordinateClickListener implements View.OnClickListener
 		
 		    CoordResult r = WaypointUtils.convertCoordinates(lastlat, lastlon, context,
 		    	false,
-			activity.coordinateSystem, activity.northingFirst, "Deg",
-			zoneEdit, activity.datum, activity.falseEasting, activity.falseNorthing, activity.scaleFactor);
+			activity.datum, activity.latLong, "Deg",
+			zoneEdit, activity.coordinateType, activity.gridProjection, activity.gridOffsetEast, activity.gridOffsetNorth);
     
                     // The zone text is read after convertCoordinates, which is given zoneEdit. At
                     // most one trailing ASCII letter is removed, e.g. "56H" becomes "56".
@@ -166,7 +166,7 @@ public final class CoordinateClickListener implements View.OnClickListener
                 
 		    // The order of r.first and r.second follows northingFirst, so the two are swapped back
 		    // into easting and northing here.
-		    if (activity.northingFirst) {
+		    if (activity.latLong) {
 			easting = r.second;
 			northing = r.first;
 		    } else {
@@ -176,7 +176,7 @@ public final class CoordinateClickListener implements View.OnClickListener
                 
 		    // The stored value is multiplied by lengthUnitFactor, e.g. 100 with a factor of
 		    // 3.28084 gives 328.084, then formatted to altitudeDecimals places.
-		    alt = WaypointUtils.formatDecimal(lastalt * activity.lengthUnitFactor, activity.altitudeDecimals);
+		    alt = WaypointUtils.formatDecimal(lastalt * activity.distanceFactor, activity.altitudeDecimals);
                 
                 } catch (Exception ex) {
                 	Toast.makeText(context, "Location could not be determined",

@@ -180,13 +180,13 @@ public final class CoordinateConfirmListener implements DialogInterface.OnClickL
 
                   GarreLinFreeActivity hostActivity = (GarreLinFreeActivity) this.activity;
                   EditText utmEditText = (EditText) hostActivity.findViewById(2131296611);
-                  String primaryCoordFormat = hostActivity.primaryCoordFormat;
-                  boolean useUtm = hostActivity.useUtm;
-                  String secondaryCoordFormat = hostActivity.secondaryCoordFormat;
-                  int datumIndex = hostActivity.datumIndex;
-                  int gridIndex = hostActivity.gridIndex;
-                  int precision = hostActivity.precision;
-                  int unitsIndex = hostActivity.unitsIndex;
+                  String primaryCoordFormat = hostActivity.datum;
+                  boolean useUtm = hostActivity.latLong;
+                  String secondaryCoordFormat = hostActivity.degFormat;
+                  int datumIndex = hostActivity.coordinateType;
+                  int gridIndex = hostActivity.gridProjection;
+                  int precision = hostActivity.gridOffsetEast;
+                  int unitsIndex = hostActivity.gridOffsetNorth;
 
 
                   CoordResult result = WaypointUtils.convertCoordinates(lat, lon, context, true, primaryCoordFormat, useUtm, secondaryCoordFormat, utmEditText, datumIndex, gridIndex, precision, unitsIndex);

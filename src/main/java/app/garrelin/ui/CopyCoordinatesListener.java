@@ -47,20 +47,20 @@ public final class CopyCoordinatesListener implements android.content.DialogInte
 
         if (clipboard != null) {
             String text;
-            if (owner.useLatLon) {
+            if (owner.latLong) {
                 text = lK.j(first, ", ", second);
                 // The datum name is appended only for AGD66 or AGD84, compared ignoring case.
                 // Other datums are left out of the text.
-                if (owner.datumName.equalsIgnoreCase("AGD66") || owner.datumName.equalsIgnoreCase("AGD84")) {
-                    text = lK.l(UiHelper.concatStrings(text, " ("), owner.datumName, ")");
+                if (owner.datum.equalsIgnoreCase("AGD66") || owner.datum.equalsIgnoreCase("AGD84")) {
+                    text = lK.l(UiHelper.concatStrings(text, " ("), owner.datum, ")");
                 }
             } else {
                 // Grid form. For example "500000", "6000000", zone "55" and latitude -33 give
                 // "500000, 6000000 (Zone 55 S)".
                 String prefix = first + ", " + second + " (";
                 text = UiHelper.concatStrings(
-                        owner.datumName.equalsIgnoreCase("AGD66") || owner.datumName.equalsIgnoreCase("AGD84")
-                                ? lK.l(DatumIndex.newBuilder(prefix), owner.datumName, " ")
+                        owner.datum.equalsIgnoreCase("AGD66") || owner.datum.equalsIgnoreCase("AGD84")
+                                ? lK.l(DatumIndex.newBuilder(prefix), owner.datum, " ")
                                 : prefix,
                         "Zone ").append(zone).append(latitude < 0.0 ? " S)" : " N)").toString();
             }

@@ -126,7 +126,7 @@ public final class CustomDatumListener implements DialogInterface.OnClickListene
         editor.commit();
         
         // Refresh the "Custom" entry of the coordinate system spinner when the datum name changed
-        if (!this.originalDatumName.equals(datumName) && this.activity.coordSystems.length > 5) {
+        if (!this.originalDatumName.equals(datumName) && this.activity.datums.length > 5) {
             StringBuilder sb = new StringBuilder("Custom: ");
             // The WGS84 fallback applies only if the key is missing, which cannot happen straight
             // after the commit above.
@@ -136,10 +136,10 @@ public final class CustomDatumListener implements DialogInterface.OnClickListene
             if (customName.length() > 20) {
                 customName = customName.substring(0, 20);
             }
-            this.activity.coordSystems[5] = new CoordResult(4, sb.append(customName).toString(), "Custom");
+            this.activity.datums[5] = new CoordResult(4, sb.append(customName).toString(), "Custom");
             // The adapter must be an ArrayAdapter or the cast throws. Notifying it makes the
             // spinner redraw the replaced label.
-            Spinner coordSpinner = this.activity.findViewById(R.id.spinner_coord);
+            Spinner coordSpinner = this.activity.findViewById(R.id.datumspinner);
             ((ArrayAdapter) coordSpinner.getAdapter()).notifyDataSetChanged();
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
 import java.io.File;
@@ -27,12 +28,12 @@ public final class ExportClickListener2 implements DialogInterface.OnClickListen
        final public CheckBox waypointsCheck;
        final public CheckBox allDataCheck;
        final public CheckBox routesCheck;
-    	public final ExportFormat exportFormat;
+    	public final GarreLinFreeActivity exportFormat;
     	public final String projection;
     	public final boolean showProgress;
     
     public ExportClickListener2(View view, String defaultExtension, Context context, String directory, CheckBox waypointsCheck, CheckBox allDataCheck, CheckBox routesCheck,
-	    ExportFormat exportFormat, String projection, boolean showProgress)
+	    GarreLinFreeActivity exportFormat, String projection, boolean showProgress)
     {
         this.view=view;
         this.defaultExtension = defaultExtension;
@@ -52,7 +53,7 @@ public final class ExportClickListener2 implements DialogInterface.OnClickListen
     
     String filename;
     
-    EditText et = (EditText)view.findViewById(R.id.edit1);
+    EditText et = (EditText)view.findViewById(R.id.editTextName);
     filename = et.getText().toString();	
 
     int ll = filename.length();

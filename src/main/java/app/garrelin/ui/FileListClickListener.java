@@ -210,7 +210,7 @@ public final class FileListClickListener implements DialogInterface.OnClickListe
             // file had no Name line.
             if (oldDatumName.equals(fName) == false) {
                //Name of custom datum changed
-               if (activity.datumItems.length > 5) {
+               if (activity.datums.length > 5) {
                   String customlistname = "Custom: ";
                   // Falls back to "WGS84" when no Name was loaded, because the null put removed
                   // the key.
@@ -221,9 +221,9 @@ public final class FileListClickListener implements DialogInterface.OnClickListe
                      strSelectedDatum = strSelectedDatum.substring(0, 20);
 
                   customlistname = customlistname + strSelectedDatum;
-                  // Slot 5 of datumItems holds the custom datum entry. The adapter is then told to
+                  // Slot 5 of datums holds the custom datum entry. The adapter is then told to
                   // redraw so the spinner shows the new label.
-                  activity.datumItems[5] = new CoordResult(4,customlistname, "Custom");
+                  activity.datums[5] = new CoordResult(4,customlistname, "Custom");
 
                   Spinner datumspinner = (Spinner) activity.findViewById(R.id.datumspinner);
                   ArrayAdapter spinnerArrayAdapter = (ArrayAdapter) datumspinner.getAdapter();

@@ -221,7 +221,7 @@ public final class LocationHandler implements LocationListener {
 						a.odometer += Distance;
 						a.lastOdometerLocation = location;
 						SharedPreferences p0 = a.getApplicationContext().getSharedPreferences("OdoTrackLogPref", Context.MODE_PRIVATE);
-						a.trackLogActive = false;
+						a.trackLogActive = p0.getBoolean("TrackLogActive", false);
 						a.trackLogDir = p0.getString("TrackLogDir", "");
 						a.trackLogFilename = p0.getString("TrackLogFilename", "");
 						a.trackLogDistance = p0.getFloat("TrackLogDistance", 0);
@@ -538,7 +538,7 @@ public final class LocationHandler implements LocationListener {
 		EditText speedTextBox = a.findViewById(R.id.SpeedTextBox);
 		DecimalFormat Format1 = new DecimalFormat("###.#######");
 		EditText x = a.findViewById(R.id.CoordTypeSpinner);
-		CoordResult cr = WaypointUtils.convertCoordinates(Latitude, Longitude, c2, false, a.coordinateDatum, a.swapCoordinates, a.coordinateZone, x, a.coordinateType, a.gridProjection, a.gridOffsetEast, a.gridOffsetNorth);
+		CoordResult cr = WaypointUtils.convertCoordinates(Latitude, Longitude, c2, false, a.datum, a.latLong, a.degFormat, x, a.coordinateType, a.gridProjection, a.gridOffsetEast, a.gridOffsetNorth);
 		EditText longitudeTextBox = a.findViewById(R.id.UTMEastingTextBox);
 		EditText latitudeTextBox = a.findViewById(R.id.UTMNorthingTextBox);
 	    longitudeTextBox.setTextColor(0xff000000);	// Black
@@ -551,7 +551,7 @@ public final class LocationHandler implements LocationListener {
 
 		String s5 = cr.first;
 		int CoordLength3 = s5.length();
-		if (a.coordinateType==0 && CoordLength3>=CursorStart && !a.swapCoordinates)
+		if (a.coordinateType==0 && CoordLength3>=CursorStart && !a.latLong)
 		{
 			SpannableString sb = new SpannableString(s5);
 			int CursorStart2 = CoordLength3-CursorStart;
@@ -567,14 +567,14 @@ public final class LocationHandler implements LocationListener {
 		{
 			// When swapped, the longitude box shows second and the latitude box shows first,
 			// without bolding.
-			if (a.swapCoordinates)
+			if (a.latLong)
 				s5 = cr.second;
 			longitudeTextBox.setText(s5);
 		}
 
 		String s6 = cr.second;
 		int CoordLength2 = s6.length();
-		if (a.coordinateType==0 && CoordLength2>=CursorStart && !a.swapCoordinates)
+		if (a.coordinateType==0 && CoordLength2>=CursorStart && !a.latLong)
 		{
 			SpannableString sb = new SpannableString(s6);
 			int CursorStart2 = CoordLength2-CursorStart;
@@ -588,12 +588,12 @@ public final class LocationHandler implements LocationListener {
 		}
 		else
 		{
-			if (a.swapCoordinates)
+			if (a.latLong)
 				s6 = cr.first;
 			latitudeTextBox.setText(s6);
 		}
 
-		String tm = WaypointUtils.formatNumber(Altitude * a.distanceFactor, a.altitudeDecimals);
+		String tm = WaypointUtils.formatDecimal(Altitude * a.distanceFactor, a.altitudeDecimals);
 		if (a.metricUnits)
 			tm += " m";
 		else

@@ -78,7 +78,7 @@ implements DialogInterface.OnClickListener {
                 parsed = Float.parseFloat(correctionField.getText().toString());
                 // The entry is in display units and is stored divided by altitudeUnitFactor. For
                 // example, 10 with a factor of 2 stores 5.
-                activity.altitudeCorrection = (float)(parsed / activity.altitudeUnitFactor);
+                activity.altitudeCorrection = (float)(parsed / activity.distanceFactor);
             } catch (Exception e) {
                 Toast.makeText(dialogContext,
                         "Correction value invalid. Must be a number",

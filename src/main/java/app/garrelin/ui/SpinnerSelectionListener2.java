@@ -71,12 +71,12 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                 editor1.putBoolean(LatLongKey, activity1.latLong);
                 editor1.commit();
                 // Blank coordinate results
-                EditText r = (EditText) activity1.findViewById(R.id.month_view);
-                EditText s = (EditText) activity1.findViewById(R.id.easting_view);
-                EditText t = (EditText) activity1.findViewById(R.id.northing_view);
-                EditText u = (EditText) activity1.findViewById(R.id.grid_view);
-                EditText v = (EditText) activity1.findViewById(R.id.gpsfix_view);
-                EditText w = (EditText) activity1.findViewById(R.id.falt_view);
+                EditText r = (EditText) activity1.findViewById(R.id.CoordTypeSpinner);
+                EditText s = (EditText) activity1.findViewById(R.id.UTMEastingTextBox);
+                EditText t = (EditText) activity1.findViewById(R.id.UTMNorthingTextBox);
+                EditText u = (EditText) activity1.findViewById(R.id.GPSAltitudeTextBox);
+                EditText v = (EditText) activity1.findViewById(R.id.timeorfaTextBox);
+                EditText w = (EditText) activity1.findViewById(R.id.SpeedTextBox);
                 r.setText("");
                 s.setText("");
                 t.setText("");

@@ -53,9 +53,9 @@ public final class WaypointMoveListener implements DialogInterface.OnClickListen
             try {
         	// The entries are divided by lengthUnitFactor, e.g. 328.084 with a factor of 3.28084
         	// gives 100.
-        	easting = Double.parseDouble(eastingEdit.getText().toString()) / activity.lengthUnitFactor;
-        	northing = Double.parseDouble(northingEdit.getText().toString()) / activity.lengthUnitFactor;
-        	altitude = Double.parseDouble(altitudeEdit.getText().toString()) / activity.lengthUnitFactor;
+        	easting = Double.parseDouble(eastingEdit.getText().toString()) / activity.distanceFactor;
+        	northing = Double.parseDouble(northingEdit.getText().toString()) / activity.distanceFactor;
+        	altitude = Double.parseDouble(altitudeEdit.getText().toString()) / activity.distanceFactor;
             } catch (Exception ex) {
         	Toast.makeText(context, "Could not convert number",
     		Toast.LENGTH_LONG).show();

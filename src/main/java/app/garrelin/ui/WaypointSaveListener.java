@@ -41,7 +41,7 @@ public final class WaypointSaveListener implements View.OnClickListener {
         GarreLinFreeActivity mainActvt = mainActivity;
         // The count is taken before the loop, which is the only place the list is read before
         // adding.
-        int nWaypoints = mainActvt.waypointList.size();
+        int nWaypoints = mainActvt.waypoints.size();
         Waypoint waypoint = new Waypoint();
         waypoint.name = et.getText().toString();
         waypoint.latitude = latitude;
@@ -57,7 +57,7 @@ public final class WaypointSaveListener implements View.OnClickListener {
         // The description is saved before validation, so it survives a rejected name.
         GarreLinFreeActivity.saveDescription(actvt, waypoint.description);
         for (int j = 0; j < nWaypoints; j++) {
-            Waypoint other = (Waypoint) mainActvt.waypointList.get(j);
+            Waypoint other = (Waypoint) mainActvt.waypoints.get(j);
             if ((other == null) || (other.name == null) ||
                     (waypoint.name == null)) continue;
             // Duplicates are detected by exact, case-sensitive name equality. Entries with null
@@ -83,7 +83,7 @@ public final class WaypointSaveListener implements View.OnClickListener {
         } else {
             // The waypoint is added in memory and appended to storage before it becomes the
             // current waypoint.
-            mainActvt.waypointList.add(waypoint);
+            mainActvt.waypoints.add(waypoint);
             WaypointUtils.appendWaypoint(mainActvt.getApplicationContext(), waypoint);
             SharedPreferences.Editor editor = appPreferences.edit();
             editor.putString("CurrentWaypoint", waypoint.name);

@@ -1060,7 +1060,7 @@ public abstract class WaypointUtils {
         return UiHelper.appendFormatted(new DecimalFormat("###.##"), meters / 5280.0d, new StringBuilder(), " miles");
     }
 
-    public static void showExportDialog(Activity activity, Context appCtx, ExportFormat callback, String mode) {
+    public static void showExportDialog(Activity activity, Context appCtx, GarreLinFreeActivity callback, String mode) {
         int waypointCount = getWaypointCount(appCtx, true);
         int breadcrumbCount = getBreadcrumbCount(appCtx, true);
         // Export proceeds if either current-datum store has entries; only when both are empty does
@@ -1770,7 +1770,7 @@ public abstract class WaypointUtils {
         return ' ';
     }
 
-    public static void exportGpx(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, ExportFormat parent, String gpxName, boolean noToast, boolean appendDescToName) {
+    public static void exportGpx(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, GarreLinFreeActivity parent, String gpxName, boolean noToast, boolean appendDescToName) {
         try {
             // '<' and '>' in the track name become '_' so the name forms no markup. An empty
             // fileName gives "BreadcrumbTrack".
@@ -1905,13 +1905,13 @@ public abstract class WaypointUtils {
         if (!noToast) {
             Toast.makeText(context, title + " saved to internal storage", 1).show();
         }
-        // When given, parent must be a GarreLinFreeActivity, or the cast throws.
+        // When given, the main screen hears that the file was saved.
         if (parent != null) {
-            ((GarreLinFreeActivity) parent).onGpxSaved(context, gpxName, true);
+            parent.onGpxSaved(context, gpxName, true);
         }
     }
 
-    public static void exportKml(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, boolean exportAsFilled, ExportFormat parent, String kmlName, boolean noToast, boolean appendDescToNameOnExport) {
+    public static void exportKml(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, boolean exportAsFilled, GarreLinFreeActivity parent, String kmlName, boolean noToast, boolean appendDescToNameOnExport) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean addTimestamps = defaultSharedPreferences.getBoolean("AddTimestampsToWaypoints", true);
         boolean addTimestampTags = defaultSharedPreferences.getBoolean("AddKMLTimestampTags", false);
@@ -2197,9 +2197,9 @@ public abstract class WaypointUtils {
         if (!noToast) {
             Toast.makeText(context, title + " saved to internal storage", 1).show();
         }
-        // When given, parent must be a GarreLinFreeActivity, or the cast throws.
+        // When given, the main screen hears that the file was saved.
         if (parent != null) {
-            ((GarreLinFreeActivity) parent).onKmlSaved(context, kmlName);
+            parent.onKmlSaved(context, kmlName);
         }
     }
 
