@@ -59,7 +59,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 return;
             case 2: {
                 String[] params = new String[2];
-                params[0] = "https://vendor.example/licence/validate.php";
+                // The licence server's address is a setting, by default the vendor's.
+                params[0] = PreferenceManager.getDefaultSharedPreferences(this.activity)
+                        .getString("LicenceServer", "https://vendor.example") + "/licence/validate.php";
                 // The entered code is passed on as typed. params[0] is the address and params[1]
                 // the request body, in the order RemoteTask(2) takes them.
                 String code = ((EditText) this.view.findViewById(2131296536)).getText().toString();

@@ -1,37 +1,21 @@
 package app.garrelin.web;
 
-import adrequest.AdLoader;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.webkit.WebView;
 
 import norvolin.garrelin.GarreLinFreeActivity;
-
-import com.google.android.gms.internal.ads.lK;
-import com.google.android.gms.internal.ads.wa;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Iterator;
-import java.util.Objects;
-import java.util.TreeMap;
 
 public final class RemoteTask extends AsyncTask {
-    // 0: build the ad URL, 1: fetch a friend's position, anything else: licence check
+    // 1: fetch a friend's position, anything else: licence check
     public final int mode;
     public Object target;
-
-    public RemoteTask(AdPanel adPanel) {
-        this.mode = 0;
-        Objects.requireNonNull(adPanel);
-        this.target = adPanel;
-    }
 
     private void reserved() {
     }
@@ -55,13 +39,6 @@ public final class RemoteTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         switch (this.mode) {
-            case 0:
-                WebView webView = ((AdPanel) this.target).webView;
-                String str = (String) result;
-                if (!(webView == null || str == null)) {
-                    webView.loadUrl(str);
-                }
-                return;
             case 1:
                 return;
             default:
@@ -76,28 +53,6 @@ public final class RemoteTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objArr) {
         switch (this.mode) {
-            case 0: {
-                AdPanel adPanel = (AdPanel) this.target;
-                Uri.Builder builder = new Uri.Builder();
-                builder.scheme("https://").appendEncodedPath((String) wa.d.v());
-                AdLoader adLoader = adPanel.loader;
-                String query = (String) adLoader.query;
-                if (query != null) {
-                    builder.appendQueryParameter("query", query);
-                }
-                builder.appendQueryParameter("pubId", (String) adLoader.pubId).appendQueryParameter("mappver", (String) adLoader.mappVersion);
-                TreeMap treeMap = (TreeMap) adLoader.params;
-                Iterator it = treeMap.keySet().iterator();
-                while (it.hasNext()) {
-                    String str = (String) it.next();
-                    builder.appendQueryParameter(str, (String) treeMap.get(str));
-                }
-                Uri build = builder.build();
-                String baseUrl = adPanel.baseUrl();
-                String encodedQuery = build.getEncodedQuery();
-                int capacity = baseUrl.length() + 1 + String.valueOf(encodedQuery).length();
-                return lK.m(new StringBuilder(capacity), baseUrl, "#", encodedQuery);
-            }
             case 1: {
                 String[] strArr = (String[]) objArr;
                 try {
