@@ -94,7 +94,7 @@ public final class TileDownloadConfirmListener implements DialogInterface.OnClic
         // constructor uses.
         TileDownloadTask task = new TileDownloadTask(tileTaskActivity, tileTaskContext, tileServerURL, tileFolderName2,
                 rows, cols, minLat2, minLon2, maxLat2, maxLon2);
-        task.execute("");
+        task.execute(new String[] {""});
     }
 
 }

@@ -383,9 +383,9 @@ public final class TileDownloadTask extends AsyncTask {
           }
           activity.progressRunnable = null;
           activity.progressHandler = null;
-          ((ProgressBar) activity.findViewById(R.id.mapprogress)).setVisibility(View.GONE);
-          ((Button) activity.findViewById(R.id.cancelpurchase)).setVisibility(View.GONE);
-          Button downloadMapButton = (Button) activity.findViewById(R.id.downloadbutton);
+          ((ProgressBar) activity.findViewById(R.id.dltile_progress_view)).setVisibility(View.GONE);
+          ((Button) activity.findViewById(R.id.cancel_tile_download_button)).setVisibility(View.GONE);
+          Button downloadMapButton = (Button) activity.findViewById(R.id.ok_download_tiles_button);
           downloadMapButton.setEnabled(true);
           TextView statusText = (TextView) activity.findViewById(R.id.percentage);
           // A cancelled run only sets the status text. It shows no dialog, changes no preference
