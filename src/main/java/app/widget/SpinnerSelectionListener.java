@@ -13,9 +13,9 @@ import norvolin.garrelin.MapLayersActivity;
 import com.google.android.gms.internal.ads.lK;
 
 /**
- * One listener for several spinners. mCaseID fixes the type mTarget must have: 0 ListPopup, 1
- * DownloadMapTiles, 2 GarreLinFreeActivity, 3 SharedPreferences, any other MapLayersActivity. A
- * mismatch throws ClassCastException.
+ * One listener for several spinners. mCaseID fixes the type mTarget must have: 1 DownloadMapTiles,
+ * 2 GarreLinFreeActivity, 3 SharedPreferences, any other but 0 MapLayersActivity. A mismatch
+ * throws ClassCastException.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public final int mCaseID;
@@ -30,13 +30,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final void onItemSelected(AdapterView parent, View v, int pos, long id) {
         switch (mCaseID) {
             case 0: {
-                // INVALID_POSITION leaves the list's selection-hidden state as it was.
-                if (pos != AdapterView.INVALID_POSITION) {
-                    PopupListView mDropDownList = ((ListPopup)mTarget).dropDownList;
-                    if (mDropDownList != null) {
-                        mDropDownList.setListSelectionHidden(false);
-                    }
-                }
                 break;
             }
             case 1: {
