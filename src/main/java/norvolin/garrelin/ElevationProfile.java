@@ -51,8 +51,8 @@ import app.garrelin.ui.WaypointUtils;
  */
 public class ElevationProfile extends Activity {
 	public RouteOverlayView profileView = null;
-	public int w;
-	public int h;
+	public int screenWidth;
+	public int screenHeight;
    	public Handler refreshHandler = null;
 	public TaskRunnable refreshTask = null;
 
@@ -216,8 +216,8 @@ public class ElevationProfile extends Activity {
 		}
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		w = display.getWidth();  // deprecated
-		h = display.getHeight();  // deprecated
+		screenWidth = display.getWidth();  // deprecated
+		screenHeight = display.getHeight();  // deprecated
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		switch (metrics.densityDpi)
@@ -225,13 +225,13 @@ public class ElevationProfile extends Activity {
 		case DisplayMetrics.DENSITY_MEDIUM:
 			// Subtracts a 48 dp bar at each density: 48 px at 1x, 72 at 1.5x, 36 at 0.75x. Other
 			// densities keep the full height.
-			h -= 48;
+			screenHeight -= 48;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			h -= 72;
+			screenHeight -= 72;
 			break;
 		case DisplayMetrics.DENSITY_LOW:
-			h -= 36;
+			screenHeight -= 36;
 			break;
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
