@@ -57,7 +57,7 @@ public class GarreLinAveragingActivity extends Activity {
      * Holds Waypoint entries whose name field must hold a non-zero number. recordAverage weights
      * each sample by the reciprocal of that number.
      */
-    public ArrayList samples;
+    public ArrayList<Waypoint> samples;
     public RouteOverlayView plotView;
     public boolean autoSamplingActive = false;
 
@@ -321,7 +321,7 @@ public class GarreLinAveragingActivity extends Activity {
                 {
                 // Construct template name and ask user to update it
                 View varView = (LayoutInflater.from(this)).inflate(R.layout.dialog_with_edittext, null);
-                final EditText userInput = (EditText) varView.findViewById(R.id.addressEditText);
+                final EditText userInput = (EditText) varView.findViewById(R.id.edit_waypoint_name);
 
                 String defaultName;
 
@@ -386,7 +386,7 @@ public class GarreLinAveragingActivity extends Activity {
         int numSamplesToCollect = sharedPref.getInt("NofAutoSamplesForAvg", 10);
 
         View varView = (LayoutInflater.from(this)).inflate(R.layout.enter_number_of_samples_dialog_layout, null);
-        final EditText userInput = (EditText) varView.findViewById(R.id.numSamplesEditText);
+        final EditText userInput = (EditText) varView.findViewById(R.id.tvNofAveragingSamples);
         userInput.setText(Integer.toString(numSamplesToCollect));
 
         final Context dialogContext = view.getContext();
@@ -406,7 +406,7 @@ public class GarreLinAveragingActivity extends Activity {
         String defaultPrefix = sharedPref.getString("WaypointPrefixForAvg", "SAMPLE_RUN_1_");
 
         View varView = (LayoutInflater.from(this)).inflate(R.layout.enter_waypoint_prefix_dialog_layout, null);
-        final EditText userInput = (EditText) varView.findViewById(R.id.waypointPrefixEditText);
+        final EditText userInput = (EditText) varView.findViewById(R.id.edit_waypoint_name_prefix);
         userInput.setText(defaultPrefix);
         final Context dialogContext = view.getContext();
 
@@ -433,7 +433,7 @@ public class GarreLinAveragingActivity extends Activity {
         int currentPerFixSensitivity = sharedPref.getInt("MinGPSAccuracyForAvg", 50);
 
         View varView = (LayoutInflater.from(this)).inflate(R.layout.enter_battery_saver_per_fix_sensitivity_dialog_layout, null);
-        final EditText userInput = (EditText) varView.findViewById(R.id.snapToRouteSensitivityEditText);
+        final EditText userInput = (EditText) varView.findViewById(R.id.mrEditText);
         // Adding 0.5 before the int cast rounds to the nearest whole unit.
         userInput.setText(Integer.toString((int) (currentPerFixSensitivity * multiplier + 0.5)));
 

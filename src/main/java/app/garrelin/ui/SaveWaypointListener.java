@@ -31,7 +31,7 @@ implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int item)
 	{
 		// Save waypoint.
-		EditText wpName = (EditText) dialogView.findViewById(R.id.wpName);
+		EditText wpName = (EditText) dialogView.findViewById(R.id.edit_waypoint_name);
 		final Waypoint waypoint = new Waypoint();
 		waypoint.name = wpName.getText().toString();
 		waypoint.latitude = latitude;
