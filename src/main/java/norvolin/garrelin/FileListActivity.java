@@ -70,9 +70,9 @@ public class FileListActivity extends Activity {
      * Full path strings. The row built for index i gets view id i + 1, which clickItem maps back
      * to this index.
      */
-    public ArrayList filePaths;
-    public ArrayList fileNameViews;
-    public ArrayList checkBoxes;
+    public ArrayList<String> filePaths;
+    public ArrayList<TextView> fileNameViews;
+    public ArrayList<CheckBox> checkBoxes;
     public ProgressBar progressBar;
 
     @Override
@@ -171,7 +171,7 @@ public class FileListActivity extends Activity {
                 // Ask the user to enter the string that every filename must contain
             case R.id.action_show_filenames_containing_this: {
                 View varView = (LayoutInflater.from(this)).inflate(R.layout.dialog_with_edittext, null);
-                final EditText userInput = (EditText) varView.findViewById(R.id.addressEditText);
+                final EditText userInput = (EditText) varView.findViewById(R.id.edit_waypoint_name);
                 // Prefilled with the current filter so it can be edited rather than retyped.
                 userInput.setText(nameFilter);
                 TextView infoView = (TextView) varView.findViewById(R.id.descriptionTextView);
@@ -253,7 +253,7 @@ public class FileListActivity extends Activity {
 
         FileScanTask2 task = new FileScanTask2(this,
                 this, this, folder, nameFilter,
-                maxDistance, currentLatitude, currentLongitude);
+                currentLatitude, currentLongitude, maxDistance);
 
         // execute returns immediately, and the scan finishes after this method has returned.
         task.execute("");
@@ -420,7 +420,7 @@ public class FileListActivity extends Activity {
                 distToUse = 3.0;
         }
 
-        EditText distEditText = (EditText) varView.findViewById(R.id.maxDistanceEditText);
+        EditText distEditText = (EditText) varView.findViewById(R.id.mdEditText);
         distEditText.setText(Double.toString(distToUse));
 
         AlertDialog dialog = new AlertDialog.Builder(this)

@@ -97,7 +97,7 @@ public final class FileScanTask2 extends AsyncTask {
                                 // is a case-insensitive substring test.
                                 if ((text.length() == 0) || (nameLower.contains(text.toLowerCase())))
                                     if (WaypointUtils.isWithinFileBounds(sfName,
-                                            baseLatitude, baseLongitude, maxRange))
+                                            maxRange, baseLatitude, baseLongitude))
                                     {
                                         filePaths.add(sfName);
                                     }
@@ -112,7 +112,7 @@ public final class FileScanTask2 extends AsyncTask {
                 String nameLower = sFile.getName().toLowerCase();
                 if ((text.length() == 0) || (nameLower.contains(text.toLowerCase())))
                     if (WaypointUtils.isWithinFileBounds(filePath,
-                                                baseLatitude, baseLongitude, maxRange))
+                                                maxRange, baseLatitude, baseLongitude))
                     {
                         filePaths.add(filePath);
                     }
