@@ -34,8 +34,8 @@ import app.dialogs.NoOpClickListener;
 import java.io.File;
 import java.util.ArrayList;
 
-import ui.DeleteConfirmListener;
 import app.garrelin.ui.DialogClickListener;
+import app.garrelin.ui.DialogClickListener2;
 import app.garrelin.ui.FileBrowserClickListener;
 import app.garrelin.ui.FileEntry;
 import app.garrelin.ui.FileShareLongClickListener;
@@ -59,8 +59,8 @@ public class FileBrowserActivity extends Activity
     public ArrayList<TextView> nameLabels = null;
     public ArrayList<CheckBox> checkBoxes = null;
     public ArrayList<FileEntry> entries = null;
-    public ProgressBar mProgress;
-    public TextView mProgressMsg;
+    public ProgressBar progressBar;
+    public TextView loadingText;
     public final boolean isActive;
 
     public FileBrowserActivity()
@@ -100,7 +100,7 @@ public class FileBrowserActivity extends Activity
    			builder.setTitle("Delete selected items");
    			builder.setMessage("Are you sure?");
    			// Deletion itself happens only after the Yes button is pressed.
-   			builder.setPositiveButton("Yes", new DeleteConfirmListener(this, count, this, 4));
+   			builder.setPositiveButton("Yes", new DialogClickListener2(this, count, this, 4));
    			builder.setNegativeButton("No", null);
    			AlertDialog alert = builder.create();
    			alert.show();
@@ -455,8 +455,8 @@ public class FileBrowserActivity extends Activity
     	super.onStart();
 		setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );  //  always use portrait mode for this activity
         // Progress views are looked up again on every resume.
-        mProgress = (ProgressBar) findViewById(R.id.progress_bar);
-        mProgressMsg = (TextView) findViewById(R.id.progress_message);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        loadingText = (TextView) findViewById(R.id.progress_message);
     	updateTitle();
     	// Rebuilding the list on resume clears all ticks.
     	populateList();
