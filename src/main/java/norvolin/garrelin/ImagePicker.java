@@ -137,7 +137,7 @@ public class ImagePicker extends Activity {
         ImageListAdapter objAdapter = new ImageListAdapter(this, R.layout.image_item, imageItems);
         ArrayList<PhotoItem> list = new ArrayList<PhotoItem>();
         objAdapter.layoutResource = R.layout.image_item;
-        objAdapter.myActivity = this;
+        objAdapter.picker = this;
         objAdapter.items = imageItems;
         gridView.setAdapter(objAdapter);
 
