@@ -9,32 +9,20 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.work.impl.workers.ConstraintTrackingWorker;
-
 import norvolin.garrelin.AllFormatsActivity;
 import norvolin.garrelin.ElevationProfile;
 import norvolin.garrelin.GoogleMapViewActivity;
 import norvolin.garrelin.GarreLinGotoActivity;
 import norvolin.garrelin.GarreLinMapActivity;
 
-import callbacks.SignOutCallback;
-import clients.ApiClient;
-
-import com.google.android.gms.internal.ads.dD;
 import com.google.android.gms.internal.ads.lK;
 
 import app.dialogs.CoordResult;
-import results.StatusEvent;
 
 import app.garrelin.ui.ReleaseOnCompletionListener;
 import app.garrelin.ui.ReplaySoundListener;
 import app.garrelin.ui.UiHelper;
 import app.garrelin.ui.WaypointUtils;
-
-import work.AppLogger;
-import work.WorkerRetry;
-import work.WorkerSuccess;
-import workspec.WorkRecord;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -59,23 +47,6 @@ public final class TaskRunnable implements Runnable {
     this.target = target;
   }
 
-  /**
-   * A null target is rejected here rather than surfacing later inside run().
-   */
-  public TaskRunnable(TileDownloadTask target) {
-    kind = 1;
-    this.target = Objects.requireNonNull(target);
-  }
-
-  /**
-   * The host is only null-checked and is not stored; only target is kept.
-   */
-  public TaskRunnable(TaskHost host, PrefKeys target) {
-    kind = 2;
-    Objects.requireNonNull(host);
-    this.target = target;
-  }
-
   @Override
   public final void run() {
     // Any kind not listed below, negative values included, takes the default branch and treats
@@ -90,85 +61,8 @@ public final class TaskRunnable implements Runnable {
           activity.refreshHandler.postDelayed(this, 5000L);
         }
         break;
-      case 0:
-        // disconnect a client that was signed out
-        ClientConnection connection = (ClientConnection) ((SignOutCallback) target).connection;
-        // The disconnect reason names the runtime class of the client.
-        String reason = connection.client.getClass().getName().concat(" disconnecting because it was signed out.");
-        ((ApiClient) connection.client).disconnect(reason);
-        break;
-      case 1:
-        // report result code 4
-        TileDownloadTask tdt = (TileDownloadTask) target;
-        // The callback always receives code 4 with both other fields null.
-        StatusEvent statusEvent = new StatusEvent(4, null, null);
-        tdt.callback.deliver(statusEvent);
-        break;
       case 2:
         throw null;
-      case 3:
-        {
-          // delegate to the constrained worker
-          ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
-          // A missing or empty delegate class name ends the work as success, not retry.
-          String currentWorkerName = worker.getInputData().getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
-          if (TextUtils.isEmpty(currentWorkerName)) {
-            AppLogger.get().error(ConstraintTrackingWorker.A, "No worker to delegate to.");
-            WorkerSuccess currentFutureReference = new WorkerSuccess();
-            worker.y.set(currentFutureReference);
-            break;
-          }
-          // The delegate is kept in worker.z, and the later steps depend on it being non-null.
-          worker.z = worker.getWorkerFactory().a(worker.getApplicationContext(), currentWorkerName, worker.v);
-          if (worker.z == null) {
-            AppLogger.get().debug(ConstraintTrackingWorker.A, "No worker to delegate to.");
-            WorkerSuccess currentFutureReference = new WorkerSuccess();
-            worker.y.set(currentFutureReference);
-            break;
-          }
-          // If no stored record matches this worker's id, the work also ends as success.
-          WorkRecord doWorkInput = m0.k_2.F(worker.getApplicationContext()).e.n().h(worker.getId().toString());
-          if (doWorkInput == null) {
-            WorkerSuccess currentFutureReference = new WorkerSuccess();
-            worker.y.set(currentFutureReference);
-            break;
-          }
-          q0.c_2 tracker = new q0.c_2(worker.getApplicationContext(), worker.getTaskExecutor(), worker);
-          // The tracker is given this single record before it is asked about the same id.
-          tracker.c(Collections.singletonList(doWorkInput));
-          // Unmet constraints request a retry, so the delegate is never started in that case.
-          if (!tracker.a(worker.getId().toString())) {
-            AppLogger.get().debug(ConstraintTrackingWorker.A, lK.t("Constraints not met for delegate ", currentWorkerName, ". Requesting retry."));
-            WorkerRetry currentFutureReference = new WorkerRetry();
-            worker.y.set(currentFutureReference);
-            break;
-          }
-          AppLogger.get().debug(ConstraintTrackingWorker.A, lK.s("Constraints met for delegate ", currentWorkerName));
-          try {
-            V1.a_2 futureReference = worker.z.startWork();
-            // The delegate's future is observed on the background executor, and the listener
-            // receives both the worker and that future.
-            futureReference.c(new dD(worker, futureReference, 14, false), worker.getBackgroundExecutor());
-          }
-          catch (Throwable th) {
-            AppLogger.get().debug(ConstraintTrackingWorker.A, lK.t("Delegated worker ", currentWorkerName, " threw exception in startWork."), th);
-            // x is read while holding w. A delegate that throws therefore ends as retry or success
-            // according to x at that moment.
-            Object lock = worker.w;
-            synchronized(lock) {
-              if (worker.x) {
-                AppLogger.get().debug(ConstraintTrackingWorker.A, "Constraints were unmet, Retrying.");
-                WorkerRetry currentFutureReference = new WorkerRetry();
-                worker.y.set(currentFutureReference);
-              }
-              else {
-                WorkerSuccess currentFutureReference = new WorkerSuccess();
-                worker.y.set(currentFutureReference);
-              }
-            }
-          }
-          break;
-        }
         // all format
       case 4:
         {
