@@ -1,0 +1,18 @@
+package com.google.android.gms.internal.ads;
+
+import android.location.GnssStatus;
+import android.location.LocationManager;
+
+/**
+ * The GNSS status registration that R8 moved out of the status screen.
+ */
+public final class DO {
+
+    /**
+     * Registers callback for satellite status updates on the calling thread's looper; returns
+     * whether the location manager accepted it.
+     */
+    public static boolean n(LocationManager locationManager, GnssStatus.Callback callback) {
+        return locationManager.registerGnssStatusCallback(callback);
+    }
+}
