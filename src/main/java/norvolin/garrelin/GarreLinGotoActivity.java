@@ -122,7 +122,7 @@ public class GarreLinGotoActivity extends Activity
 		final Context context = view.getContext();
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View dialogView = factory.inflate(R.layout.magdeclination, null);
-		((EditText)dialogView.findViewById(R.id.decEditText)).setText(Float.toString((float) magDeclination));
+		((EditText)dialogView.findViewById(R.id.tvDeclinationValue)).setText(Float.toString((float) magDeclination));
 		
 		new AlertDialog.Builder(this)
 		.setTitle("Enter magnetic declination in decimal degrees")
