@@ -44,7 +44,7 @@ implements AdapterView.OnItemSelectedListener
 			prefsedit.commit();
 
 			// The checkbox label is changed to the unit just chosen.
-			CheckBox speedAlert = (CheckBox) activity.findViewById(R.id.speedAlert);
+			CheckBox speedAlert = (CheckBox) activity.findViewById(R.id.chkSpeedAlert);
 			if (metric)
 				speedAlert.setText("Enable speed alert (km/h)");
 			else if (nautical)
