@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import holders.ActivityContext;
+import app.common.ActivityContext;
 import app.garrelin.ui.ActionClickListener;
 import app.garrelin.ui.CompassLongClickListener;
 import app.garrelin.ui.DatumDialogListener;
