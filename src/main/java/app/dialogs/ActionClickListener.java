@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.util.ArrayList;
 
-import maps.ActivityContext;
+import app.common.ActivityContext;
 import app.garrelin.ui.CompassLongClickListener;
 import app.garrelin.ui.DeleteDataListener;
 import app.garrelin.ui.DialogClickListener;
@@ -42,7 +42,6 @@ import app.garrelin.ui.WaypointMenuListener;
 import app.garrelin.ui.WaypointUtils;
 import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.RecentDescriptionClickListener;
-import app.garrelin.web.AppComponents;
 
 /**
  * Runs one of several dialog actions, picked by kind. The target and payload are cast to whatever
@@ -70,14 +69,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Kinds 0 to 14 are handled explicitly. Any other value falls to default, which expects an
+        // Kinds 1 to 14 are handled explicitly. Any other value falls to default, which expects an
         // ArrayList target and a GarreLinFreeActivity payload.
         switch (kind) {
-            case 0:
-                ShareActionListener l = (ShareActionListener) target;
-                AppHelper helper;
-                (helper = AppComponents.instance.helper).launchIntent(l.action, Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", (String) payload), "Share via"));
-                return;
             case 1:
                 // The prompt is confirmed with the field's text as typed, so an empty field
                 // confirms with an empty string.

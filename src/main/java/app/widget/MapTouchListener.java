@@ -6,8 +6,8 @@ import android.view.View;
 import norvolin.garrelin.GarreLinMapActivity;
 
 /**
- * mCaseID 0 needs a ListPopup and returns false so the view still gets the event; any other value
- * needs a GarreLinMapActivity and consumes every event.
+ * mCaseID 0 returns false so the view still gets the event; any other value needs a
+ * GarreLinMapActivity and consumes every event.
  */
 public final class MapTouchListener implements View.OnTouchListener {
     public final int mCaseID;
@@ -25,16 +25,6 @@ public final class MapTouchListener implements View.OnTouchListener {
                 int action = event.getAction();
                 int x = (int)event.getX();
                 int y = (int)event.getY();
-                ListPopup popup = (ListPopup)mTarget;
-                // A press inside the showing popup schedules a resize; releasing cancels it.
-                if (action == MotionEvent.ACTION_DOWN && popup.popupWindow != null && popup.popupWindow.isShowing() && x >= 0
-                        && x < popup.popupWindow.getWidth() && y >= 0
-                        && y < popup.popupWindow.getHeight()) {
-                    // The resize runs 250 ms after the press unless ACTION_UP removes it first.
-                    popup.handler.postDelayed(popup.resizePopupRunnable, 250);
-                } else if (action == MotionEvent.ACTION_UP) {
-                    popup.handler.removeCallbacks(popup.resizePopupRunnable);
-                }
                 break;
             }
             default: {

@@ -3,7 +3,6 @@ package app.garrelin.ui;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.Qo;
 
 import java.util.Objects;
 
@@ -11,7 +10,7 @@ import Q0.b_2;
 import Q0.j_2;
 
 /**
- * kind decides how target is cast: for 0 and 1 it is an AdView, and for 2 it is a Qo.
+ * kind decides how target is cast: for 0 and 1 it is an AdView.
  */
 public final class AdCallback extends b_2 {
 
@@ -37,11 +36,6 @@ public final class AdCallback extends b_2 {
     @Override
     public void b(j_2 error) {
         switch (kind) {
-            case 2: {
-                String message = Qo.i4(error);
-                ((Qo) target).f4(message);
-                break;
-            }
         }
     }
 
@@ -61,14 +55,6 @@ public final class AdCallback extends b_2 {
     public void f() {
     }
 
-    /**
-     * This constructor always sets kind 2 and rejects a null target at construction.
-     */
-    public AdCallback(Qo pGallery) {
-        kind = 2;
-        Objects.requireNonNull(pGallery);
-        target = pGallery;
-    }
     private final void releaseResources() {
     }
 
