@@ -103,15 +103,15 @@ import app.garrelin.ui.WaypointUtils;
 public class GoogleMapViewActivity extends Activity implements CameraListener, MarkerListener,
     MapLoadListener, LatLon {
 
-    public ArrayList waypoints;
-    public ArrayList referenceWaypoints;
+    public ArrayList<Waypoint> waypoints;
+    public ArrayList<Waypoint> referenceWaypoints;
     public Handler handler;
     public TaskRunnable refreshTask;
-    public String statusText;
+    public String savedTitle;
     public boolean useXyzDirectories = false;
     public String selectedWaypointName = "";
     public boolean freeVersion = false;
-    public MapHandle map = null;
+    public O.a_2 map = null;
     public int enDigits = 0;
     public int decDegDigits = 6;
     public int dmDigits = 3;
@@ -2079,16 +2079,12 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
         MapFragment gm_map_fragment = (MapFragment) getFragmentManager()
             .findFragmentById(R.id.map);
 
-        // If the fragment already has its map delegate, this activity is registered as the
-        // callback at once. Otherwise it is queued until the delegate exists.
+        // The map-ready binder for this activity waits in the fragment's queue until the
+        // fragment's map exists.
         Preconditions.checkMainThread("getMapAsync must be called on the main thread.");
         MapReadyHolder gm_map_ready_holder = gm_map_fragment.q;
-        Xl gm_map_ready_delegate = (Xl) gm_map_ready_holder.mapDelegate;
-        if (gm_map_ready_delegate != null) {
-            gm_map_ready_delegate.F(this);
-        } else {
-            ((ArrayList) gm_map_ready_holder.pendingCallbacks).add(this);
-        }
+        Xl gm_map_ready_delegate = new Xl(gm_map_fragment, gm_map_ready_holder);
+        ((ArrayList) gm_map_ready_holder.pendingCallbacks).add(new app.maps.listeners.MapCallbackStub(gm_map_ready_delegate, this));
 
         final SharedPreferences shared_pref
         = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

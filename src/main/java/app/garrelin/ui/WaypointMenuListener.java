@@ -280,7 +280,7 @@ public final class WaypointMenuListener implements DialogInterface.OnClickListen
          case 4 -> {
             LayoutInflater factory = LayoutInflater.from(context);
             final View dbView = factory.inflate(R.layout.name_waypoint_layout, null);
-            EditText editText = dbView.findViewById(R.id.input_name);
+            EditText editText = dbView.findViewById(R.id.edit_waypoint_name);
 
             Waypoint currentWaypoint = mapActivity.waypoints.get(index);
             String waypoint_name = currentWaypoint.name;

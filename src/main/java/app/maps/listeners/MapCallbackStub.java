@@ -1,6 +1,6 @@
 package app.maps.listeners;
 
-import holders.ActivityContext;
+import app.common.ActivityContext;
 
 import parcels.SafeParcelHelper;
 import parcels.ObjectWrapperFactory;
@@ -665,9 +665,9 @@ public final class MapCallbackStub extends BinderStub {
                 boolean showOfflineTiles = cameraPrefs.getBoolean("ShowOfflineTiles", false);
                 if (showOfflineTiles) {
                     GoogleMapViewActivity cameraActivity = (GoogleMapViewActivity) cameraIdleListener.activity;
-                    // A refresh is scheduled only when offline tiles are shown and the activity is
-                    // using generated tiles.
-                    if (cameraActivity.usingGeneratedTiles) {
+                    // A refresh is scheduled only when offline tiles are shown from zoom-level
+                    // folders (no tilelist.txt), whose tiles change with the camera.
+                    if (cameraActivity.useXyzDirectories) {
                         cameraActivity.scheduleRefresh();
                     }
                 }
