@@ -61,8 +61,8 @@ public class GarreLinMapActivity extends Activity {
 	public double gotoLongitude;
 	public double gotoLatitude;
 	
-    public ArrayList waypoints;
-    public ArrayList referenceSet;
+    public ArrayList<Waypoint> waypoints;
+    public ArrayList<Waypoint> referenceSet;
     
     public TaskRunnable refreshTask;
     public Handler refreshHandler;	
