@@ -64,6 +64,7 @@ public final class TimerAndTrackingTask implements Runnable {
                 // the end.
                 boolean trackingEnabled = defaultPrefs.getBoolean(trackingKey, false);
                 if (trackingEnabled) {
+                    // The tracking server's address is a setting, by default the tracking host's.
                     SharedPreferences defaultPrefs2 = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                     String trackingUserKey = "WebTrackingUserID";
                     int userID = defaultPrefs2.getInt(trackingUserKey, 0);
@@ -78,7 +79,7 @@ public final class TimerAndTrackingTask implements Runnable {
                         // A position goes out only with a fix. A missing user ID or PIN is sent as
                         // 0.
                         if (hasFix) {
-                            String url = "https://www.tracking-host.example/MyLocation/update.php";
+                            String url = defaultPrefs2.getString("TrackingServer", "https://www.tracking-host.example") + "/MyLocation/update.php";
                             String latKey = "LastLatS";
                             String latStr = gotoMapPrefs.getString(latKey, "0");
                             String lonKey = "LastLonS";
@@ -113,7 +114,7 @@ public final class TimerAndTrackingTask implements Runnable {
                     // 0 and PIN 0.
                     int count = prefs3.getInt(countKey, 1);
                     for (int index = 0; index < count; index++) {
-                        String url = "https://www.tracking-host.example/MyLocation/get_location.php";
+                        String url = defaultPrefs2.getString("TrackingServer", "https://www.tracking-host.example") + "/MyLocation/get_location.php";
                         // Friend keys are 1-based (FriendUserID1, FriendSharingPIN1, ...), and the
                         // same index string goes to the task as its third parameter.
                         int userIndex2 = index + 1;
