@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdListener (obfuscated Q0.b_2): the ad events, which do nothing
- * unless overridden. With no ad service here, none of them is ever called.
+ * unless overridden. With no ad service here, only the failed load (b) is ever reported.
  */
 package Q0;
 
