@@ -53,10 +53,6 @@ public class MainScreenTrackingTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static float metres(Location a, Location b) {
-        return a.distanceTo(b);
-    }
-
     @Test
     public void trackLogRecordsThreeMovesUntilSwitchedOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +69,7 @@ public class MainScreenTrackingTest {
         assertEquals("norvolin.garrelin.action.stopforeground", shadowOf(app).getNextStartedService().getAction());
         String kml = new String(Files.readAllBytes(new File(activity.trackLogDir, activity.trackLogFilename).toPath()));
         assertEquals(4, kml.split("\n" + LON + ",").length);
-        assertEquals(metres(start, first) + metres(first, second) + metres(second, third), activity.trackLogDistance, 0.01);
+        assertEquals(start.distanceTo(first) + first.distanceTo(second) + second.distanceTo(third), activity.trackLogDistance, 0.01);
     }
 
     @Test
@@ -82,7 +78,7 @@ public class MainScreenTrackingTest {
         GarreLinFreeActivity activity = start();
         Location a = fix(0, 0);
         Location b = fix(60, 0);
-        assertEquals(metres(a, b), activity.odometer, 0.01);
+        assertEquals(a.distanceTo(b), activity.odometer, 0.01);
         TextView odometer = activity.findViewById(R.id.odometerTextBox);
         assertEquals(WaypointUtils.formatDistance(activity.odometer, true, false, true, false, false), odometer.getText().toString());
         odometer.performLongClick();

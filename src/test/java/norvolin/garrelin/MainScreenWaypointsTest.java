@@ -14,7 +14,6 @@ import app.garrelin.ui.WaypointUtils;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -148,9 +147,8 @@ public class MainScreenWaypointsTest {
     @Test
     public void refusesADuplicateName() {
         GarreLinFreeActivity activity = twoWaypoints();
-        AlertDialog markDialog = null;
         menu(activity, R.id.markWaypoint);
-        markDialog = dialog();
+        AlertDialog markDialog = dialog();
         type(R.id.fileNameEdit, "Camp");
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please choose another name, \"Camp\" is already in use.", shadowOf(dialog()).getMessage().toString());
