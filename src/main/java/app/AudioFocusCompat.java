@@ -1,7 +1,5 @@
 package app;
 
-import app.json.EventReceiver;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -10,9 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
-
-import app.dialogs.DropDownHost;
-import app.dialogs.StateReceiver;
 
 /**
  * Static pass-throughs for audio focus, notification channels and receiver registration.
@@ -62,16 +57,16 @@ public abstract class AudioFocusCompat {
                 flags);
     }
 
-    public static void registerInternalReceiver(Context context, StateReceiver receiver, IntentFilter filter) {
+    public static void registerInternalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // NOT_EXPORTED limits delivery to broadcasts from this app.
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerJobReceiver(Context context, DropDownHost jobHost, IntentFilter notificationAction) {
+    public static void registerJobReceiver(Context context, BroadcastReceiver jobHost, IntentFilter notificationAction) {
         context.registerReceiver(jobHost, notificationAction, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerLocalReceiver(Context context, StateReceiver broadcastReceiver, IntentFilter filter) {
+    public static void registerLocalReceiver(Context context, BroadcastReceiver broadcastReceiver, IntentFilter filter) {
         context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
@@ -84,11 +79,11 @@ public abstract class AudioFocusCompat {
         return notificationManager.getNotificationChannel("offline_notification_channel");
     }
 
-    public static void registerNotExportedReceiver(Context context, StateReceiver receiver, IntentFilter filter) {
+    public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerReceiverWithFlags(Context context, EventReceiver receiver, IntentFilter filter, int flags) {
+    public static void registerReceiverWithFlags(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         context.registerReceiver(receiver, filter, flags);
     }
 }

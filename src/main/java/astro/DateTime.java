@@ -2,10 +2,8 @@ package astro;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.ads.Fg;
-import com.google.android.gms.internal.ads.xA;
-
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Mutable calendar fields. Month is 1-based here, unlike java.util.Date.
@@ -33,7 +31,7 @@ public final class DateTime {
      * end, hour = style, minute = text, second = the column count.
      */
     public static DateTime parse(String dialogTitle) {
-        Fg.n(dialogTitle.startsWith("Format:"));
+        if (!dialogTitle.startsWith("Format:")) throw new IllegalArgumentException();
         // 7 is the length of "Format:", so only the comma-separated column list remains.
         final String format = dialogTitle.substring(7);
         final String[] parts = TextUtils.split(format, ",");
@@ -45,7 +43,7 @@ public final class DateTime {
         int layer = -1;
         for (int i = 0; i < parts.length; i++) {
             String str = parts[i].trim();
-            switch (xA.f(str)) {
+            switch (str.toLowerCase(Locale.ROOT)) {
                 case "layer":
                     layer = i;
                     break;

@@ -12,8 +12,6 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import app.widget.CompatTextView;
-
 /**
  * Static pass-throughs to newer platform methods, for callers that check the API level first.
  */
@@ -73,7 +71,7 @@ public abstract class FeatureCompat {
         return config.getScaledHoverSlop();
     }
 
-    public static PrecomputedText.Params getTextMetricsParams(CompatTextView tv) {
+    public static PrecomputedText.Params getTextMetricsParams(TextView tv) {
         return tv.getTextMetricsParams();
     }
 

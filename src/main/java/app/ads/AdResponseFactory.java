@@ -5,5 +5,5 @@ package app.ads;
  */
 public interface AdResponseFactory 
 {
-	AdResponse create(String result);
+	Object create(String result);
 }

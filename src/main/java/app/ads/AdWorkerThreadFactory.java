@@ -3,8 +3,6 @@ package app.ads;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import strings.VersionStringUtils;
-
 /**
  * Names threads "AdWorker(<prefix>) #n", numbered from 1.
  */
@@ -45,7 +43,7 @@ public final class AdWorkerThreadFactory implements java.util.concurrent.ThreadF
 		int current = threadCount.getAndIncrement();
 	    int len = String.valueOf(current).length();
 	    // The 12 fixed characters are "AdWorker(" (9) and ") #" (3).
-	    int capacity = VersionStringUtils.capacityFor(this.namePrefix, 12, len);
+	    int capacity = this.namePrefix.length() + 12 + len;
 	    StringBuilder strName = new StringBuilder(capacity);
 	    String thName = strName.append("AdWorker(").append(this.namePrefix).append(") #").append(current).toString();
 	    return new Thread(thr, thName);
@@ -53,7 +51,7 @@ public final class AdWorkerThreadFactory implements java.util.concurrent.ThreadF
 	default:
 	    int current = threadCount.getAndIncrement();
 	    int len = String.valueOf(current).length();
-	    int capacity = VersionStringUtils.capacityFor(this.namePrefix, 12, len);
+	    int capacity = this.namePrefix.length() + 12 + len;
 	    StringBuilder strName = new StringBuilder(capacity);
 	    String thName = strName.append("AdWorker(").append(this.namePrefix).append(") #").append(current).toString();
 	    return new Thread(thr, thName);

@@ -6,8 +6,6 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.reflect.InternalUtils;
-
 import browser.ICustomTabsCallback;
 
 /**
@@ -62,8 +60,8 @@ public final class CustomTabsServiceProxy implements ICustomTabsService
       boolean flag = true;
       parcel.writeInterfaceToken(ICustomTabsService.descriptor);
       parcel.writeStrongInterface(icustomtabscallback);
-      InternalUtils.writeNullableParcelable(parcel, uri);
-      InternalUtils.writeNullableParcelable(parcel, bundle);
+      parcel.writeTypedObject(uri, 0);
+      parcel.writeTypedObject(bundle, 0);
       // Flags 0 makes the call block until the reply arrives.
       remote.transact(11, parcel, parcel1, 0);
       
@@ -88,7 +86,7 @@ public final class CustomTabsServiceProxy implements ICustomTabsService
     {
       parcel.writeInterfaceToken(ICustomTabsService.descriptor);
       parcel.writeStrongInterface(icustomtabscallback);
-      InternalUtils.writeNullableParcelable(parcel, uri);
+      parcel.writeTypedObject(uri, 0);
       remote.transact(7, parcel, parcel1, 0);
       
       parcel1.readException();
@@ -132,7 +130,7 @@ public final class CustomTabsServiceProxy implements ICustomTabsService
       parcel.writeInterfaceToken(ICustomTabsService.descriptor);
       parcel.writeStrongInterface(icustomtabscallback);
       parcel.writeString(s);
-      InternalUtils.writeNullableParcelable(parcel, bundle);
+      parcel.writeTypedObject(bundle, 0);
       remote.transact(8, parcel, parcel1, 0);
       
       parcel1.readException();
