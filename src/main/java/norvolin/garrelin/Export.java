@@ -50,7 +50,7 @@ public class Export {
 public static void WriteWaypointsToKML(Context context, File outputFile, 
 		String sOutputFilename, String sSessionName, String sSessionDate, 
 		boolean bExportWaypoints, boolean bExportTracklogs, boolean bExportTracklogsAsPolygons, 
-		IExportCallback 		callback,
+		GarreLinFreeActivity 		callback,
 		String 					sDataIdentifier,
 		boolean					bSilent,
 		boolean					bAppendDescriptionToName)
@@ -66,8 +66,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		// timestamps.
 		if (bAddKMLTimeStampTags) {
 			Calendar cal = Calendar.getInstance();
-			int utcOffsetMins = Utility.getUTCOffset(cal);
-			sUTCOffsetString = Utility.formatUTCOffset(utcOffsetMins);
+			float utcOffsetHours = Utility.getUTCOffset(cal);
+			sUTCOffsetString = Utility.formatUTCOffset(utcOffsetHours);
 		}
 		
 		// This is used when no session is set. A session "Hike" with date "Day1" gives "Hike_Day1
@@ -428,7 +428,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		// Reached only when no IOException occurred. On failure a toast is shown and the callback
 		// is not called.
 		if (callback != null)
-			callback.ExportSuccessful(context, sDataIdentifier);
+			callback.onKmlSaved(context, sDataIdentifier);
 		
 	} catch (IOException e) {
 		Toast.makeText(context, "IOException occurred\n" +
@@ -455,7 +455,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	 * Writes the selected waypoints and tracklogs as GPX 1.1, using gpx_overlay labels for names.
 	 */
 	public static void WriteWaypointsToGPX(Context context, File outputFile,
-			String sOutputFilename, String sSessionName, String sSessionDate, boolean bExportWaypoints, boolean bExportTracklogs, IExportCallback callback,
+			String sOutputFilename, String sSessionName, String sSessionDate, boolean bExportWaypoints, boolean bExportTracklogs, GarreLinFreeActivity callback,
 			String sDataIdentifier, boolean bSilent, boolean bAppendDescriptionToName)
 	{
 		try {
@@ -616,7 +616,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 			
 
 			if (callback != null)
-				callback.ExportSuccessful(context, sDataIdentifier);
+				callback.onGpxSaved(context, sDataIdentifier, true);
 			
 		} catch (IOException e) {
 			Toast.makeText(context, "IOException occurred\n" +
@@ -629,7 +629,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	public static void WriteWaypoints(Context context, File outputFile,
 			String sOutputFilename, String sExportFormat, String sSessionName, 
 			String sSessionDate, boolean bExportWaypoints, boolean bExportTracklogs, boolean bExportTracklogsAsPolygons,
-			IExportCallback 		callback,
+			GarreLinFreeActivity 		callback,
 			String sDataIdentifier,
 			boolean					bAppendDescriptionToName)
 	{
@@ -648,10 +648,10 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	
 	public static void Export(Activity activity, final Context context, 
 			final String sExportFormat,
-			IExportCallback 		callback,
+			GarreLinFreeActivity 		callback,
 			String 					sDataIdentifier) 
 	{
-		final IExportCallback callback2 = callback;   // Local copies as otherwise compiler generates warning in onClick function
+		final GarreLinFreeActivity callback2 = callback;   // Local copies as otherwise compiler generates warning in onClick function
 		final String sDataIdentifier2 = sDataIdentifier;
 		
 		LayoutInflater factory = LayoutInflater.from(activity);
@@ -842,7 +842,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	}
 
 	public static void ExportWaypoints(Activity activity, final Context context, 
-			IExportCallback 		callback,
+			GarreLinFreeActivity 		callback,
 			String sDataIdentifier)
 	{
 		int nNumberOfWaypoints = Database.getWaypointCount(context, true);

@@ -490,7 +490,7 @@ public class Import {
 						nRead++;
 					}
 				}
-				Database.finishAddingWaypoints(activity, wpEditor, nWPsPrev);
+				Database.finishAddingWaypoints(wpEditor, nWPsPrev);
 				wpPrefs = activity.getSharedPreferences(bCurrent ? "BreadcrumbPref" : "RefBreadcrumbPref",
 					Context.MODE_PRIVATE);
 				bHighPrecision = true;
@@ -536,7 +536,7 @@ public class Import {
 					nNewInd2++;
 					n++;
 				}
-				Database.finishAddingTracklogPoints(activity, wpEditor, nNewInd2);
+				Database.finishAddingTracklogPoints(wpEditor, nNewInd2);
 				// For the reference store the returned index is reset to the count read before
 				// this import.
 				if (!bCurrent) {
@@ -651,7 +651,7 @@ public class Import {
 						nRead++;
 					}
 				}
-				Database.finishAddingWaypoints(activity, wpEditor, nWPsPrev);
+				Database.finishAddingWaypoints(wpEditor, nWPsPrev);
 				wpPrefs = activity.getSharedPreferences(bCurrent ? "BreadcrumbPref" : "RefBreadcrumbPref",
 					Context.MODE_PRIVATE);
 				bHighPrecision = true;
@@ -691,7 +691,7 @@ public class Import {
 					nNewInd2++;
 					n++;
 				}
-				Database.finishAddingTracklogPoints(activity, wpEditor, nNewInd2);
+				Database.finishAddingTracklogPoints(wpEditor, nNewInd2);
 				if (!bCurrent) {
 					nNewInd2 = nNewInd;
 				}

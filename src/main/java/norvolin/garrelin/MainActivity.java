@@ -1483,7 +1483,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						nNofBreadcrumbs++;
 						breadcrumbsEditor.putInt("NofBreadcrumbs", nNofBreadcrumbs);
 
-						Waypoint waypoint = kml.m_vBreadcrumbs.elementAt(n);
+						TracklogPoint waypoint = kml.m_vBreadcrumbs.elementAt(n);
 						boolean bJoin = (Boolean) kml.m_vBreadcrumbJoin.elementAt(n);
 
 						String componentString = Integer.toString(nNofBreadcrumbs);

@@ -15,17 +15,17 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ReadKML
 {
 	private StringBuilder buffer;
-    private Waypoint m_breadcrumb;
+    private TracklogPoint m_breadcrumb;
 	private boolean   m_breadcrumbJoin;
 	private Waypoint  m_waypoint;
 
 	public Vector<Waypoint> m_vPoints;
-	public Vector<Waypoint> m_vBreadcrumbs;
+	public Vector<TracklogPoint> m_vBreadcrumbs;
 	/**
 	 * Parallel to m_vBreadcrumbs, with one Boolean at the same index. It is false for the first
 	 * point of each LineString or Polygon and true for the points after it.
 	 */
-	public Vector m_vBreadcrumbJoin;
+	public Vector<Boolean> m_vBreadcrumbJoin;
 
 	/**
 	 * Parses the whole file in the constructor. Any exception stops parsing and is only printed,
@@ -34,8 +34,8 @@ public class ReadKML
 	public ReadKML(File file) {
 		try {
 			m_vPoints = new Vector<Waypoint>();
-			m_vBreadcrumbs = new Vector<Waypoint>();
-			m_vBreadcrumbJoin = new Vector();
+			m_vBreadcrumbs = new Vector<TracklogPoint>();
+			m_vBreadcrumbJoin = new Vector<Boolean>();
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			// Do not resolve external entities; ignore parsers that lack these features
@@ -114,7 +114,7 @@ public class ReadKML
 									String s2 = (String)tok2.nextToken();
 									if (nTok == 1) {
 										// Longitude
-										m_breadcrumb = new Waypoint();
+										m_breadcrumb = new TracklogPoint();
 										m_breadcrumb.dLonWGS84 = 0;
 										try {
 											m_breadcrumb.dLonWGS84 = Double.parseDouble(s2);
