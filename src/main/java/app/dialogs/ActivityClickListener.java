@@ -86,9 +86,10 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 double lat;
                 double lon;
                 double alt;
+                // Before the first fix no location is stored, and none can be offered
                 try {
-                    lat = Double.parseDouble(gotoPrefs.getString("LastLatS", "0"));
-                    lon = Double.parseDouble(gotoPrefs.getString("LastLonS", "0"));
+                    lat = Double.parseDouble(gotoPrefs.getString("LastLatS", ""));
+                    lon = Double.parseDouble(gotoPrefs.getString("LastLonS", ""));
                     alt = Double.parseDouble(gotoPrefs.getString("LastAltS", "0"));
                 } catch (Exception ex) {
                     Toast.makeText(context, "Current location could not be determined", Toast.LENGTH_LONG).show();
