@@ -72,9 +72,14 @@ public class GoogleMapViewActivityTest {
         return w;
     }
 
-    /** Starts the phone app, opens the screen of a menu item from it, and lets its map get ready. */
+    /** Opens the screen of a menu item and lets its map get ready. */
     static <T extends Activity> ActivityController<T> open(Activity from, int menuItem, Class<T> screen) {
         from.onOptionsItemSelected(new RoboMenuItem(menuItem));
+        return started(from, screen);
+    }
+
+    /** Starts the screen that from asked for last, as Android does. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
