@@ -100,6 +100,8 @@ public class DownloadMapTiles extends Activity implements TileOwner {
                     UiHelper.getIntKeyPref(i + 1, new StringBuilder("TileServerURL"), settings, ""));
         }
         Spinner spinner = (Spinner) findViewById(R.id.tile_server_spinner);
+        // The listener of the new list is in place before the selection reports to it
+        spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this, servers, 0));
         ArrayAdapter<pl> adapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, servers);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -107,7 +109,6 @@ public class DownloadMapTiles extends Activity implements TileOwner {
         if (index < count) {
             spinner.setSelection(index);
         }
-        spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this, servers, 0));
     }
 
     /**
@@ -124,11 +125,11 @@ public class DownloadMapTiles extends Activity implements TileOwner {
             maps[i + 1] = new pl(3, names.get(i), names.get(i));
         }
         Spinner spinner = (Spinner) findViewById(R.id.offline_map_spinner);
+        spinner.setOnItemSelectedListener(new MapFolderSelectListener(this, maps, this));
         ArrayAdapter<pl> adapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, maps);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setSelection(names.indexOf(settings.getString("OfflineTilesFolder", "")) + 1);
-        spinner.setOnItemSelectedListener(new MapFolderSelectListener(this, maps, this));
     }
 
     /**
