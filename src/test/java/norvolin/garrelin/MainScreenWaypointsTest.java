@@ -133,6 +133,25 @@ public class MainScreenWaypointsTest {
     }
 
     @Test
+    public void loadsASessionInPlaceOfTheData() throws Exception {
+        GarreLinFreeActivity activity = twoWaypoints();
+        File session = new File(activity.getExternalFilesDir(null), "Sessions/Trip_2024-01-01");
+        session.mkdirs();
+        FileWriter gpx = new FileWriter(new File(session, "Trip.gpx"));
+        gpx.write("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\">"
+                + "<wpt lat=\"-33.80\" lon=\"151.30\"><ele>5</ele><name>Summit</name></wpt></gpx>");
+        gpx.close();
+        menu(activity, R.id.loadSession);
+        pick("Trip.gpx");
+        button(AlertDialog.BUTTON_POSITIVE);
+        // the warning that the current data is lost, then Proceed
+        button(AlertDialog.BUTTON_POSITIVE);
+        ArrayList<Waypoint> stored = stored(activity);
+        assertEquals(1, stored.size());
+        assertEquals("Summit", stored.get(0).name);
+    }
+
+    @Test
     public void deletesAllDataAfterConfirming() {
         GarreLinFreeActivity activity = twoWaypoints();
         menu(activity, R.id.deleteData);
