@@ -182,7 +182,7 @@ public abstract class WaypointUtils {
                             double minLon = Double.parseDouble(parts[1]);
                             double maxLat = Double.parseDouble(parts[2]);
                             double maxLon = Double.parseDouble(parts[3]);
-                            bounds = new Bounds(minLat, minLon, maxLat, maxLon, 1);
+                            bounds = new Bounds(minLon, maxLat, maxLon, minLat, 1);
                         } catch (NumberFormatException ignored) {
                         }
                     }
