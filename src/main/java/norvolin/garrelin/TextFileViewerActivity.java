@@ -121,6 +121,7 @@ public class TextFileViewerActivity extends Activity {
                     lineView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     // Selectable text lets the user copy part of a line without the context menu.
                     lineView.setTextIsSelectable(true);
+                    registerForContextMenu(lineView);
 
                     ll.addView(lineView);
 
