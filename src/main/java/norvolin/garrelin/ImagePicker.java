@@ -35,12 +35,13 @@ public class ImagePicker extends Activity {
         // Loop over all pictures in folder
         for(int i=0; i<nofItems; i++) {
         	anItem = (PhotoItem) gridView.getItemAtPosition(i);
+        	selectedImages.add(new File(imagesPath, anItem.fileName).getPath());
         }
 		
         // Return data
 		Intent returnIntent = new Intent();
 		// The result carries "NofSelectedImages" and "SelectedImages".
-		returnIntent.putExtra("NofSelectedImages", 0);
+		returnIntent.putExtra("NofSelectedImages", selectedImages.size());
 		returnIntent.putStringArrayListExtra("SelectedImages", selectedImages);
 		setResult(RESULT_OK, returnIntent);
         finish();

@@ -114,19 +114,34 @@ public class FileScreensTest {
         write(folder, "old.csv", "a,b\n");
         new File(folder, "Photos").mkdirs();
         FileBrowserActivity browser = app.open(R.id.fileBrowser);
-        assertEquals(Arrays.asList(" Photos", "notes.txt", "old.csv"), texts(browser.nameLabels));
+        // the app keeps its recorded track logs in TrackLogs
+        assertEquals(Arrays.asList(" Photos", " TrackLogs", "notes.txt", "old.csv"), texts(browser.nameLabels));
 
-        browser.nameLabels.get(1).performClick();
+        browser.nameLabels.get(2).performClick();
         TextFileViewerActivity viewer = PhoneApp.started(browser);
         assertEquals(Arrays.asList("first line", "second line"), texts(viewer.lineViews));
         ((TextView) viewer.lineViews.get(0)).performLongClick();
         assertEquals("first line", ((ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
-        browser.checkBoxes.get(2).performClick();
+        browser.checkBoxes.get(3).performClick();
         browser.DeleteSelectedItems(null);
         PhoneApp.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(folder, "old.csv").exists());
-        assertEquals(Arrays.asList(" Photos", "notes.txt"), texts(browser.nameLabels));
+        assertEquals(Arrays.asList(" Photos", " TrackLogs", "notes.txt"), texts(browser.nameLabels));
+    }
+
+    @Test
+    public void fileBrowserImportsATickedGpxFile() throws IOException {
+        PhoneApp app = new PhoneApp();
+        File folder = app.app.getExternalFilesDir(null);
+        write(folder, "trip.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\">"
+                + "<wpt lat=\"-33.85\" lon=\"151.21\"><name>Gate</name></wpt></gpx>");
+        FileBrowserActivity browser = app.open(R.id.fileBrowser);
+        int trip = texts(browser.nameLabels).indexOf("trip.gpx");
+        browser.checkBoxes.get(trip).performClick();
+        browser.Import(browser.checkBoxes.get(trip));
+        PhoneApp.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, WaypointUtils.getWaypointCount(app.app, true));
     }
 
     @Test
@@ -149,5 +164,14 @@ public class FileScreensTest {
         ViewPhoto photo = PhoneApp.started(picker);
         assertTrue(photo.filePath, photo.filePath.endsWith("/Pics/IMG_1.jpg"));
         assertEquals(64, ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
+
+        // Select hands the folder's pictures back, and the main screen writes the fix into each
+        picker.onSelect(null);
+        org.robolectric.Shadows.shadowOf(app.main).receiveResult(picker.getIntent(), android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        float[] latLong = new float[2];
+        assertTrue(new android.media.ExifInterface(new File(app.main.photoFolder(), "IMG_1.jpg").getPath()).getLatLong(latLong));
+        assertEquals(-33.8568, latLong[0], 1e-4);
+        assertEquals(151.2153, latLong[1], 1e-4);
     }
 }

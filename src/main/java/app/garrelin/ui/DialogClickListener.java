@@ -139,7 +139,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FileBrowserActivity view = (FileBrowserActivity) this.target;
                 for (int i = 0; i < count; i++) {
                     if (browser.checkBoxes.get(i).isChecked()) {
-                        String filename = browser.entries.get(i).path;
+                        // A file entry holds its bare name; a folder entry its whole path.
+                        String filename = browser.entries.get(i).isDirectory ? browser.entries.get(i).path
+                                : browser.currentPath + browser.entries.get(i).path;
                         Context ctx = (Context) this.extra;
                         boolean hasMultiple = checkedCount > 0;
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(browser.getApplicationContext());
@@ -152,11 +154,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // Paths that no longer exist are skipped and not counted, so the toast may
                         // report fewer files than were checked.
                         if (file.exists()) {
-                            // This import passes false, 0, 0 for the free-version arguments,
-                            // unlike the file-list import below.
+                            // The free version's limits hold here as in the file-list import below.
                             WaypointUtils.importFile(view, WaypointUtils.loadWaypoints(ctx, browser.isActive),
                                     WaypointUtils.getBreadcrumbCount(browser.getApplicationContext(), browser.isActive),
-                                    false, 0, 0, browser.isActive, file, filename, hasMultiple);
+                                    !GarreLinFreeActivity.isLicensed(prefs), GarreLinFreeActivity.MAX_FREE_WAYPOINTS,
+                                    GarreLinFreeActivity.MAX_FREE_BREADCRUMBS, browser.isActive, file, filename, hasMultiple);
                             imported++;
                         }
                     }
