@@ -28,15 +28,15 @@ public class IGRFTest {
             lines.add(line);
         reader.close();
 
-        // Seattle, 15 March 2023, where the needle points about 15 degrees east of north
+        // Seattle, 15 March 2026, where the needle points about 15 degrees east of north
         IGRF.GlobalPosition position = new IGRF.GlobalPosition();
         position.latitude = 47.6;
         position.longitude = -122.3;
-        IGRF.MagneticField field = new IGRF().Compute(lines.toArray(new String[0]), lines.size(), position, IGRF.julday(3, 15, 2023));
+        IGRF.MagneticField field = new IGRF().Compute(lines.toArray(new String[0]), lines.size(), position, IGRF.julday(3, 15, 2026));
 
         GregorianCalendar date = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         date.clear();
-        date.set(2023, 2, 15);
+        date.set(2026, 2, 15);
         GeomagneticField platform = new GeomagneticField(47.6f, -122.3f, 0.0f, date.getTimeInMillis());
         assertEquals(platform.getDeclination(), field.declination, 1.0);
     }
