@@ -54,13 +54,18 @@ public class PhoneAppStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("+/- 5 m", ((EditText) activity.findViewById(R.id.timeorfaTextBox)).getText().toString());
 
+        saveScreen(activity, "target/phone-start.png");
+    }
+
+    /** A picture of the activity's window as a PNG file. */
+    static void saveScreen(android.app.Activity activity, String path) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        File out = new File("target/phone-start.png");
+        File out = new File(path);
         FileOutputStream stream = new FileOutputStream(out);
         picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
-        System.out.println("phone app's first screen: " + out.getAbsolutePath());
+        System.out.println("first screen: " + out.getAbsolutePath());
     }
 }

@@ -8,17 +8,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +55,6 @@ public class WatchAppStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20 m", ((TextView) activity.findViewById(R.id.textAlt)).getText().toString());
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
-        File out = new File("target/watch-start.png");
-        FileOutputStream stream = new FileOutputStream(out);
-        picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        stream.close();
-        System.out.println("watch app's first screen: " + out.getAbsolutePath());
+        PhoneAppStart.saveScreen(activity, "target/watch-start.png");
     }
 }
