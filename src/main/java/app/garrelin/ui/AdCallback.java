@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdView;
 
-import java.util.Objects;
 
 import Q0.b_2;
 import Q0.j_2;
