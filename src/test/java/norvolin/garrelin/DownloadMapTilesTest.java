@@ -2,7 +2,7 @@ package norvolin.garrelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,8 +174,10 @@ public class DownloadMapTilesTest {
         type(screen, R.id.map_name_edit, "Harbour");
         type(screen, R.id.min_zoom_edit, "15");
         type(screen, R.id.max_zoom_edit, "15");
+        Object before = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(R.id.ok_download_tiles_button).performClick();
         assertEquals("Invalid numeric value(s) entered", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // no download question opens
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -147,6 +147,21 @@ public class MainScreenPositionTest {
     }
 
     @Test
+    public void afterAnUncleanEndTheStartAsksWhetherToGoOnRecording() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("AppClosedUsingExit", false).commit();
+        GarreLinFreeActivity again = Robolectric.buildActivity(GarreLinFreeActivity.class).setup().get();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Recording", shadowOf(question).getTitle().toString());
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(again).getBoolean("Breadcrumbs", true));
+        Intent last = null;
+        for (Intent i; (i = shadowOf(again).getNextStartedService()) != null; )
+            last = i;
+        assertEquals("norvolin.garrelin.action.stopforeground", last.getAction());
+    }
+
+    @Test
     public void backIsBlockedUntilTheSettingAllowsIt() {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(activity.isFinishing());

@@ -129,7 +129,7 @@ public class MainScreenTrackingTest {
         fix(0, 0);
         menu(activity, R.id.takePhoto);
 
-        File photo = new File(activity.photoPath);
+        File photo = new File(activity.photoFolder()).listFiles((dir, name) -> name.startsWith("IMG_"))[0];
         float[] position = new float[2];
         assertTrue(new ExifInterface(photo.getPath()).getLatLong(position));
         assertEquals(LAT, position[0], 1e-5);
