@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +46,7 @@ public class WebTrackingTest {
         server = new TrackingServer();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TrackingServer", server.url).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(GarreLinFreeActivity.class).setup().get();
+        main = MainScreen.start();
     }
 
     @After
