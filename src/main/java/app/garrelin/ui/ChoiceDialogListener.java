@@ -232,6 +232,8 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                 SharedPreferences.Editor prefsEditor = PreferenceManager
                         .getDefaultSharedPreferences(activity.getApplicationContext()).edit();
                 prefsEditor.putBoolean("AutoNextWaypoint", true);
+                // The maps draw the route from its first waypoint
+                prefsEditor.putString("StartRouteWaypoint", ((Waypoint) activity.waypoints.get(firstIndex)).name);
                 prefsEditor.commit();
                 // Meters are scaled by distanceFactor for display.
                 String message = "Total distance = " + WaypointUtils.formatDistance(totalDistance * activity.distanceFactor,
