@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Google maps SDK's CameraUpdate (obfuscated k0.CameraUpdate), under whose name
- * the decompiled code also builds its snapshot callback: new CameraUpdate(kind, target) keeps the
- * kind and target it is given and, through k0.i_2, the snapshot it receives.
+ * Stand-in for the Google maps SDK's CameraUpdate (obfuscated k0.CameraUpdate): a camera update
+ * as the factory L1.CameraUpdateHelper makes it, through k0.i_2.
  */
 package k0;
 
@@ -10,18 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate extends i_2 {
 
-    public final int kind;
-    public final Object target;
-
-    public CameraUpdate(int kind, Object target) {
-        super(null, null, Float.NaN);
-        this.kind = kind;
-        this.target = target;
-    }
-
     public CameraUpdate(CameraPosition position, LatLng target, float zoom) {
         super(position, target, zoom);
-        kind = -1;
-        this.target = null;
     }
 }

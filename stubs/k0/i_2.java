@@ -15,8 +15,6 @@ public class i_2 {
     private final CameraPosition position;
     private final LatLng target;
     private final float zoom;
-    // The last snapshot handed to this callback
-    public Bitmap snapshot;
 
     /**
      * A camera update: position, when not null, replaces the whole camera; otherwise target moves
@@ -38,7 +36,10 @@ public class i_2 {
         return new CameraPosition(target, Float.isNaN(zoom) ? camera.zoom : zoom, camera.bearing);
     }
 
+    /**
+     * The snapshot is ready: the project's callback, app.maps.listeners.SnapshotCallback,
+     * overrides this.
+     */
     public void j(Bitmap bitmap) {
-        snapshot = bitmap;
     }
 }

@@ -10,7 +10,8 @@ import H1.ParcelUtils;
 
 import K1.CameraListener;
 import K1.LatLon;
-import K1.MapCallbackStub;
+import app.maps.listeners.MapCallbackStub;
+import app.maps.listeners.SnapshotCallback;
 import K1.MapLoadListener;
 import K1.MapReadyHolder;
 import K1.MarkerListener;
@@ -2168,11 +2169,11 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             return true;
         }
         case R.id.selectFromMap: {
-            CameraUpdate scheduledPosition = new CameraUpdate(28, this);
-            MapHandle mh = map;
+            SnapshotCallback snapshotCallback = new SnapshotCallback(28, this);
+            O.a_2 mh = map;
             try {
                 BaseProxy delegate = (MapStub) mh.delegate;
-                MapCallbackStub callback2 = new MapCallbackStub(mh, scheduledPosition);
+                MapCallbackStub callback2 = new MapCallbackStub(mh, snapshotCallback);
                 Parcel parcel = delegate.obtainParcel();
                 ParcelUtils.writeStrongInterface(parcel, callback2);
                 parcel.writeStrongBinder(null);

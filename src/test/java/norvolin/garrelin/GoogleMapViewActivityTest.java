@@ -3,6 +3,7 @@ package norvolin.garrelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +13,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -198,5 +201,20 @@ public class GoogleMapViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, markers(map.get().map.delegate, 1));
         assertEquals(1, map.get().map.delegate.polylines.size());
+    }
+
+    @Test
+    public void snapshotSavesAPictureOfTheMapAndSharesIt() {
+        GoogleMapViewActivity activity = openMap();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.selectFromMap));
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] pictures = new File(app.getExternalFilesDir(null), "Screenshots").listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("norvolin.garrelin.provider", picture.getAuthority());
+        assertTrue(picture.getPath().endsWith("/" + pictures[0].getName()));
     }
 }
