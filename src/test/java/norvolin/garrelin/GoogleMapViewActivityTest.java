@@ -217,4 +217,18 @@ public class GoogleMapViewActivityTest {
         assertEquals("norvolin.garrelin.provider", picture.getAuthority());
         assertTrue(picture.getPath().endsWith("/" + pictures[0].getName()));
     }
+
+    @Test
+    public void positionInfoWindowReadsAsWaypointProperties() {
+        GarreLinFreeActivity main = MainScreen.start();
+        MainScreen.fix(0, 0);
+        GoogleMapViewActivity activity = open(main, R.id.googleMapScreen, GoogleMapViewActivity.class).get();
+        activity.map.delegate.clickMarker(marker(activity.map.delegate, "Current location"));
+        activity.map.delegate.longClickInfoWindow();
+        // E 334901, N 6252289 in zone 56H
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Easting = 334901\nNorthing = 6252289\n"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LatLong", true).commit();
+        activity.map.delegate.longClickInfoWindow();
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Latitude = 33° 51.408' S\nLongitude = 151° 12.918' E\n"));
+    }
 }

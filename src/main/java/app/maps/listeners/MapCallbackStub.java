@@ -512,11 +512,11 @@ public final class MapCallbackStub extends BinderStub {
                         }
                     }
 
-                    // The two halves are swapped between modes. In lat/lon mode, first is the
-                    // latitude. In grid mode, second is the easting and first is the northing.
-                    String coord1 = showLatLon ? coords.first : coords.second;
+                    // first is the easting in grid mode and the longitude in lat/lon mode, so the
+                    // halves swap in lat/lon mode to put the latitude on the first line.
+                    String coord1 = showLatLon ? coords.second : coords.first;
                     String first = lK.l(new StringBuilder(), showLatLon ? "Latitude = " : "Easting = ", coord1);
-                    String coord2 = showLatLon ? coords.second : coords.first;
+                    String coord2 = showLatLon ? coords.first : coords.second;
                     String second = lK.l(new StringBuilder(), showLatLon ? "Longitude = " : "Northing = ", coord2);
                     StringBuilder altText = new StringBuilder();
                     altText.append("Altitude = ");
