@@ -13,12 +13,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.garrelin.ui.PositionFix;
 import app.garrelin.ui.Waypoint;
@@ -230,5 +234,37 @@ public class GoogleMapViewActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LatLong", true).commit();
         activity.map.delegate.longClickInfoWindow();
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("Latitude = 33° 51.408' S\nLongitude = 151° 12.918' E\n"));
+    }
+
+    @Test
+    public void imageRegisteredAsAMapShowsAtItsEdges() throws Exception {
+        // the free version hides Download map
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LicencedToISB", true)
+                .putString("ExpiryDate", "2999-01-01").commit();
+        File folder = new File(app.getExternalFilesDir(null), "MapTiles/Harbour");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "harbour.png"))) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<GoogleMapViewActivity> map = openMapScreen();
+        DownloadMapTiles screen = open(map.get(), R.id.downloadMap, DownloadMapTiles.class).get();
+        map.pause();
+        ((Spinner) screen.findViewById(R.id.offline_map_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Map image not registered", shadowOf(dialog()).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.map_top_lat_edit)).setText("-33.85");
+        ((EditText) dialog().findViewById(R.id.map_left_lon_edit)).setText("151.20");
+        ((EditText) dialog().findViewById(R.id.map_bottom_lat_edit)).setText("-33.87");
+        ((EditText) dialog().findViewById(R.id.map_right_lon_edit)).setText("151.22");
+        press(DialogInterface.BUTTON_POSITIVE);
+        screen.finish();
+        map.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LatLngBounds bounds = map.get().map.delegate.groundOverlays.get(0).bounds;
+        assertEquals(-33.87, bounds.southwest.latitude, 1e-9);
+        assertEquals(151.20, bounds.southwest.longitude, 1e-9);
+        assertEquals(-33.85, bounds.northeast.latitude, 1e-9);
+        assertEquals(151.22, bounds.northeast.longitude, 1e-9);
     }
 }

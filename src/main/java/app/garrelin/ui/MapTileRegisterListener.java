@@ -44,11 +44,11 @@ public final class MapTileRegisterListener implements DialogInterface.OnClickLis
             String lonS = ((EditText) dialogView.findViewById(R.id.map_left_lon_edit)).getText().toString();
             String latLS = ((EditText) dialogView.findViewById(R.id.map_bottom_lat_edit)).getText().toString();
             String lonRS = ((EditText) dialogView.findViewById(R.id.map_right_lon_edit)).getText().toString();
-            // The top-edge field is stored as minLat and the bottom-edge field as maxLat, and the
-            // XML keeps that mapping.
-            minLat = DownloadMapTiles.parseCoordinate(latS);
+            // The top-edge field is the north edge, maxLat, and the bottom-edge field the south
+            // edge, minLat.
+            minLat = DownloadMapTiles.parseCoordinate(latLS);
             minLon = DownloadMapTiles.parseCoordinate(lonS);
-            maxLat = DownloadMapTiles.parseCoordinate(latLS);
+            maxLat = DownloadMapTiles.parseCoordinate(latS);
             maxLon = DownloadMapTiles.parseCoordinate(lonRS);
         } catch (NumberFormatException nex) {
             Toast.makeText(dialogContext, "Invalid numeric value(s) entered", Toast.LENGTH_LONG).show();
