@@ -3,6 +3,7 @@ package norvolin.garrelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +13,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.garrelin.ui.PositionFix;
 import app.garrelin.ui.Waypoint;
@@ -198,5 +205,66 @@ public class GoogleMapViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, markers(map.get().map.delegate, 1));
         assertEquals(1, map.get().map.delegate.polylines.size());
+    }
+
+    @Test
+    public void snapshotSavesAPictureOfTheMapAndSharesIt() {
+        GoogleMapViewActivity activity = openMap();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.selectFromMap));
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] pictures = new File(app.getExternalFilesDir(null), "Screenshots").listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("norvolin.garrelin.provider", picture.getAuthority());
+        assertTrue(picture.getPath().endsWith("/" + pictures[0].getName()));
+    }
+
+    @Test
+    public void positionInfoWindowReadsAsWaypointProperties() {
+        GarreLinFreeActivity main = MainScreen.start();
+        MainScreen.fix(0, 0);
+        GoogleMapViewActivity activity = open(main, R.id.googleMapScreen, GoogleMapViewActivity.class).get();
+        activity.map.delegate.clickMarker(marker(activity.map.delegate, "Current location"));
+        activity.map.delegate.longClickInfoWindow();
+        // E 334901, N 6252289 in zone 56H
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Easting = 334901\nNorthing = 6252289\n"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LatLong", true).commit();
+        activity.map.delegate.longClickInfoWindow();
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Latitude = 33° 51.408' S\nLongitude = 151° 12.918' E\n"));
+    }
+
+    @Test
+    public void imageRegisteredAsAMapShowsAtItsEdges() throws Exception {
+        // the free version hides Download map
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LicencedToISB", true)
+                .putString("ExpiryDate", "2999-01-01").commit();
+        File folder = new File(app.getExternalFilesDir(null), "MapTiles/Harbour");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "harbour.png"))) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<GoogleMapViewActivity> map = openMapScreen();
+        DownloadMapTiles screen = open(map.get(), R.id.downloadMap, DownloadMapTiles.class).get();
+        map.pause();
+        ((Spinner) screen.findViewById(R.id.offline_map_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Map image not registered", shadowOf(dialog()).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.map_top_lat_edit)).setText("-33.85");
+        ((EditText) dialog().findViewById(R.id.map_left_lon_edit)).setText("151.20");
+        ((EditText) dialog().findViewById(R.id.map_bottom_lat_edit)).setText("-33.87");
+        ((EditText) dialog().findViewById(R.id.map_right_lon_edit)).setText("151.22");
+        press(DialogInterface.BUTTON_POSITIVE);
+        screen.finish();
+        map.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LatLngBounds bounds = map.get().map.delegate.groundOverlays.get(0).bounds;
+        assertEquals(-33.87, bounds.southwest.latitude, 1e-9);
+        assertEquals(151.20, bounds.southwest.longitude, 1e-9);
+        assertEquals(-33.85, bounds.northeast.latitude, 1e-9);
+        assertEquals(151.22, bounds.northeast.longitude, 1e-9);
     }
 }
