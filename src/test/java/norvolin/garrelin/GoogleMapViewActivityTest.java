@@ -238,15 +238,15 @@ public class GoogleMapViewActivityTest {
 
     @Test
     public void imageRegisteredAsAMapShowsAtItsEdges() throws Exception {
-        // the free version hides Download map
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LicencedToISB", true)
-                .putString("ExpiryDate", "2999-01-01").commit();
         File folder = new File(app.getExternalFilesDir(null), "MapTiles/Harbour");
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "harbour.png"))) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ActivityController<GoogleMapViewActivity> map = openMapScreen();
+        GarreLinFreeActivity main = startPhoneApp();
+        // behind the licence check: the free version hides Download map
+        main.isLiteVersion = false;
+        ActivityController<GoogleMapViewActivity> map = open(main, R.id.googleMapScreen, GoogleMapViewActivity.class);
         DownloadMapTiles screen = open(map.get(), R.id.downloadMap, DownloadMapTiles.class).get();
         map.pause();
         ((Spinner) screen.findViewById(R.id.offline_map_spinner)).setSelection(1);

@@ -56,7 +56,6 @@ public final class SnapshotCallback extends i_2 {
         // throws.
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "\nShared from Handy GPS\nhttp://www.gpstools.example/GarreLin");
         emailIntent.setType("image/*");
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
         activity.startActivity(Intent.createChooser(emailIntent, "Share Image"));
