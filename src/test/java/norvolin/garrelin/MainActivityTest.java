@@ -177,6 +177,15 @@ public class MainActivityTest {
         assertEquals(0, context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE).getInt("NofWaypoints", 0));
     }
 
+    @Test
+    public void everyButtonOfTheButtonsPageHasItsFullSize() {
+        showPage(3);
+        int full = activity.findViewById(R.id.buttonCompass).getHeight();
+        assertTrue(full > 0);
+        for (int id : new int[] { R.id.buttonGoto, R.id.buttonMap, R.id.buttonProfile, R.id.buttonMGRS, R.id.buttonEnter })
+            assertEquals(full, activity.findViewById(id).getHeight());
+    }
+
     private static String read(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
