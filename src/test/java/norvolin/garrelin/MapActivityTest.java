@@ -1,6 +1,7 @@
 package norvolin.garrelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -40,5 +41,10 @@ public class MapActivityTest {
         // each waypoint's name, then the scale bar (half the width: 0.03 degrees of longitude) and
         // the north arrow
         assertEquals("[CAMP, HUT, 2.8 km, N]", names.toString());
+    }
+
+    @Test
+    public void showsNoActionBar() {
+        assertNull(Robolectric.setupActivity(MapActivity.class).getActionBar());
     }
 }
