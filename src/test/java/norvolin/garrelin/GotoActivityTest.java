@@ -1,12 +1,14 @@
 package norvolin.garrelin;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -54,5 +56,18 @@ public class GotoActivityTest {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] { 0, 200, 250, 200, 250, 200, 1000, 200, 250, 200, 250, 200, 1000, 200, 250, 200, 250, 200 },
                 shadowOf(vibrator).getPattern());
+    }
+
+    @Test
+    public void thePointerShowsOnTheCompassFace() {
+        // standing still, target straight ahead: the pointer runs up from the face's centre
+        GotoActivity activity = Robolectric.setupActivity(GotoActivity.class);
+        Bitmap screen = Bitmap.createBitmap(activity.m_nDisplayWidth, activity.m_nDisplayHeight, Bitmap.Config.ARGB_8888);
+        activity.m_panel.onDraw(new Canvas(screen));
+        int cX = activity.m_nImageWidth / 2 + activity.m_nDisplayWidth / 3;
+        int cY = activity.m_nImageWidth / 2 + activity.m_nDisplayHeight / 3;
+        // the black pointer, and the light face beside it
+        assertEquals(Color.BLACK, screen.getPixel(cX, cY - 20));
+        assertTrue(Color.red(screen.getPixel(cX + 20, cY - 20)) > 0x80);
     }
 }
