@@ -25,8 +25,7 @@ public class MGRSCoordinates {
 	}
 
 	/**
-	 * Index 0 is latitude and index 1 is longitude. Any failure returns {0, 0}, which cannot be
-	 * told apart from a real point at 0,0.
+	 * Index 0 is latitude and index 1 is longitude. Any failure returns null.
 	 */
 	public static double[] latLonFromMgrs( String mgrs )
 	{
@@ -38,15 +37,15 @@ public class MGRSCoordinates {
 			return mgrs_latlon;
 		}
 		catch( Exception e) {
-			return new double[]{0.0, 0.0};
+			return null;
 		}
 		catch ( NoClassDefFoundError e )
 		{
-			return new double[]{0.0, 0.0};
+			return null;
 		}
 		catch ( VerifyError e )
 		{
-			return new double[]{0.0, 0.0};
+			return null;
 		}
 	}
 }

@@ -186,6 +186,20 @@ public class MainActivityTest {
             assertEquals(full, activity.findViewById(id).getHeight());
     }
 
+    @Test
+    public void anMgrsReferenceThatDoesNotParseIsRefused() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("CoordType", 4).commit();
+        showPage(3);
+        activity.findViewById(R.id.buttonEnter).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog mgrs = ShadowAlertDialog.getLatestAlertDialog();
+        press(mgrs, R.id.buttonH, R.id.buttonE, R.id.buttonL, R.id.buttonL, R.id.buttonO);
+        ok(mgrs);
+
+        assertEquals("Invalid MGRS grid ref entered!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE).getInt("NofWaypoints", 0));
+    }
+
     private static String read(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
