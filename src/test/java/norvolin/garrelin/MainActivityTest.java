@@ -135,6 +135,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAltitudeCorrectionAndADatumFromThePhoneAreStored() {
+        PutDataMapRequest correction = PutDataMapRequest.create("/AltCorrection");
+        correction.getDataMap().putFloat("norvolin.garrelin.key.AltCorrection", -12.5f);
+        Wearable.DataApi.putDataItem(phone, correction.asPutDataRequest());
+        PutDataMapRequest datum = PutDataMapRequest.create("/Datum");
+        datum.getDataMap().putStringArray("norvolin.garrelin.key.Datum", new String[] { "Name=AGD66", "DX=-133" });
+        Wearable.DataApi.putDataItem(phone, datum.asPutDataRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        assertEquals(-12.5f, settings.getFloat("GPSAltCorrection", 0.0f), 0.0f);
+        assertEquals("AGD66", settings.getString("CustomDatumName", ""));
+        assertEquals("-133", settings.getString("CustomDXstr", ""));
+    }
+
+    @Test
     public void aWaypointMarkedOnTheWatchIsSentToThePhone() throws Exception {
         final String[] sent = new String[1];
         Wearable.DataApi.addListener(phone, new DataApi.DataListener() {

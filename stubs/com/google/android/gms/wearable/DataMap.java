@@ -25,8 +25,16 @@ public class DataMap {
         return (Asset) mValues.get(key);
     }
 
+    public void putStringArray(String key, String[] value) {
+        mValues.put(key, value);
+    }
+
     public String[] getStringArray(String key) {
         return (String[]) mValues.get(key);
+    }
+
+    public void putFloat(String key, float value) {
+        mValues.put(key, value);
     }
 
     public float getFloat(String key) {
