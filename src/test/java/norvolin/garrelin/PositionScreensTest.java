@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
@@ -135,5 +138,14 @@ public class PositionScreensTest {
         PhoneApp.idle();
         assertEquals(Arrays.asList("N", "S", "E", "W", "G30", "G12", "G5", "G7", "R9", "5 satellites (4 in use)",
                 "PDOP: 1.6, HDOP: 1.2, VDOP: 1.2"), PhoneApp.drawn(status.skyView));
+    }
+
+    @Test
+    public void compassAndSatelliteStatusHaveADarkBackgroundForTheirWhiteDrawing() {
+        PhoneApp app = new PhoneApp();
+        for (int screen : new int[] { R.id.compass, R.id.status }) {
+            TypedArray theme = app.<Activity>open(screen).obtainStyledAttributes(new int[] { android.R.attr.colorBackground });
+            assertTrue(Color.luminance(theme.getColor(0, Color.WHITE)) < 0.1f);
+        }
     }
 }
