@@ -135,6 +135,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAltitudeCorrectionAndADatumFromThePhoneAreStored() {
+        PutDataMapRequest correction = PutDataMapRequest.create("/AltCorrection");
+        correction.getDataMap().putFloat("norvolin.garrelin.key.AltCorrection", -12.5f);
+        Wearable.DataApi.putDataItem(phone, correction.asPutDataRequest());
+        PutDataMapRequest datum = PutDataMapRequest.create("/Datum");
+        datum.getDataMap().putStringArray("norvolin.garrelin.key.Datum", new String[] { "Name=AGD66", "DX=-133" });
+        Wearable.DataApi.putDataItem(phone, datum.asPutDataRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        assertEquals(-12.5f, settings.getFloat("GPSAltCorrection", 0.0f), 0.0f);
+        assertEquals("AGD66", settings.getString("CustomDatumName", ""));
+        assertEquals("-133", settings.getString("CustomDXstr", ""));
+    }
+
+    @Test
     public void aWaypointMarkedOnTheWatchIsSentToThePhone() throws Exception {
         final String[] sent = new String[1];
         Wearable.DataApi.addListener(phone, new DataApi.DataListener() {
@@ -174,6 +190,29 @@ public class MainActivityTest {
         ok(lon);
 
         assertEquals("Invalid lat/lon value entered!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE).getInt("NofWaypoints", 0));
+    }
+
+    @Test
+    public void everyButtonOfTheButtonsPageHasItsFullSize() {
+        showPage(3);
+        int full = activity.findViewById(R.id.buttonCompass).getHeight();
+        assertTrue(full > 0);
+        for (int id : new int[] { R.id.buttonGoto, R.id.buttonMap, R.id.buttonProfile, R.id.buttonMGRS, R.id.buttonEnter })
+            assertEquals(full, activity.findViewById(id).getHeight());
+    }
+
+    @Test
+    public void anMgrsReferenceThatDoesNotParseIsRefused() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("CoordType", 4).commit();
+        showPage(3);
+        activity.findViewById(R.id.buttonEnter).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog mgrs = ShadowAlertDialog.getLatestAlertDialog();
+        press(mgrs, R.id.buttonH, R.id.buttonE, R.id.buttonL, R.id.buttonL, R.id.buttonO);
+        ok(mgrs);
+
+        assertEquals("Invalid MGRS grid ref entered!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE).getInt("NofWaypoints", 0));
     }
 
