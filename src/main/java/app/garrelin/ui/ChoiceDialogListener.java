@@ -67,7 +67,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
             }
             // After this shift both layouts use the same numbers: 0 is the current waypoint, 1 is
             // name entry and 2 or more is a listed waypoint.
-            which++;
+            which--;
         } else {
             finished = false;
         }
@@ -138,7 +138,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
             }
             // This index is the tapped row in both layouts, because items holds every displayed
             // label, fixed entries included. Tapping row 4 reads items[4].
-            int itemIndex = useCurrent ? which - 1 : which;
+            int itemIndex = useCurrent ? which + 1 : which;
             String name = items[itemIndex].toString();
             int count = activity.waypoints.size();
             int target = 0;
