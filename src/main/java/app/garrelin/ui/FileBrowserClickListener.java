@@ -69,6 +69,12 @@ public final class FileBrowserClickListener implements View.OnClickListener
     				// If setting the source or preparing fails, the IOException is caught and no
     				// message is shown.
     				final MediaPlayer mp = new MediaPlayer();
+    				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    					@Override
+    					public void onCompletion(MediaPlayer player) {
+    						player.release();
+    					}
+    				});
 
     				try {
     					mp.setDataSource(filename);
@@ -80,6 +86,7 @@ public final class FileBrowserClickListener implements View.OnClickListener
     						Toast.LENGTH_SHORT).show();
 
     				} catch (IOException e) {
+    					mp.release();
     				}
     			} else {
     			    Intent i1 = new Intent(activity2, TextFileViewerActivity.class);
