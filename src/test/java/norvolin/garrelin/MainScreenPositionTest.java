@@ -88,6 +88,12 @@ public class MainScreenPositionTest {
         fix(-33.8568, 151.2153, 20);
         assertEquals(-33.8568, Double.parseDouble(text(R.id.UTMEastingTextBox)), 1e-6);
         assertEquals(151.2153, Double.parseDouble(text(R.id.UTMNorthingTextBox)), 1e-6);
+
+        // seconds that round to 60 carry into the minutes
+        ((Spinner) activity.findViewById(R.id.coordFormatSpinner)).setSelection(3);
+        idle();
+        fix(-10.1, 151.2153, 20);
+        assertEquals("10° 6' .00\" S", text(R.id.UTMEastingTextBox));
     }
 
     @Test

@@ -477,6 +477,14 @@ public final class GeodeticConverter {
             // - 0.65) * 3600 ≈ 29.16.
             int minutes = (int) (fraction * 60.0);
             double seconds = (fraction - minutes / 60.0) * 3600.0;
+            if (formatter.format(seconds).equals(formatter.format(60.0))) {
+                seconds = 0.0;
+                minutes++;
+            }
+            if (minutes == 60) {
+                minutes = 0;
+                degrees++;
+            }
             String ddd = Integer.toString(degrees);
             String mm = Integer.toString(minutes);
             String hemisphere = negative ? negativeSuffix : positiveSuffix;
