@@ -29,6 +29,7 @@ public final class GpxHandler extends DefaultHandler {
     public boolean inName = false; // True when within a 'name' element in GPX file
     public boolean inSym = false; // True when within a 'sym' element in GPX file
     public boolean inDesc = false; // True when within a 'desc' element in GPX file
+    private final StringBuilder text = new StringBuilder(); // Text of the current element so far
 
     public GpxHandler(GpxParser state) {
         super();
@@ -37,6 +38,7 @@ public final class GpxHandler extends DefaultHandler {
 
     @Override
     public final void characters(char ch[], int start, int length) {
+        text.append(ch, start, length);
 
         // Waypoint handling takes priority: while inWpt is set, 'ele' and 'time' text goes to the
         // waypoint even if inTrk is also set.
@@ -45,12 +47,12 @@ public final class GpxHandler extends DefaultHandler {
             if (inName) {
                 // This call is from a 'name' element within a 'wpt' element so
                 // set the name of the waypoint
-                ((Waypoint) state.currentWaypoint).name = new String(ch, start, length);
+                ((Waypoint) state.currentWaypoint).name = text.toString();
             }
             if (inSym) {
                 // This call is from a 'sym' element within a 'wpt' element so
                 // set the symbol associated with the waypoint
-                ((Waypoint) state.currentWaypoint).symbol = new String(ch, start, length);
+                ((Waypoint) state.currentWaypoint).symbol = text.toString();
                 // Only a non-empty sym text is passed on to lK.l; an empty one is stored as it is.
                 if (((Waypoint) state.currentWaypoint).symbol.length() > 0) {
                     StringBuilder builder = new StringBuilder();
@@ -60,13 +62,13 @@ public final class GpxHandler extends DefaultHandler {
             if (inDesc) {
                 // This call is from a 'desc' element within a 'wpt' element so
                 // set the description of the waypoint
-                ((Waypoint) state.currentWaypoint).description = new String(ch, start, length);
+                ((Waypoint) state.currentWaypoint).description = text.toString();
             }
             if (inEle) {
                 // This call is from a 'ele' element within a 'wpt' element so
                 // get the elevation passed as a string and parse it into the
                 // current waypoint object
-                String strEle = new String(ch, start, length);
+                String strEle = text.toString();
                 // Empty or unparsable elevation text stores 0 rather than keeping an earlier
                 // value.
                 double elevation = 0;
@@ -81,7 +83,7 @@ public final class GpxHandler extends DefaultHandler {
                 // This call is from a 'time' element within a 'wpt' element so
                 // get the time-stamp passed as a string and parse it into the
                 // current waypoint object
-                String strDated = new String(ch, start, length);
+                String strDated = text.toString();
 
                 // The 'T' separator becomes a space and a trailing 'Z' is removed so the text
                 // matches the pattern below. On ParseException the timestamp keeps its previous
@@ -89,7 +91,7 @@ public final class GpxHandler extends DefaultHandler {
                 String strDated2 = strDated.replace('T', ' ');
                 String strDated3 = strDated2.replace("Z", "");
 
-                SimpleDateFormat mdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                SimpleDateFormat mdate = new SimpleDateFormat(strDated3.indexOf('.') >= 0 ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
                 // Parsing in UTC makes the stored milliseconds since the epoch independent of the
                 // device time zone.
                 mdate.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -108,7 +110,7 @@ public final class GpxHandler extends DefaultHandler {
                     // This call is from a 'ele' element within a 'trk' element so
                     // get the elevation passed as a string and parse it into the
                     // current track point object
-                    String strEle = new String(ch, start, length);
+                    String strEle = text.toString();
                     double elevation = 0;
                     try {
                         elevation = Double.parseDouble(strEle);
@@ -120,12 +122,12 @@ public final class GpxHandler extends DefaultHandler {
                 // Same conversion as for waypoints: 'T' becomes a space, 'Z' is dropped, and the
                 // text is parsed in UTC. A failed parse leaves time unchanged.
                 if (inTime) {
-                    String strDated = new String(ch, start, length);
+                    String strDated = text.toString();
 
                     String strDated2 = strDated.replace('T', ' ');
                     String strDated3 = strDated2.replace("Z", "");
 
-                    SimpleDateFormat mtdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    SimpleDateFormat mtdate = new SimpleDateFormat(strDated3.indexOf('.') >= 0 ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
                     mtdate.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         Date MyDate2 = mtdate.parse(strDated3);
@@ -183,6 +185,7 @@ public final class GpxHandler extends DefaultHandler {
                              String rawName, Attributes atts) {
 
         int lenatts = atts.getLength();
+        text.setLength(0);
 
         if (rawName.equalsIgnoreCase("wpt")) {
             // This element start is a 'wpt' element so create a new waypoint

@@ -65,6 +65,20 @@ public class TrackFileLoadingTest {
     }
 
     @Test
+    public void readsWholeSecondTimesAndTextAroundEntitiesFromGpx() throws IOException {
+        GpxParser gpx = new GpxParser(write("plain.gpx", "<?xml version=\"1.0\"?>\n"
+                + "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
+                + "<wpt lat=\"-33.8\" lon=\"151.2\"><time>2024-03-01T10:20:30Z</time><name>Fish &amp; Chips</name></wpt>\n"
+                + "<trk><trkseg><trkpt lat=\"-33.1\" lon=\"151.1\"><time>2024-03-01T10:00:00Z</time></trkpt></trkseg></trk>\n"
+                + "</gpx>\n"));
+
+        Waypoint w = (Waypoint) gpx.waypoints.get(0);
+        assertEquals("Fish & Chips", w.name);
+        assertEquals(Instant.parse("2024-03-01T10:20:30Z").toEpochMilli(), w.time);
+        assertEquals(Instant.parse("2024-03-01T10:00:00Z").toEpochMilli(), ((PositionFix) gpx.trackPoints.get(0)).time);
+    }
+
+    @Test
     public void readsPlacemarksAndLinesFromKml() throws IOException {
         KmlParser kml = new KmlParser(write("walk.kml", "<?xml version=\"1.0\"?>\n"
                 + "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>\n"
