@@ -313,7 +313,7 @@ public final class RouteOverlayView extends View {
                         // inside the span. So the dLon span covers at most halfWidth pixels, which
                         // keeps every sample within the view.
                         float sx = (float) ((act2.samples.get(i2).longitude - meanLon) / dLon * halfWidth) + cx;
-                        float sy = (float) ((act2.samples.get(i2).latitude - meanLat) / dLat * halfHeight) + cy;
+                        float sy = cy - (float) ((act2.samples.get(i2).latitude - meanLat) / dLat * halfHeight);
                         canvas.drawCircle(sx, sy, y0, textPaint2);
                         if (i2 > 0) {
                             canvas.drawLine(prevX, prevY, sx, sy, textPaint2);
@@ -605,6 +605,9 @@ public final class RouteOverlayView extends View {
                             boolean found = false;
                             for (int i3 = 0; i3 < waypointCount; i3++) {
                                 if (act3.waypoints.get(i3).name.equals(nextWaypoint)) {
+                                    if (routeWpts.contains(i3)) {
+                                        break;
+                                    }
                                     routeWpts.add(i3);
                                     nextWaypoint = act3.waypoints.get(i3).routeNote;
                                     found = true;
