@@ -92,9 +92,10 @@ public final class TileDownloadTask extends AsyncTask {
       this.tiles.bytesDownloaded = 0;
       this.tiles.tilesDownloaded = 0;
       int z = this.maxZoom;
+      int totalExpected = 0;
       // Zoom levels are processed from maxZoom down to minZoom. The loop never runs if minZoom is
       // greater than maxZoom.
-      while (z >= this.minZoom) {
+      while (z >= this.minZoom && !this.tiles.cancelled) {
           TileCoord tileCoordNW = WaypointUtils.latLonToTile(z, this.minLat, this.minLon);
           TileCoord tileCoordSE = WaypointUtils.latLonToTile(z, this.maxLat, this.maxLon);
           int x2 = tileCoordSE.x;
@@ -163,8 +164,8 @@ public final class TileDownloadTask extends AsyncTask {
           // Rows are walked downward from y1 + 1 to y2 - 1. If y1 + 1 is below y2 - 1 the level
           // downloads nothing.
           while (tileY >= nY) {
-              // The cancel flag is checked only per tile in this loop. The row and zoom loops
-              // still run, and each still writes its tile list.
+              // The cancel flag is checked only per tile in this loop. The row loop still runs,
+              // and this level still writes its tile list.
               for (int x = x1 - 1; x <= x2 + 1 && !this.tiles.cancelled; x++) {
                   // The south-west corner is the top-left of the tile one row down, and the
                   // north-east corner is the top-left of the next column. Together they bound tile
@@ -329,11 +330,9 @@ public final class TileDownloadTask extends AsyncTask {
               }
               tileY--;
           }
-          // Success is only ever set true here, never cleared. It needs the running total to equal
-          // this level's expected count.
-          if (this.tiles.tilesDownloaded == expected) {
-              this.tiles.success = true;
-          }
+          // Success needs the running total to equal the expected count of all levels so far.
+          totalExpected += expected;
+          this.tiles.success = this.tiles.tilesDownloaded == totalExpected;
           
           BufferedWriter bw = null;
           try {
