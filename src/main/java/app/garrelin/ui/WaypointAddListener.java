@@ -80,6 +80,7 @@ public final class WaypointAddListener implements DialogInterface.OnClickListene
             } catch (Exception ex) {
         	Toast.makeText(context, "Could not convert number",
     		Toast.LENGTH_LONG).show();
+        	return;
             }
                 
         if (newname.isEmpty()) {
