@@ -59,6 +59,7 @@ public final class WaypointMoveListener implements DialogInterface.OnClickListen
             } catch (Exception ex) {
         	Toast.makeText(context, "Could not convert number",
     		Toast.LENGTH_LONG).show();
+        	return;
             }
             
     	// Easting and northing are offsets from referenceLat and referenceLon. The result's x
