@@ -1602,19 +1602,19 @@ public abstract class WaypointUtils {
                             // Unparseable latitude, longitude or altitude values become 0 instead
                             // of skipping the row. Without an Alt column the Waypoint's own
                             // altitude is kept.
-                            latitude = Double.parseDouble(csvField(line, latColumn));
+                            latitude = Double.parseDouble(csvFieldUnquoted(line, latColumn));
                         } catch (NumberFormatException ignored) {
                         }
                         waypoint.latitude = latitude;
                         double longitude = 0.0d;
                         try {
-                            longitude = Double.parseDouble(csvField(line, lonColumn));
+                            longitude = Double.parseDouble(csvFieldUnquoted(line, lonColumn));
                         } catch (NumberFormatException ignored) {
                         }
                         waypoint.longitude = longitude;
                         if (altColumn >= 0) {
                             try {
-                                altitude = Double.parseDouble(csvField(line, altColumn));
+                                altitude = Double.parseDouble(csvFieldUnquoted(line, altColumn));
                             } catch (NumberFormatException ignored) {
                             }
                             waypoint.altitude = altitude;
@@ -2136,8 +2136,11 @@ public abstract class WaypointUtils {
                                     + String.format("%02d", Integer.valueOf(hours)) + ":"
                                     + String.format("%02d", Integer.valueOf(minutes)) + ":"
                                     + String.format("%02d", Integer.valueOf(seconds)) : "") + "</description>";
+                            PositionFix previousFix = (PositionFix) arrayListLoadBreadcrumbs.get(index - 1);
+                            double previousLatitude = clampLatitude(previousFix.latitude);
+                            double previousLongitude = clampLongitude(previousFix.longitude);
                             if (exportAsFilled) {
-                                if (latitude != firstLatitude || longitude != firstLongitude) {
+                                if (previousLatitude != firstLatitude || previousLongitude != firstLongitude) {
                                     printStream.println(Double.toString(firstLongitude) + "," + Double.toString(firstLatitude) + ","
                                             + Double.toString(firstAltitude));
                                 }
@@ -2161,7 +2164,9 @@ public abstract class WaypointUtils {
                                 printStream.println("<LineString><tessellate>1</tessellate>");
                                 printStream.println("<coordinates>");
                             }
-                            segmentStart = true;
+                            firstLatitude = latitude;
+                            firstLongitude = longitude;
+                            firstAltitude = altitude;
                         }
                         printStream.println(Double.toString(longitude) + "," + Double.toString(latitude) + "," + Double.toString(altitude));
                     }
