@@ -380,7 +380,7 @@ public final class MapCallbackStub extends BinderStub {
                     float lastViewedLon = gotoMapPref.getFloat("LastViewedLon", 0.0f);
                     float lastViewedZoom = gotoMapPref.getFloat("LastViewedZoom", 15.0f);
 
-                    if (lastLon != 0.0f && lastLat != 0.0f) {
+                    if (lastViewedLon != 0.0f && lastViewedLat != 0.0f) {
                         i_2 update = L1.d.w(new LatLng(lastViewedLat, lastViewedLon), lastViewedZoom);
                         activity.map.q(update);
                     }
