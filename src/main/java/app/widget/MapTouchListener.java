@@ -37,7 +37,7 @@ public final class MapTouchListener implements View.OnTouchListener {
                 {
                     case MotionEvent.ACTION_DOWN: {
                         // During a drag, lastY and startDistance hold the last touch X and Y.
-                        // During a pinch, lastX holds the start distance and startScale and
+                        // During a pinch, lastX holds the last distance and startScale and
                         // startAngle hold the midpoint.
                         activity.tempMatrix.set(activity.drawMatrix);
                         activity.lastY = event.getX();
@@ -53,6 +53,7 @@ public final class MapTouchListener implements View.OnTouchListener {
                             float deltaX = currentX - activity.lastY;
                             float deltaY = currentY - activity.startDistance;
                             activity.drawMatrix.postTranslate(deltaX, deltaY);
+                            activity.tempMatrix.set(activity.drawMatrix);
 
                             // The screen delta is divided by scale to give map units, e.g. 50 px
                             // at scale 2 pans by 25. panY moves opposite to screen Y.
@@ -71,12 +72,14 @@ public final class MapTouchListener implements View.OnTouchListener {
                             // pinch mode.
                             if (nextZoom > 10f) {
                                 activity.drawMatrix.set(activity.tempMatrix);
-                                // The ratio of the current distance to the start distance, e.g.
+                                // The ratio of the current distance to the last distance, e.g.
                                 // 300 / 200 = 1.5, scales the map about the pinch midpoint. lastX
                                 // is always above 10 here, so the divisor is never near zero.
                                 float tScale = nextZoom / activity.lastX;
                                 activity.drawMatrix.postScale(tScale, tScale, activity.startScale,
                                         activity.startAngle);
+                                activity.tempMatrix.set(activity.drawMatrix);
+                                activity.lastX = nextZoom;
 
                                 double newScale = activity.scale * tScale;
                                 double oldViewSpan = activity.viewSpan;
