@@ -54,7 +54,7 @@ public abstract class MoonCalculator {
             + (Math.cos(moonPitchInRadians) * Math.cos(pos.north) * Math.cos(lha)));
 
         // 5a. altitude correction for refraction
-        var parallaxInRadians = GeoPoint.toRadians(0.017) / Math.tan((GeoPoint.toRadians(10.26) / (GeoPoint.toRadians(5.10) + altitudeInRadians))
+        var parallaxInRadians = GeoPoint.toRadians(0.017) / Math.tan(GeoPoint.toRadians(10.26 / (altitudeInRadians * 180 / Math.PI + 5.10))
             + altitudeInRadians);
         var aInRadians = altitudeInRadians + parallaxInRadians;
 
