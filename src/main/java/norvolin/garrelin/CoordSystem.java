@@ -202,7 +202,7 @@ public class CoordSystem {
             if (bFromAGD && bToGDA) {
                 Answer.y = dLat + 0.0014444444444444446;
                 Answer.x = dLng + 0.0013055555555555557;
-            } else if (bFromGDA) {
+            } else if (bFromGDA && (ToDatum == DatumType.DATUM_AGD66 || ToDatum == DatumType.DATUM_AGD84)) {
                 Answer.y = dLat - 0.0014444444444444446;
                 Answer.x = dLng - 0.0013055555555555557;
             } else {
@@ -1059,6 +1059,8 @@ public class CoordSystem {
                                            boolean bTransform,
                                            double a11, double a12, double b12, double a21, double a22, double b22) {
         Coord Result = new Coord();
+        Result.x = dLatLng.x;
+        Result.y = dLatLng.y;
         double f = 1.0 / dFlat;
 
         if (dDatumParams.length >= 7) {
@@ -1155,6 +1157,8 @@ public class CoordSystem {
             inverse.y = dLatLng.y;
         }
 
+        Result.x = inverse.x;
+        Result.y = inverse.y;
         if (dDatumParams.length >= 7) {
             double dLng = inverse.x;
             double dLat = inverse.y;
