@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class Export {
+ private static boolean bLastWriteFailed = false;
  /**
   * Orders files by full path ignoring case. Within one folder this is the same as ordering by file
   * name.
@@ -251,8 +252,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		        double dFirstPointLon = 0;
 		        double dFirstPointAlt = 0;
 		        double dAlt = 0;
-		        // Shared with the segment-break code below. It is reset there so that a new
-		        // closing point is recorded for the next polygon ring.
+		        // Marks the first point of the tracklog. At a segment break the code below
+		        // records the new ring's closing point directly.
 		        boolean bFirstPointInSession = true;
 				
 				int nNumSegments = 1;
@@ -347,7 +348,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		            	sDescription = "<description>" + sTimeText + "</description>";
 		            	
 				        if (bExportTracklogsAsPolygons) {	
-				        	if (dLat != dFirstPointLat ||  dLon != dFirstPointLon)   // Append first point if different from last to close polygon
+				        	TracklogPoint tpLast = tpArray.get(j - 1);
+				        	if (ClipToValidLatitude(tpLast.dLatWGS84) != dFirstPointLat ||  ClipToValidLongitude(tpLast.dLonWGS84) != dFirstPointLon)   // Append first point if different from last to close polygon
 					        {
 				        		String sNewTrackPoint = Double.toString(dFirstPointLon) + "," + Double.toString(dFirstPointLat) + "," + Double.toString(dFirstPointAlt);
 				        		ps.println(sNewTrackPoint);
@@ -377,7 +379,9 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 					        ps.println("<coordinates>");
 				        }
 				        
-				        bFirstPointInSession = true;
+				        dFirstPointLon = dLon;
+				        dFirstPointLat = dLat;
+				        dFirstPointAlt = dAlt;
 		        	}
 		        	
 		            // KML coordinates: lon, lat, alt
@@ -427,6 +431,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 
 		// Reached only when no IOException occurred. On failure a toast is shown and the callback
 		// is not called.
+		bLastWriteFailed = false;
 		if (callback != null)
 			callback.onKmlSaved(context, sDataIdentifier);
 		
@@ -507,6 +512,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 				    String sWaypointName = wp.sName;
 					if (bAppendDescriptionToName == true && sDescription.length() > 0)
 						sWaypointName += " - " + sDescription;
+					sWaypointName = sWaypointName.replace('<', '_');
+					sWaypointName = sWaypointName.replace('>', '_');
 				    ps.println("<name>" + sWaypointName + "</name>\n");
 				    ps.println("<desc>" + sDescription + "</desc>\n");
 				    
@@ -523,7 +530,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 				    ps.println("<type>" + "Summit" + "</type>\n");
 				    ps.println("<extensions>\n");
 					ps.println("<label xmlns=\"http://www.topografix.com/GPX/gpx_overlay/0/3\">\n");
-					ps.println("<label_text>" + wp.sName + "</label_text>\n");
+					ps.println("<label_text>" + wp.sName.replace('<', '_').replace('>', '_') + "</label_text>\n");
 					ps.println("</label>\n");
 					ps.println("</extensions>\n");
 				    ps.println("</wpt>\n");
@@ -615,6 +622,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 						Toast.LENGTH_LONG).show();
 			
 
+			bLastWriteFailed = false;
 			if (callback != null)
 				callback.onGpxSaved(context, sDataIdentifier, true);
 			
@@ -635,6 +643,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	{
 		// Any format other than "gpx" (ignoring case) writes KML. The polygon flag reaches only
 		// the KML writer. Toasts are never silenced from here.
+		bLastWriteFailed = true;
 		if (sExportFormat.equalsIgnoreCase("gpx")) {
 			WriteWaypointsToGPX(context, outputFile, sOutputFilename, sSessionName, sSessionDate, bExportWaypoints, bExportTracklogs, 
 					callback, sDataIdentifier, false, bAppendDescriptionToName);
@@ -799,6 +808,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		        	    			mCheckBoxExportWaypoints.isChecked(), mCheckBoxExportTracklogs.isChecked(), mCheckBoxTracklogsAsPolygons.isChecked(),
 		        	    			callback2, sDataIdentifier2, bAppendDescriptionToName);
 		        		    
+							if (bLastWriteFailed)
+								return;
 							Time today = new Time();
 							today.setToNow();
 							// Day, abbreviated month, year, then 12-hour time with AM/PM.
@@ -824,6 +835,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	        	    			callback2, sDataIdentifier2, bAppendDescriptionToName);
 		
 
+	        				if (bLastWriteFailed)
+	        					return;
 	        				Time today = new Time();
 	        				today.setToNow();
 	        				String sLastExportTime = today.format("%d %b %Y  %r");
