@@ -266,6 +266,14 @@ public class GarreLinMapActivity extends Activity {
 	        }        
        	}
        		
+        // With nothing to show, the extent collapses to a single point at 0,0.
+        if(minLongitude > maxLongitude || minLatitude > maxLatitude) {
+        	minLongitude = 0;
+        	maxLongitude = 0;
+        	minLatitude = 0;
+        	maxLatitude = 0;
+        }
+
         double lonRange = maxLongitude - minLongitude;
         double latRange = maxLatitude - minLatitude;
 
