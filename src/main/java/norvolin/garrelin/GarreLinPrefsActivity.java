@@ -1884,7 +1884,7 @@ public class GarreLinPrefsActivity extends Activity {
             {
                 //Landscape
                 double aspectRatio = (double)screenWidth / (double)screenHeight;
-                w = (int)(aspectRatio * (double)h);
+                w = Math.min(w, (int)(aspectRatio * (double)h));
 
             }
             //else for portrait, do nothing
