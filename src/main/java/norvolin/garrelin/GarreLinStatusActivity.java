@@ -40,6 +40,7 @@ public class GarreLinStatusActivity extends Activity implements GpsStatus.Listen
 	
 	public SkyView skyView;
 	public LocationManager locationManager = null;
+	SatelliteStatusCallback statusCallback = null;
 	
     @Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -170,7 +171,7 @@ public class GarreLinStatusActivity extends Activity implements GpsStatus.Listen
     	// API 24 and later register statusCallback; older versions register this activity as the
     	// GpsStatus.Listener.
     	if(Build.VERSION.SDK_INT >= 24) {    	
-    		SatelliteStatusCallback statusCallback= new SatelliteStatusCallback(this);
+    		statusCallback= new SatelliteStatusCallback(this);
 	    	DO.n(locationManager, statusCallback);
     	} else {
     		locationManager.addGpsStatusListener(this);
@@ -181,6 +182,18 @@ public class GarreLinStatusActivity extends Activity implements GpsStatus.Listen
     	
     }
     
+    @Override
+	protected void onDestroy() {
+		if(locationManager != null) {
+			locationManager.removeUpdates(this);
+			if(Build.VERSION.SDK_INT < 24)
+				locationManager.removeGpsStatusListener(this);
+			else
+				locationManager.unregisterGnssStatusCallback(statusCallback);
+		}
+		super.onDestroy();
+	}
+
     @Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
     	// ActionBar menu inflation 
