@@ -406,6 +406,9 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                             if (((Waypoint) waypoints.get(
                                 i_route_waypoint)).name.equals(
                                     s_next_waypoint)) {
+                                if (waypoint_route.contains(i_route_waypoint)) {
+                                    break;
+                                }
                                 waypoint_route.add(i_route_waypoint);
                                 s_next_waypoint = ((Waypoint) waypoints.get(
                                     i_route_waypoint)).routeNote;
@@ -1577,11 +1580,13 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                     File[] files_in_path = base_directory.listFiles();
                     if ((files_in_path != null) && (files_in_path.length > 0)) {
 
-                        // The XYZ layout is judged only by whether the first listed entry is a
-                        // folder. File.listFiles does not promise any order.
-                        if (files_in_path[0].isDirectory()) {
+                        // The XYZ layout is judged by whether any listed entry is a folder.
+                        // File.listFiles does not promise any order.
+                        for (File file_in_path : files_in_path) {
+                            if (file_in_path.isDirectory()) {
 
-                            b_xyz_structure_valid = true;
+                                b_xyz_structure_valid = true;
+                            }
                         }
                     }
                     // With neither tiles.csv nor x folders, a tilelist.txt inside the level folder
