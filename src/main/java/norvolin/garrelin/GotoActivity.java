@@ -201,7 +201,7 @@ public class GotoActivity  extends Activity {
                 }
 
                 // The task reschedules itself every 1000 ms. The loop stops only when
-                // removeCallbacks is called, which happens on the Back key.
+                // removeCallbacks is called, which happens on the Back key and in onDestroy.
                 m_handler.postDelayed(this, 1000);
 
             }
@@ -214,6 +214,7 @@ public class GotoActivity  extends Activity {
 
     @Override
     protected void onDestroy() {
+        m_handler.removeCallbacks(m_rUpdateTimeTask);
         super.onDestroy();
 
     }
