@@ -235,7 +235,7 @@ public class HybridGotoActivity extends Activity
                 	}
                     
                 	// The task reschedules itself every second. The chain stops only when the
-                	// callbacks are removed, which happens on the Back key.
+                	// callbacks are removed, which happens on pause and on the Back key.
                 	m_handler.postDelayed(this, 1000);
                 }
             };
@@ -300,6 +300,12 @@ public class HybridGotoActivity extends Activity
 		
 		// Do our rendering
         m_panel.invalidate();
+
+        if (m_handler != null)
+        {
+            m_handler.removeCallbacks(m_rUpdateTimeTask);
+            m_handler.postDelayed(m_rUpdateTimeTask, 1000);
+        }
         
         // Reset averaging and filter state on resume so samples from before the pause are not
         // mixed into new readings.
@@ -333,6 +339,11 @@ public class HybridGotoActivity extends Activity
 		{
 			// One call unregisters the listener from both sensors.
 			sensorService.unregisterListener(mySensorEventListener);
+		}
+
+		if (m_handler != null)
+		{
+			m_handler.removeCallbacks(m_rUpdateTimeTask);
 		}
 
 		super.onPause();
@@ -416,7 +427,7 @@ public class HybridGotoActivity extends Activity
 					// Remap so the azimuth is measured against the screen's top edge. This uses
 					// the display rotation read once in onCreate, and ROTATION_0 needs no remap.
 					case Surface.ROTATION_90: SensorManager.remapCoordinateSystem( R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, R ); break;
-					case Surface.ROTATION_180: SensorManager.remapCoordinateSystem( R, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Y, R ); break;
+					case Surface.ROTATION_180: SensorManager.remapCoordinateSystem( R, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, R ); break;
 					case Surface.ROTATION_270: SensorManager.remapCoordinateSystem( R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, R ); break;
             }
 
