@@ -17,6 +17,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class Import {
 	/**
@@ -212,7 +213,7 @@ public class Import {
 		try {
 			bw = new BufferedWriter(new FileWriter(sExtPath));
 			// %f writes six decimals, about 0.1 m of latitude.
-			String sBuf = String.format("%f,%f,%f,%f",
+			String sBuf = String.format(Locale.US, "%f,%f,%f,%f",
 					ext.minLat, ext.minLon, ext.maxLat, ext.maxLon);
 			bw.write(sBuf);
 			bw.newLine();
