@@ -1161,6 +1161,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 
 		// Only the thread running onCreate, the main thread, gets this handler. Each crash
 		// replaces crash.log and tries to send it straight away.
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable exception) {
 				File sdcardpath = Environment.getExternalStorageDirectory();
@@ -1181,6 +1182,8 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(thread, exception);
 			}
 		});
 
@@ -1347,9 +1350,12 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 			if (event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().equals("/KMLDownload")) {
 				DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
 				DataMap dataMap = dataMapItem.getDataMap();
-				Asset asset = dataMap.getAsset("norvolin.garrelin.key.KMLDownload");
-				// Waits up to 10 s for the connection. On failure the method returns, and any
-				// later events in this buffer are not handled.
+				final Asset asset = dataMap.getAsset("norvolin.garrelin.key.KMLDownload");
+				// The import runs on a worker thread, because the blocking calls below may not
+				// run on the main thread.
+				new Thread(new Runnable() {
+				public void run() {
+				// Waits up to 10 s for the connection. On failure this import is dropped.
 				ConnectionResult result = mGoogleApiClient.blockingConnect(10000, TimeUnit.MILLISECONDS);
 				if (!result.isSuccess()) {
 					return;
@@ -1409,7 +1415,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				int nNofWaypointsToAdd = kml.m_vPoints.size();
 				int nNofBreadcrumbsToAdd = kml.m_vBreadcrumbs.size();
 
-				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext());
 				boolean bAllowOverwriteOnImport = sharedPreferences.getBoolean("AllowOverwriteOnImport", true);
 
 				// Once any point matches a stored name, bAlreadyExists stays true for the rest of
@@ -1436,7 +1442,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				}
 
 				if (!bAlreadyExists || bAllowOverwriteOnImport) {
-					SharedPreferences waypointsPreferences = (SharedPreferences) this.getApplicationContext().getSharedPreferences("WaypointPref", MODE_PRIVATE);
+					SharedPreferences waypointsPreferences = (SharedPreferences) MainActivity.this.getApplicationContext().getSharedPreferences("WaypointPref", MODE_PRIVATE);
 
 					SharedPreferences.Editor waypointsEditor = waypointsPreferences.edit();
 					int nWaypointCounter = 0;
@@ -1473,7 +1479,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 					}
 					waypointsEditor.commit();
 
-					SharedPreferences breadcrumbsPreferences = (SharedPreferences) this.getApplicationContext().getSharedPreferences("BreadcrumbPref", MODE_PRIVATE);
+					SharedPreferences breadcrumbsPreferences = (SharedPreferences) MainActivity.this.getApplicationContext().getSharedPreferences("BreadcrumbPref", MODE_PRIVATE);
 					int nNofBreadcrumbs = breadcrumbsPreferences.getInt("NofBreadcrumbs", 0);
 					SharedPreferences.Editor breadcrumbsEditor = breadcrumbsPreferences.edit();
 					// Imported breadcrumbs are appended after the stored ones and keep the join
@@ -1495,6 +1501,8 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 					}
 					breadcrumbsEditor.commit();
 				}
+				}
+				}).start();
 			} else if (event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().equals("/Datum")) {
 				DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
 				DataMap dataMap = dataMapItem.getDataMap();
@@ -1630,6 +1638,8 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 		static double pi = 3.14159265358979323846;
 		Handler mHandler;
 		Runnable mUpdateTimeTask;
+		Handler mTimeHandler;
+		Runnable mTimeTask;
 
 		public void onAttach(Activity a) {
 			super.onAttach(a);
@@ -1993,6 +2003,10 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 															}
 														}
 														editor.commit();
+														SharedPreferences gotoPreferences = fc.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
+														int nTarget = gotoPreferences.getInt("TargetWaypointIndex", 0);
+														if (nTarget > nIndex)
+															gotoPreferences.edit().putInt("TargetWaypointIndex", nTarget - 1).commit();
 														// Setting the adapter again rebuilds the pages so
 														// the list shows the change.
 														f2viewpager.setAdapter(f2pa);
@@ -2124,6 +2138,8 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 					}
 				};
 				fh.removeCallbacks(r);
+				mTimeHandler = fh;
+				mTimeTask = r;
 				fh.postDelayed(r, 100L);
 				break;
 			case 3: {
@@ -2823,6 +2839,10 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				mHandler.removeCallbacks(mUpdateTimeTask);
 			mHandler = null;
 			mUpdateTimeTask = null;
+			if (mTimeHandler != null && mTimeTask != null)
+				mTimeHandler.removeCallbacks(mTimeTask);
+			mTimeHandler = null;
+			mTimeTask = null;
 			super.onDestroyView();
 		}
 

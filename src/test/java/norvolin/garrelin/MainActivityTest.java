@@ -114,7 +114,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aKmlFromThePhoneBecomesWaypointsAndTrack() {
+    public void aKmlFromThePhoneBecomesWaypointsAndTrack() throws Exception {
         String kml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.1\"><Document>"
                 + "<Placemark><name>CAMP</name><Point><coordinates>151.2,-33.8,12</coordinates></Point></Placemark>"
                 + "<Placemark><name>HUT</name><Point><coordinates>151.3,-33.9,40</coordinates></Point></Placemark>"
@@ -124,6 +124,10 @@ public class MainActivityTest {
         request.getDataMap().putAsset("norvolin.garrelin.key.KMLDownload", Asset.createFromBytes(kml.getBytes(StandardCharsets.UTF_8)));
         Wearable.DataApi.putDataItem(phone, request.asPutDataRequest());
         shadowOf(Looper.getMainLooper()).idle();
+        // the import runs on a worker thread; the track is written last
+        SharedPreferences breadcrumbs = context.getSharedPreferences("BreadcrumbPref", Context.MODE_PRIVATE);
+        for (int n = 0; n < 100 && breadcrumbs.getInt("NofBreadcrumbs", 0) == 0; n++)
+            Thread.sleep(50);
 
         SharedPreferences waypoints = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         assertEquals(2, waypoints.getInt("NofWaypoints", 0));
@@ -131,7 +135,7 @@ public class MainActivityTest {
         assertEquals("HUT", waypoints.getString("WPT2Name", ""));
         assertEquals(-33.9f, waypoints.getFloat("WPT2Lat", 0.0f), 1e-5f);
         assertEquals(40.0f, waypoints.getFloat("WPT2Alt", 0.0f), 1e-5f);
-        assertEquals(2, context.getSharedPreferences("BreadcrumbPref", Context.MODE_PRIVATE).getInt("NofBreadcrumbs", 0));
+        assertEquals(2, breadcrumbs.getInt("NofBreadcrumbs", 0));
     }
 
     @Test
@@ -158,7 +162,7 @@ public class MainActivityTest {
                 for (DataEvent event : events) {
                     if (event.getDataItem().getUri().getPath().equals("/KMLUpload")) {
                         Asset asset = DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getAsset("norvolin.garrelin.key.KMLUpload");
-                        sent[0] = read(Wearable.DataApi.getFdForAsset(phone, asset).await().getInputStream());
+                        Wearable.DataApi.getFdForAsset(phone, asset).setResultCallback(result -> sent[0] = read(result.getInputStream()));
                     }
                 }
             }

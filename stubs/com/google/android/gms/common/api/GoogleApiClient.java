@@ -85,7 +85,10 @@ public class GoogleApiClient {
         });
     }
 
+    /** As with the real client, this blocking call is refused on the main thread. */
     public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
+        if (Looper.myLooper() == Looper.getMainLooper())
+            throw new IllegalStateException("blockingConnect must not be called on the UI thread");
         connect();
         return new ConnectionResult(ConnectionResult.SUCCESS);
     }

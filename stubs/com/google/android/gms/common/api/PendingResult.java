@@ -15,7 +15,10 @@ public class PendingResult<R> {
         mResult = result;
     }
 
+    /** As with the real result, waiting is refused on the main thread. */
     public R await() {
+        if (Looper.myLooper() == Looper.getMainLooper())
+            throw new IllegalStateException("await must not be called on the UI thread");
         return mResult;
     }
 
