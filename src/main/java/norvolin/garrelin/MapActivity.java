@@ -163,6 +163,7 @@ public class MapActivity extends Activity
                                 m_panel.invalidate();
                                 mid_x = (event.getX(0) + event.getX(1)) / 2;
                                 mid_y = (event.getY(0) + event.getY(1)) / 2;
+                                oldDist = newDist;
                             }
                         }
                         break;
