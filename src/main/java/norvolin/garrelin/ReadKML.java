@@ -52,6 +52,7 @@ public class ReadKML
 			DefaultHandler handler = new DefaultHandler() {
 				boolean bInPlacemark = false;
 				boolean bInName = false;
+				boolean bNameStarted = false;
 				boolean bInDescription = false;
 				boolean bInPoint = false;
 				boolean bInCoordinates = false;
@@ -72,6 +73,7 @@ public class ReadKML
 					}
 					if (qName.equalsIgnoreCase("NAME") && bInPlacemark) {
 						bInName = true;
+						bNameStarted = false;
 					}
 					if (qName.equalsIgnoreCase("DESCRIPTION") && bInPlacemark) {
 						bInDescription = true;
@@ -91,6 +93,9 @@ public class ReadKML
 						String qName) throws SAXException {
 					if (qName.equalsIgnoreCase("PLACEMARK")) {
 						bInPlacemark = false;
+					}
+					if (qName.equalsIgnoreCase("NAME")) {
+						bInName = false;
 					}
 					if (qName.equalsIgnoreCase("LINESTRING") || qName.equalsIgnoreCase("POLYGON")) {
 						bInLineString = false;
@@ -214,11 +219,11 @@ public class ReadKML
 					String             sCoords;
 					Date               dt;
 
-					// Only the first characters() chunk is taken, because the flag is cleared
-					// straight away.
+					// All characters() chunks are joined until the end tag clears the flag.
 					if (bInName) {
-						m_waypoint.sName = new String(ch, start, length);
-						bInName = false;
+						String sChunk = new String(ch, start, length);
+						m_waypoint.sName = bNameStarted ? m_waypoint.sName + sChunk : sChunk;
+						bNameStarted = true;
 					}
 					if (bInDescription) {
 						sDesc = new String(ch, start, length);
