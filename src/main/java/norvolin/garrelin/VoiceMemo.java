@@ -77,6 +77,9 @@ public class VoiceMemo extends Activity {
                 recorder.prepare();
             } catch (IOException e) {
                 Log.e("AudioRecordTest", "prepare() failed");
+                recorder.release();
+                recorder = null;
+                return;
             }
 
             recorder.start();
@@ -226,6 +229,11 @@ public class VoiceMemo extends Activity {
         // microphone and audio output are not held in the background.
         super.onStop();
         if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("AudioRecordTest", "stop() failed");
+            }
             recorder.release();
             recorder = null;
         }
