@@ -134,6 +134,7 @@ public class WebTracking extends Activity
 			    catch (NumberFormatException e) 
 			    {
 			    	Toast.makeText(this, "Invalid field contents !", Toast.LENGTH_LONG).show();
+			    	return;
 			    }		    	
 		    }
 		    else
