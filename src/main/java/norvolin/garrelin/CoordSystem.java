@@ -1219,6 +1219,14 @@ public class CoordSystem {
         int n = (int) (val * (double) spacing);
         val -= (double) n / (double) spacing;
         val *= SecondSpacing;
+        if (df.format(val).equals(df.format(60.0))) {
+            val = 0;
+            n++;
+        }
+        if (n == 60) {
+            n = 0;
+            d++;
+        }
         String ts;
         ts = Integer.toString(d) + "\u00b0 " + Integer.toString(n) + "' " + df.format(val) + "\"";
         ts += " " + (is_neg ? neg_prefix : pos_prefix);

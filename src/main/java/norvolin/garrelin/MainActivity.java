@@ -484,6 +484,14 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 		int minutes = (int) coord;
 		coord -= minutes;
 		coord *= 60;
+		if (df.format(coord).equals(df.format(60.0))) {
+			coord = 0;
+			minutes++;
+		}
+		if (minutes == 60) {
+			minutes = 0;
+			degrees++;
+		}
 		return Integer.toString(degrees) + "\u00B0 " + Integer.toString(minutes) + "' " + df.format(coord) + "\" " + (neg ? suffixPos : suffixNeg);
 	}
 
