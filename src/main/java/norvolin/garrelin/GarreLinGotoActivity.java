@@ -429,6 +429,12 @@ public class GarreLinGotoActivity extends Activity
     	}
     	super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(refreshTask);
+        super.onDestroy();
+    }
     
     
     /**
@@ -454,8 +460,8 @@ public class GarreLinGotoActivity extends Activity
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent fme) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The back key is the only path here that removes the pending refresh task before the
-            // page closes.
+            // The back key removes the pending refresh task before the page closes; onDestroy
+            // removes it when the page goes any other way.
             handler.removeCallbacks(refreshTask);
         }
         return super.onKeyDown(keyCode, fme);
