@@ -122,6 +122,8 @@ public final class ExportClickListener2 implements DialogInterface.OnClickListen
     else
         WaypointUtils.exportKml(context, file, filename_cur, sessionName,
     	    sessionDate, exportWaypoints, exportAllData, exportRoutes, exportFormat, projection, false, showProgress);
+    if (WaypointUtils.lastExportFailed)
+        return;
 
     Time today = new Time();
     today.setToNow();

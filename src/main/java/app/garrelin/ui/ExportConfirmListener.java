@@ -54,6 +54,8 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
             WaypointUtils.exportGpx(exportForm.context, file, fileName, sessionName, sessionDate, exportWaypoints, exportAllData, exportForm.exportFormat, exportForm.projection, false, exportForm.showProgress);
         else
             WaypointUtils.exportKml(exportForm.context, file, fileName, sessionName, sessionDate, exportWaypoints, exportAllData, exportRoutes, exportForm.exportFormat, exportForm.projection, false, exportForm.showProgress);
+        if (WaypointUtils.lastExportFailed)
+            return;
 
         Time today = new Time();
         today.setToNow();

@@ -64,6 +64,8 @@ public abstract class WaypointUtils {
     public static final FileTypeFilter SESSION_FILE_FILTER = new FileTypeFilter(6);
     public static final FileTypeFilter IMPORT_FILTER = new FileTypeFilter(7);
     public static final Vec2 ORIGIN = new Vec2(0.0d, 0.0d);
+    // Set when the last exportGpx or exportKml could not write its file
+    public static boolean lastExportFailed = false;
 
     public static void clearBreadcrumbs(Context context, boolean currentDatum) {
         // There are two separate preference files: the current-datum store and the reference
@@ -1771,6 +1773,7 @@ public abstract class WaypointUtils {
     }
 
     public static void exportGpx(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, GarreLinFreeActivity parent, String gpxName, boolean noToast, boolean appendDescToName) {
+        lastExportFailed = false;
         try {
             // '<' and '>' in the track name become '_' so the name forms no markup. An empty
             // fileName gives "BreadcrumbTrack".
@@ -1894,6 +1897,7 @@ public abstract class WaypointUtils {
             printStream.close();
         } catch (IOException e) {
             Toast.makeText(context, "IOException occurred\n" + e.toString(), 1).show();
+            lastExportFailed = true;
             return;
         }
         try {
@@ -1912,6 +1916,7 @@ public abstract class WaypointUtils {
     }
 
     public static void exportKml(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, boolean exportAsFilled, GarreLinFreeActivity parent, String kmlName, boolean noToast, boolean appendDescToNameOnExport) {
+        lastExportFailed = false;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean addTimestamps = defaultSharedPreferences.getBoolean("AddTimestampsToWaypoints", true);
         boolean addTimestampTags = defaultSharedPreferences.getBoolean("AddKMLTimestampTags", false);
@@ -2193,6 +2198,7 @@ public abstract class WaypointUtils {
             printStream.close();
         } catch (IOException e) {
             Toast.makeText(context, "IOException occurred\n" + e.toString(), 1).show();
+            lastExportFailed = true;
             return;
         }
         try {
