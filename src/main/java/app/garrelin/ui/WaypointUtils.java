@@ -64,6 +64,8 @@ public abstract class WaypointUtils {
     public static final FileTypeFilter SESSION_FILE_FILTER = new FileTypeFilter(6);
     public static final FileTypeFilter IMPORT_FILTER = new FileTypeFilter(7);
     public static final Vec2 ORIGIN = new Vec2(0.0d, 0.0d);
+    // Set when the last exportGpx or exportKml could not write its file
+    public static boolean lastExportFailed = false;
 
     public static void clearBreadcrumbs(Context context, boolean currentDatum) {
         // There are two separate preference files: the current-datum store and the reference
@@ -1602,19 +1604,19 @@ public abstract class WaypointUtils {
                             // Unparseable latitude, longitude or altitude values become 0 instead
                             // of skipping the row. Without an Alt column the Waypoint's own
                             // altitude is kept.
-                            latitude = Double.parseDouble(csvField(line, latColumn));
+                            latitude = Double.parseDouble(csvFieldUnquoted(line, latColumn));
                         } catch (NumberFormatException ignored) {
                         }
                         waypoint.latitude = latitude;
                         double longitude = 0.0d;
                         try {
-                            longitude = Double.parseDouble(csvField(line, lonColumn));
+                            longitude = Double.parseDouble(csvFieldUnquoted(line, lonColumn));
                         } catch (NumberFormatException ignored) {
                         }
                         waypoint.longitude = longitude;
                         if (altColumn >= 0) {
                             try {
-                                altitude = Double.parseDouble(csvField(line, altColumn));
+                                altitude = Double.parseDouble(csvFieldUnquoted(line, altColumn));
                             } catch (NumberFormatException ignored) {
                             }
                             waypoint.altitude = altitude;
@@ -1771,6 +1773,7 @@ public abstract class WaypointUtils {
     }
 
     public static void exportGpx(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, GarreLinFreeActivity parent, String gpxName, boolean noToast, boolean appendDescToName) {
+        lastExportFailed = false;
         try {
             // '<' and '>' in the track name become '_' so the name forms no markup. An empty
             // fileName gives "BreadcrumbTrack".
@@ -1894,6 +1897,7 @@ public abstract class WaypointUtils {
             printStream.close();
         } catch (IOException e) {
             Toast.makeText(context, "IOException occurred\n" + e.toString(), 1).show();
+            lastExportFailed = true;
             return;
         }
         try {
@@ -1912,6 +1916,7 @@ public abstract class WaypointUtils {
     }
 
     public static void exportKml(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, boolean exportAsFilled, GarreLinFreeActivity parent, String kmlName, boolean noToast, boolean appendDescToNameOnExport) {
+        lastExportFailed = false;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean addTimestamps = defaultSharedPreferences.getBoolean("AddTimestampsToWaypoints", true);
         boolean addTimestampTags = defaultSharedPreferences.getBoolean("AddKMLTimestampTags", false);
@@ -2136,8 +2141,11 @@ public abstract class WaypointUtils {
                                     + String.format("%02d", Integer.valueOf(hours)) + ":"
                                     + String.format("%02d", Integer.valueOf(minutes)) + ":"
                                     + String.format("%02d", Integer.valueOf(seconds)) : "") + "</description>";
+                            PositionFix previousFix = (PositionFix) arrayListLoadBreadcrumbs.get(index - 1);
+                            double previousLatitude = clampLatitude(previousFix.latitude);
+                            double previousLongitude = clampLongitude(previousFix.longitude);
                             if (exportAsFilled) {
-                                if (latitude != firstLatitude || longitude != firstLongitude) {
+                                if (previousLatitude != firstLatitude || previousLongitude != firstLongitude) {
                                     printStream.println(Double.toString(firstLongitude) + "," + Double.toString(firstLatitude) + ","
                                             + Double.toString(firstAltitude));
                                 }
@@ -2161,7 +2169,9 @@ public abstract class WaypointUtils {
                                 printStream.println("<LineString><tessellate>1</tessellate>");
                                 printStream.println("<coordinates>");
                             }
-                            segmentStart = true;
+                            firstLatitude = latitude;
+                            firstLongitude = longitude;
+                            firstAltitude = altitude;
                         }
                         printStream.println(Double.toString(longitude) + "," + Double.toString(latitude) + "," + Double.toString(altitude));
                     }
@@ -2188,6 +2198,7 @@ public abstract class WaypointUtils {
             printStream.close();
         } catch (IOException e) {
             Toast.makeText(context, "IOException occurred\n" + e.toString(), 1).show();
+            lastExportFailed = true;
             return;
         }
         try {
