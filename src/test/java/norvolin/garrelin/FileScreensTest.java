@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.WaypointUtils;
 
-/** Issue 8: the file list, file browser, text viewer and photo screens. */
+/** The file list, file browser, text viewer and photo screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FileScreensTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import M1.MarkerHandle;
 import M1.PolylineBuilder;
 
-/** Issue 17: what a new install meets from the launcher: its stores, routes, limits, declination, reference set, messages. */
+/** What a new install meets from the launcher: its stores, routes, limits, declination, reference set, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenFirstStartTest {
 

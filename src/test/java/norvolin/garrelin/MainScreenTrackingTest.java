@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import servers.LicenceServer;
 
-/** Issue 6: the main screen's track log, odometer, timer, speed alarm, camera and licence jobs. */
+/** The main screen's track log, odometer, timer, speed alarm, camera and licence jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTrackingTest {
 

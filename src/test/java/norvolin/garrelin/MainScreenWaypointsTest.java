@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
-/** Issue 5: the main screen's waypoint, route, export, import and delete jobs. */
+/** The main screen's waypoint, route, export, import and delete jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenWaypointsTest {
 

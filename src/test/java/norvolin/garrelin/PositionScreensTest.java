@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.WaypointUtils;
 
-/** Issue 7: the settings, goto, compass, all formats and satellite status screens. */
+/** The settings, goto, compass, all formats and satellite status screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionScreensTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.WaypointUtils;
 
-/** Issue 8: the averaging, elevation profile and voice memo screens. */
+/** The averaging, elevation profile and voice memo screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingScreensTest {
 
