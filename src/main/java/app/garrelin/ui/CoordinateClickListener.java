@@ -174,7 +174,7 @@ public final class CoordinateClickListener implements View.OnClickListener
 			northing = r.second;
 		    }
                 
-		    // The stored value is multiplied by lengthUnitFactor, e.g. 100 with a factor of
+		    // The stored value is multiplied by distanceFactor, e.g. 100 with a factor of
 		    // 3.28084 gives 328.084, then formatted to altitudeDecimals places.
 		    alt = WaypointUtils.formatDecimal(lastalt * activity.distanceFactor, activity.altitudeDecimals);
                 

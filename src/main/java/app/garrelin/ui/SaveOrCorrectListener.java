@@ -76,7 +76,7 @@ implements DialogInterface.OnClickListener {
             float parsed;
             try {
                 parsed = Float.parseFloat(correctionField.getText().toString());
-                // The entry is in display units and is stored divided by altitudeUnitFactor. For
+                // The entry is in display units and is stored divided by distanceFactor. For
                 // example, 10 with a factor of 2 stores 5.
                 activity.altitudeCorrection = (float)(parsed / activity.distanceFactor);
             } catch (Exception e) {

@@ -51,7 +51,7 @@ public final class WaypointMoveListener implements DialogInterface.OnClickListen
             double altitude=0;
             
             try {
-        	// The entries are divided by lengthUnitFactor, e.g. 328.084 with a factor of 3.28084
+        	// The entries are divided by distanceFactor, e.g. 328.084 with a factor of 3.28084
         	// gives 100.
         	easting = Double.parseDouble(eastingEdit.getText().toString()) / activity.distanceFactor;
         	northing = Double.parseDouble(northingEdit.getText().toString()) / activity.distanceFactor;
