@@ -13,6 +13,7 @@ import norvolin.garrelin.ElevationProfile;
 import norvolin.garrelin.GoogleMapViewActivity;
 import norvolin.garrelin.GarreLinGotoActivity;
 import norvolin.garrelin.GarreLinMapActivity;
+import norvolin.garrelin.R;
 
 import com.google.android.gms.internal.ads.lK;
 
@@ -81,16 +82,16 @@ public final class TaskRunnable implements Runnable {
             double lastLon = Double.parseDouble(prefs2.getString("LastLonS", "0.0"));
             double lastAlt = Double.parseDouble(prefs2.getString("LastAltS", "0.0"));
             TextView fields[] = new TextView[10];
-            fields[0] = (EditText)allFormats.findViewById(2131296611);
-            fields[1] = (EditText)allFormats.findViewById(2131296566);
-            fields[2] = (EditText)allFormats.findViewById(2131296596);
-            fields[3] = (EditText)allFormats.findViewById(2131296577);
-            fields[4] = (EditText)allFormats.findViewById(2131296581);
-            fields[5] = (EditText)allFormats.findViewById(2131296576);
-            fields[6] = (EditText)allFormats.findViewById(2131296580);
-            fields[7] = (EditText)allFormats.findViewById(2131296575);
-            fields[8] = (EditText)allFormats.findViewById(2131296579);
-            fields[9] = (EditText)allFormats.findViewById(2131296553);
+            fields[0] = (EditText)allFormats.findViewById(R.id.CoordTypeSpinner);
+            fields[1] = (EditText)allFormats.findViewById(R.id.UTMEastingTextBox);
+            fields[2] = (EditText)allFormats.findViewById(R.id.UTMNorthingTextBox);
+            fields[3] = (EditText)allFormats.findViewById(R.id.latDegText);
+            fields[4] = (EditText)allFormats.findViewById(R.id.lonDegText);
+            fields[5] = (EditText)allFormats.findViewById(R.id.latDMSText);
+            fields[6] = (EditText)allFormats.findViewById(R.id.lonDMSText);
+            fields[7] = (EditText)allFormats.findViewById(R.id.latDMText);
+            fields[8] = (EditText)allFormats.findViewById(R.id.lonDMText);
+            fields[9] = (EditText)allFormats.findViewById(R.id.GPSAltitudeTextBox);
             // Example: longitude 151.2 gives (331.2 / 6) + 1 = 56. Longitude 180 would give 61, so
             // the zone is clamped to 1..60.
             int zone = (int)((lastLon + 180.0) / 6.0) + 1;

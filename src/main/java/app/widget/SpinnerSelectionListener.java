@@ -9,6 +9,7 @@ import android.widget.EditText;
 import norvolin.garrelin.DownloadMapTiles;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.MapLayersActivity;
+import norvolin.garrelin.R;
 
 import com.google.android.gms.internal.ads.lK;
 
@@ -101,12 +102,12 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 editor.putInt("DatumIndex", pos);
                 editor.putString("Datum", activity.datum);
                 editor.commit();
-                EditText etSatLat = (EditText) activity.findViewById(2131296611);
-                EditText etSatLong = (EditText) activity.findViewById(2131296566);
-                EditText etSatZone = (EditText) activity.findViewById(2131296596);
-                EditText etSatEasting = (EditText) activity.findViewById(2131296553);
-                EditText etSatNorthing = (EditText) activity.findViewById(2131296546);
-                EditText etSatError = (EditText) activity.findViewById(2131296605);
+                EditText etSatLat = (EditText) activity.findViewById(R.id.CoordTypeSpinner);
+                EditText etSatLong = (EditText) activity.findViewById(R.id.UTMEastingTextBox);
+                EditText etSatZone = (EditText) activity.findViewById(R.id.UTMNorthingTextBox);
+                EditText etSatEasting = (EditText) activity.findViewById(R.id.GPSAltitudeTextBox);
+                EditText etSatNorthing = (EditText) activity.findViewById(R.id.timeorfaTextBox);
+                EditText etSatError = (EditText) activity.findViewById(R.id.SpeedTextBox);
 
                 // Coordinate fields are cleared after a datum change, but a "No GPS fix" message
                 // in the northing field is kept.

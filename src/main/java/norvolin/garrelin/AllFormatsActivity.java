@@ -26,11 +26,11 @@ public class AllFormatsActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_all_formats);
         getWindow().setSoftInputMode(3);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(getDrawable(2131230799));
+            actionBar.setBackgroundDrawable(getDrawable(R.drawable.action_bar_background));
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (sharedPreferences.getBoolean("KeepScreenOn", false)) {

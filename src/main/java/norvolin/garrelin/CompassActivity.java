@@ -59,8 +59,8 @@ public class CompassActivity extends Activity {
         double d = sharedPreferences.getFloat("MagDeclination", 0.0f);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(2131492916, null);
-        EditText editText = (EditText) dialogView.findViewById(2131296537);
+        View dialogView = inflater.inflate(R.layout.enter_declination_dialog_layout, null);
+        EditText editText = (EditText) dialogView.findViewById(R.id.tvDeclinationValue);
         editText.setText(Float.toString((float) d));
         Context context = view.getContext();
         builder.setTitle("Enter magnetic declination in decimal degrees")
@@ -134,7 +134,7 @@ public class CompassActivity extends Activity {
         setRequestedOrientation(1);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(getDrawable(2131230799));
+            actionBar.setBackgroundDrawable(getDrawable(R.drawable.action_bar_background));
         }
         this.started = false;
         Display defaultDisplay = getWindowManager().getDefaultDisplay();

@@ -329,7 +329,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             }
             Bitmap bm_waypoint_marker = BitmapFactory.decodeResource(getResources(),
                 use_satellite_base ? R.drawable.marker_white : R.drawable.marker_black);
-            Bitmap bitmap_ellipse = BitmapFactory.decodeResource(getResources(), 2131230805);
+            Bitmap bitmap_ellipse = BitmapFactory.decodeResource(getResources(), R.drawable.ellipse);
             Bitmap bm_default_wpt = BitmapFactory.decodeResource(getResources(),
                 R.drawable.all_arrow_green);
             Bitmap bm_ref_wp = BitmapFactory.decodeResource(getResources(),

@@ -23,15 +23,15 @@ public class WebTracking extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		final int pos_checkBoxTrackingEnabled = 2131296510;
-		final int pos_editTextTrackingPIN = 2131296609;
-		final int pos_editTextSharingPIN = 2131296604;
-		final int pos_checkBoxShareWithFriend = 2131296452;
-		final int pos_editTextFriendTrackingPIN = 2131296571;
-		final int pos_editTextFriendSharingPIN = 2131296570;
+		final int pos_checkBoxTrackingEnabled = R.id.checkBoxTrackingEnabled;
+		final int pos_editTextTrackingPIN = R.id.editTextTrackingPIN;
+		final int pos_editTextSharingPIN = R.id.editTextSharingPIN;
+		final int pos_checkBoxShareWithFriend = R.id.checkBoxShareWithFriend;
+		final int pos_editTextFriendTrackingPIN = R.id.editTextFriendTrackingPIN;
+		final int pos_editTextFriendSharingPIN = R.id.editTextFriendSharingPIN;
 		
 		// Lookups below assume this layout holds every view they cast; a missing ID returns null.
-		setContentView(2131492901);
+		setContentView(R.layout.activity_web_tracking);
 		
 		// Restore preferences 
 	    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -80,7 +80,7 @@ public class WebTracking extends Activity
 		// The action bar is null when the theme has none.
 		if (actionBar != null)
 		{
-			actionBar.setBackgroundDrawable(getDrawable(2131230799));
+			actionBar.setBackgroundDrawable(getDrawable(R.drawable.action_bar_background));
 		}
 	}
 	
@@ -89,10 +89,10 @@ public class WebTracking extends Activity
 		// Store preferences
 	    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-	    CheckBox checkBox = (CheckBox)findViewById(2131296510);
+	    CheckBox checkBox = (CheckBox)findViewById(R.id.checkBoxTrackingEnabled);
 	    
-	    EditText editTextTrackingPIN = (EditText)findViewById(2131296609);
-	    EditText editTextSharingPIN = (EditText)findViewById(2131296604);
+	    EditText editTextTrackingPIN = (EditText)findViewById(R.id.editTextTrackingPIN);
+	    EditText editTextSharingPIN = (EditText)findViewById(R.id.editTextSharingPIN);
 	    // Parsing comes before any write, so a bad entry here stores nothing and keeps the screen
 	    // open.
 	    try 
@@ -111,7 +111,7 @@ public class WebTracking extends Activity
 		    // Main settings are written before the friend file, and independently of it.
 		    editor.commit();
 		    
-		    CheckBox checkBoxShareWithFriend = (CheckBox)findViewById(2131296452);
+		    CheckBox checkBoxShareWithFriend = (CheckBox)findViewById(R.id.checkBoxShareWithFriend);
 		    
 		    SharedPreferences preferences = getApplicationContext().getSharedPreferences("FriendsPref", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor prefEditor = preferences.edit();
@@ -121,8 +121,8 @@ public class WebTracking extends Activity
 		    {
 		    	prefEditor.putInt("FriendCount", 1);
 
-		    	EditText editTextFriendTrackingPIN = (EditText)findViewById(2131296571);
-			    EditText editTextFriendSharingPIN = (EditText)findViewById(2131296570);
+		    	EditText editTextFriendTrackingPIN = (EditText)findViewById(R.id.editTextFriendTrackingPIN);
+			    EditText editTextFriendSharingPIN = (EditText)findViewById(R.id.editTextFriendSharingPIN);
 			    try 
 			    {
 				    int friendTrackingPIN = Integer.parseInt(editTextFriendTrackingPIN.getText().toString());
@@ -156,10 +156,10 @@ public class WebTracking extends Activity
 	{
 	    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-	    CheckBox checkBox = (CheckBox)findViewById(2131296510);
+	    CheckBox checkBox = (CheckBox)findViewById(R.id.checkBoxTrackingEnabled);
 	    
-	    EditText editTextTrackingPIN = (EditText)findViewById(2131296609);
-	    EditText editTextSharingPIN = (EditText)findViewById(2131296604);
+	    EditText editTextTrackingPIN = (EditText)findViewById(R.id.editTextTrackingPIN);
+	    EditText editTextSharingPIN = (EditText)findViewById(R.id.editTextSharingPIN);
 	    try 
 	    {
 	    	checkBox.isChecked();

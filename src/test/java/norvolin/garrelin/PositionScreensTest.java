@@ -115,7 +115,7 @@ public class PositionScreensTest {
         AllFormatsActivity formats = app.open(R.id.allFormats);
         app.fix(-33.8568, 151.2153, 20.0, 5.0f);
         PhoneApp.later(2500);
-        int[] ids = { 2131296611, 2131296566, 2131296596, 2131296577, 2131296581, 2131296576, 2131296580 };
+        int[] ids = { R.id.CoordTypeSpinner, R.id.UTMEastingTextBox, R.id.UTMNorthingTextBox, R.id.latDegText, R.id.lonDegText, R.id.latDMSText, R.id.lonDMSText };
         String[] shown = new String[ids.length];
         for (int i = 0; i < ids.length; i++)
             shown[i] = ((EditText) formats.findViewById(ids[i])).getText().toString();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import norvolin.garrelin.GarreLinFreeActivity;
+import norvolin.garrelin.R;
 
 import com.google.android.gms.internal.ads.lK;
 
@@ -64,7 +65,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                         .getString("LicenceServer", "https://vendor.example") + "/licence/validate.php";
                 // The entered code is passed on as typed. params[0] is the address and params[1]
                 // the request body, in the order RemoteTask(2) takes them.
-                String code = ((EditText) this.view.findViewById(2131296536)).getText().toString();
+                String code = ((EditText) this.view.findViewById(R.id.upgradeCodeEditText)).getText().toString();
                 RemoteTask task = new RemoteTask(2);
                 task.target = this.activity;
                 params[1] = lK.s("code=", code);

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import norvolin.garrelin.GarreLinFreeActivity;
+import norvolin.garrelin.R;
 
 import app.dialogs.CoordResult;
 
@@ -154,7 +155,7 @@ public final class CoordinateConfirmListener implements DialogInterface.OnClickL
           case 1:
 
               String mgrs;
-              EditText mgrsInput = ((EditText) containerView.findViewById(2131296592));
+              EditText mgrsInput = ((EditText) containerView.findViewById(R.id.editTextName));
 
               mgrs = mgrsInput.getText().toString();
 
@@ -179,7 +180,7 @@ public final class CoordinateConfirmListener implements DialogInterface.OnClickL
                   double lon = latlon[1];
 
                   GarreLinFreeActivity hostActivity = (GarreLinFreeActivity) this.activity;
-                  EditText utmEditText = (EditText) hostActivity.findViewById(2131296611);
+                  EditText utmEditText = (EditText) hostActivity.findViewById(R.id.CoordTypeSpinner);
                   String primaryCoordFormat = hostActivity.datum;
                   boolean useUtm = hostActivity.latLong;
                   String secondaryCoordFormat = hostActivity.degFormat;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import norvolin.garrelin.GarreLinAveragingActivity;
 import norvolin.garrelin.GarreLinFreeActivity;
+import norvolin.garrelin.R;
 
 /**
  * Handles the OK button of two single-field dialogs: the GPS update period on the
@@ -67,7 +68,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			case 0: {
 				Context c = this.context;
 				GarreLinAveragingActivity hgpsa = ((GarreLinAveragingActivity) activity);
-				EditText et = view.findViewById(2131296535);
+				EditText et = view.findViewById(R.id.updatePeriodEditText);
 
 				// Empty or non-integer text throws NumberFormatException, which is caught for the
 				// toast, and then nothing is saved. Any integer, including zero or negative, is
@@ -95,7 +96,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		// Reached only in mode 1, because mode 0 always returns above.
 		Context c = this.context;
 		GarreLinFreeActivity a = ((GarreLinFreeActivity) activity);
-		EditText et = view.findViewById(2131296592);
+		EditText et = view.findViewById(R.id.editTextName);
 		String wpName = et.getText().toString();
 		int size = a.waypoints.size();
 		// A name equal to any waypoint's name, including the one being renamed, is refused.

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import norvolin.garrelin.GarreLinFreeActivity;
+import norvolin.garrelin.R;
 
 import com.google.android.gms.internal.ads.lK;
 
@@ -42,7 +43,7 @@ public final class ResetSessionListener implements DialogInterface.OnClickListen
 			editor.putString("SessionName", "");
 			editor.putString("SessionDate", "");
 			editor.commit();
-			a.setTitle(c.getString(2131689501));
+			a.setTitle(c.getString(R.string.free_version_name));
 		} else {
 			lK.o(p, "ShowWaypointLabels", false);
 			// Runs after the preference write, so the redraw sees the new label setting.

@@ -17,6 +17,7 @@ import norvolin.garrelin.ElevationProfile;
 import norvolin.garrelin.GarreLinAveragingActivity;
 import norvolin.garrelin.GarreLinGotoActivity;
 import norvolin.garrelin.GarreLinMapActivity;
+import norvolin.garrelin.R;
 
 import com.google.android.gms.internal.ads.lK;
 
@@ -810,16 +811,16 @@ public final class RouteOverlayView extends View {
                 // The marker bitmap depends on the arrow setting and on whether a GPS fix is
                 // flagged.
                 if (gotoPrefs2.getBoolean("HaveGPSFix", true)) {
-                    arrowBitmap = BitmapFactory.decodeResource(getResources(), drawArrow ? 2131230930 : 2131230932);
+                    arrowBitmap = BitmapFactory.decodeResource(getResources(), drawArrow ? R.drawable.location_arrow_fix : R.drawable.location_dot_fix);
                 } else {
-                    arrowBitmap = BitmapFactory.decodeResource(getResources(), drawArrow ? 2131230936 : 2131230938);
+                    arrowBitmap = BitmapFactory.decodeResource(getResources(), drawArrow ? R.drawable.location_arrow_nofix : R.drawable.location_dot_nofix);
                 }
                 float arrowWidth = (float) arrowBitmap.getWidth();
                 float arrowHeight = (float) arrowBitmap.getHeight();
-                Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), 2131230971);
+                Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.waypoint_stamp);
                 float stampWidth = (float) defaultBitmap.getWidth();
                 float stampHeight = (float) defaultBitmap.getHeight();
-                Bitmap refBitmap = BitmapFactory.decodeResource(getResources(), 2131230803);
+                Bitmap refBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ref_waypoint_marker);
                 ArrayList<String> symbolFileNames = new ArrayList<>();
                 // The folder is created and filled from assets only when it does not exist yet.
                 String symbolsDir = UiHelper.appendFilePath(act3.getExternalFilesDir(null), new StringBuilder(), "/Symbols");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import norvolin.garrelin.GarreLinFreeActivity;
+import norvolin.garrelin.R;
 
 /**
  * Saves session name and date, optionally deletes all data, always resets odometer and timer, and
@@ -34,8 +35,8 @@ public final class SessionSaveListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface arg0, int arg1) {
 
         View v = this.view;
-        EditText et1 = v.findViewById(2131296592);
-        EditText et2 = v.findViewById(2131296559);
+        EditText et1 = v.findViewById(R.id.editTextName);
+        EditText et2 = v.findViewById(R.id.trackLogDateTime);
 
         String sessionName = et1.getText().toString();
         String sessionDate = et2.getText().toString();
@@ -56,7 +57,7 @@ public final class SessionSaveListener implements DialogInterface.OnClickListene
 
         //This changes the title for the activity.
         Context c = this.context;
-        String title = c.getString(2131689501);
+        String title = c.getString(R.string.free_version_name);
         GarreLinFreeActivity a = this.activity;
         if(sessionName.isEmpty()) {
             a.setTitle(title);

@@ -26,6 +26,7 @@ import gov.nasa.worldwind.geom.coords.MGRSCoord;
 import tiles.TileCoord;
 
 import norvolin.garrelin.GarreLinFreeActivity;
+import norvolin.garrelin.R;
 
 import com.google.android.gms.internal.ads.lK;
 
@@ -1072,18 +1073,18 @@ public abstract class WaypointUtils {
             return;
         }
         String fileType = PreferenceManager.getDefaultSharedPreferences(appCtx).getString("OutputFileType", "kml");
-        View viewInflate = LayoutInflater.from(activity).inflate(2131492919, null);
-        TextView fileNameText = (EditText) viewInflate.findViewById(2131296592);
-        CheckBox waypointsBox = (CheckBox) viewInflate.findViewById(2131296450);
-        CheckBox trackLogBox = (CheckBox) viewInflate.findViewById(2131296449);
-        CheckBox polygonBox = (CheckBox) viewInflate.findViewById(2131296499);
+        View viewInflate = LayoutInflater.from(activity).inflate(R.layout.enter_name_layout, null);
+        TextView fileNameText = (EditText) viewInflate.findViewById(R.id.editTextName);
+        CheckBox waypointsBox = (CheckBox) viewInflate.findViewById(R.id.checkBoxExportWaypoints);
+        CheckBox trackLogBox = (CheckBox) viewInflate.findViewById(R.id.checkBoxExportTracklogs);
+        CheckBox polygonBox = (CheckBox) viewInflate.findViewById(R.id.checkBoxTracklogsAsPolygons);
         waypointsBox.setVisibility(0);
         trackLogBox.setVisibility(0);
         // 0 is View.VISIBLE and 8 is View.GONE. The fill-as-polygon option only applies to KML
         // output.
         polygonBox.setVisibility(fileType.equalsIgnoreCase("kml") ? 0 : 8);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(appCtx);
-        TextView lastExportText = (TextView) viewInflate.findViewById(2131296945);
+        TextView lastExportText = (TextView) viewInflate.findViewById(R.id.textViewLastExport);
         String extension = "";
         String lastExport = defaultSharedPreferences.getString("LastExportTime", "");
         // markDataUnexported clears this flag after every data change, which is what adds the
