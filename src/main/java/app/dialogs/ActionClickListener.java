@@ -373,7 +373,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 e.commit();
                 applicationContext = map.getApplicationContext();
-                SharedPreferences.Editor e2 = applicationContext.getSharedPreferences("GotoMapPref", 0).edit();
+                SharedPreferences.Editor e2 = applicationContext.getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE).edit();
 
                 e2.putBoolean("ReloadWaypoints", true);
 
@@ -432,7 +432,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     }
                     // For example, 45° gives tan = 1, so al = l2.latitude. With -30° and latitude
                     // 100, al ≈ 57.7 and ll = longitude - 57.7.
-                    double al = Math.tan(Math.abs(ang) * 3.141592653589793 / 180.0) * l2.latitude;
+                    double al = Math.tan(Math.abs(ang) * Math.PI / 180.0) * l2.latitude;
                     // When al is exactly zero (angle 0 or latitude 0), no sign is shown. s9 is
                     // empty in both branches.
                     if (al == 0.0) {

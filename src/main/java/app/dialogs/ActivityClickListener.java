@@ -73,7 +73,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 // The same two flags as after a rename: ForceWaypointRefresh in the default file
                 // and ReloadWaypoints in GotoMapPref.
                 lK.o(PreferenceManager.getDefaultSharedPreferences(applicationContext), "ForceWaypointRefresh", true);
-                lK.o(applicationContext.getSharedPreferences("GotoMapPref", 0), "ReloadWaypoints", true);
+                lK.o(applicationContext.getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE), "ReloadWaypoints", true);
                 Toast.makeText(w.context, name + " deleted", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -82,7 +82,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 ActivityContext mapHost = (ActivityContext) owner;
                 GoogleMapViewActivity gm = (GoogleMapViewActivity) mapHost.activity;
                 Context context = (Context) mapHost.context;
-                SharedPreferences gotoPrefs = gm.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                SharedPreferences gotoPrefs = gm.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                 double lat;
                 double lon;
                 double alt;

@@ -220,7 +220,7 @@ public abstract class JsonUtils implements Resolver {
      * 0.5.
      */
     public static double sinDegrees(double degrees) {
-        return Math.sin(degrees * 3.141592653589793d / 180.0d);
+        return Math.sin(degrees * Math.PI / 180.0d);
     }
 
     // Sunrise and sunset (or nautical twilight when rise is set) as local hour/minute pairs.
@@ -250,15 +250,15 @@ public abstract class JsonUtils implements Resolver {
         for (; eclipticLongitude < 0.0d; eclipticLongitude += 360.0d) {
         }
         double sinLongitude = sinDegrees(eclipticLongitude);
-        double declination = Math.asin(sinDegrees(23.45d) * sinLongitude) * 180.0d / 3.141592653589793d;
+        double declination = Math.asin(sinDegrees(23.45d) * sinLongitude) * 180.0d / Math.PI;
         // The target altitude is -12 degrees when rise is set and -0.83 degrees otherwise.
         double sinAltitude = sinDegrees(rise ? -12.0d : -0.83d);
         double sinLatitude = sinDegrees(latitude);
         double numerator = sinAltitude - sinDegrees(declination) * sinLatitude;
-        double cosLatitude = Math.cos(latitude * 3.141592653589793d / 180.0d);
+        double cosLatitude = Math.cos(latitude * Math.PI / 180.0d);
         // acos yields NaN when its argument lies outside [-1, 1], meaning the sun never crosses
         // the target altitude that day at this latitude.
-        double hourAngle = Math.acos(numerator / (Math.cos(declination * 3.141592653589793d / 180.0d) * cosLatitude)) * 180.0d / 3.141592653589793d;
+        double hourAngle = Math.acos(numerator / (Math.cos(declination * Math.PI / 180.0d) * cosLatitude)) * 180.0d / Math.PI;
         int riseHour;
         int setHour;
         int riseMinute;

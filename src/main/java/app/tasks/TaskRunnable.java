@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -75,7 +76,7 @@ public final class TaskRunnable implements Runnable {
             if (metrics) {
               unitsFactor = 1.0;
             }
-            SharedPreferences prefs2 = allFormats.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+            SharedPreferences prefs2 = allFormats.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             // Coordinates are stored as strings. A parse failure jumps to the empty catch before
             // any field is set, so the screen keeps its previous values.
             double lastLat = Double.parseDouble(prefs2.getString("LastLatS", "0.0"));
@@ -149,7 +150,7 @@ public final class TaskRunnable implements Runnable {
       case 7:
         GarreLinGotoActivity h = (GarreLinGotoActivity) target;
         h.gotoView.invalidate();
-        SharedPreferences prefs = h.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+        SharedPreferences prefs = h.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
         double targetDistance = prefs.getFloat("TargetDistance", (float) 0.0);
         boolean targetDistanceKnown = prefs.getBoolean("TargetDistanceKnown", false);
         // Alerts and spoken directions need both a named target waypoint and a known distance.

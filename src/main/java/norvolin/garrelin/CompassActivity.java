@@ -110,21 +110,21 @@ public class CompassActivity extends Activity {
         boolean z = sharedPreferences.getBoolean("ShowBubble", true);
         // The toast and title reflect the new value, !z, not the value just read.
         lK.o(sharedPreferences, "ShowBubble", !z);
-        Toast.makeText(this, !z ? "Showing bubble" : "Hiding bubble", 1).show();
+        Toast.makeText(this, !z ? "Showing bubble" : "Hiding bubble", Toast.LENGTH_LONG).show();
     }
 
     public void ToggleShowHidePitchRoll(View view) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean z = sharedPreferences.getBoolean("ShowPitchAndRoll", false);
         lK.o(sharedPreferences, "ShowPitchAndRoll", !z);
-        Toast.makeText(this, !z ? "Showing pitch and roll" : "Hiding pitch and roll", 1).show();
+        Toast.makeText(this, !z ? "Showing pitch and roll" : "Hiding pitch and roll", Toast.LENGTH_LONG).show();
     }
 
     public void ToggleTrueMagnetic(View view) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean z = sharedPreferences.getBoolean("MagneticCompass", true);
         lK.o(sharedPreferences, "MagneticCompass", !z);
-        Toast.makeText(this, !z ? "Showing magnetic bearing" : "Showing true bearing", 1).show();
+        Toast.makeText(this, !z ? "Showing magnetic bearing" : "Showing true bearing", Toast.LENGTH_LONG).show();
         setTitle(!z ? "Handy GPS - magnetic compass" : "Handy GPS - true compass");
     }
 
@@ -222,7 +222,7 @@ public class CompassActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Couldn't load bitmap", 1).show();
+            Toast.makeText(this, "Couldn't load bitmap", Toast.LENGTH_LONG).show();
         }
         compassView.setOnLongClickListener(new CompassLongClickListener(compassView, this, 0));
         this.compassView = compassView;
@@ -233,11 +233,11 @@ public class CompassActivity extends Activity {
         // below.
         accelerometer = manager.getDefaultSensor(1);
         if (accelerometer == null) {
-            Toast.makeText(this, "ACCELEROMETER Sensor not found", 1).show();
+            Toast.makeText(this, "ACCELEROMETER Sensor not found", Toast.LENGTH_LONG).show();
         }
         magnetometer = sensorManager.getDefaultSensor(2);
         if (magnetometer == null) {
-            Toast.makeText(this, "MAGNETIC FIELD Sensor not found", 1).show();
+            Toast.makeText(this, "MAGNETIC FIELD Sensor not found", Toast.LENGTH_LONG).show();
         }
         // Both sensors are required. Without either one the activity finishes before the start
         // message and screen flag are applied.

@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
  */
 public class CoordSystem {
 
-    static double pi = 3.141592653589793;
+    static double pi = Math.PI;
     static double deg2rad = pi / 180.0;
     static double rad2deg = 180.0 / pi;
 

@@ -304,7 +304,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             }
 
             SharedPreferences my_location
-            = getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+            = getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             boolean have_gps_fix = my_location.getBoolean("HaveGPSFix", true);
             Bitmap bmMarker;
             if (have_gps_fix) {
@@ -482,7 +482,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
 
                 SharedPreferences live_tracking_data
                 = getApplicationContext().getSharedPreferences(
-                    "FriendsPref", 0);
+                    "FriendsPref", Context.MODE_PRIVATE);
 
                 // Friend preference keys are numbered from 1, for example FriendLat1 and
                 // FriendLon1. Unparsable coordinates fall back to 0,0.
@@ -2162,7 +2162,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             return true;
         case R.id.centreAtGPSPosition: {
             SharedPreferences my_location
-                = getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                = getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             float f_lat = my_location.getFloat("LastLat", 0.0f);
             float f_lon = my_location.getFloat("LastLon", 0.0f);
             // A stored 0 latitude or longitude means no fix, and the camera is not moved.
@@ -2235,7 +2235,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 LatLng zero = salt_lake.target;
                 if ( (zero != null) ) {
                     SharedPreferences gps_pref
-                    = getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                    = getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = gps_pref.edit();
 
                     // The camera's centre and zoom are saved to GotoMapPref each time the activity

@@ -364,7 +364,7 @@ public class MapActivity extends Activity
                 }
             }
             // add the 'last' location (*** waypoint)
-            SharedPreferences mapPref = getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+            SharedPreferences mapPref = getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             float fCurrentLatWGS84 = mapPref.getFloat("LastLat", 0.0f);
             float fCurrentLonWGS84 = mapPref.getFloat("LastLon", 0.0f);
             float fDirectionOfTravel = mapPref.getFloat("DirectionOfTravel", 0.0f);
@@ -737,7 +737,7 @@ public class MapActivity extends Activity
             }
         }
         // add the 'last' location (*** waypoint)
-        SharedPreferences mapPref = getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+        SharedPreferences mapPref = getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
         float fCurrentLatWGS84 = mapPref.getFloat("LastLat", 0.0f);
         float fCurrentLonWGS84 = mapPref.getFloat("LastLon", 0.0f);
         float fDirectionOfTravel = mapPref.getFloat("DirectionOfTravel", 0.0f);

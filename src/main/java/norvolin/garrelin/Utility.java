@@ -560,10 +560,10 @@ public class Utility {
 
 		double y1 = p1.y;
 		double x1 = p1.x;
-		double theta1 = bearing1 * 3.141592653589793 / 180.0;
+		double theta1 = bearing1 * Math.PI / 180.0;
 		double y2 = p2.y;
 		double x2 = p2.x;
-		double theta2 = 3.141592653589793 * bearing2 / 180.0;
+		double theta2 = Math.PI * bearing2 / 180.0;
 
 		// Example: p1 (0,0) bearing 45 and p2 (10,0) bearing 315 give yInt = (0 - 10)/(-1 - 1) + 0
 		// = 5 and xInt = 5. The lines extend both ways, so the intersection may lie behind either

@@ -185,7 +185,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     }
 
                     // Get the last known location
-                    SharedPreferences locationPreferences = ((VoiceMemo) activity).getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                    SharedPreferences locationPreferences = ((VoiceMemo) activity).getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                     // Stays 0 if either stored value fails to parse. The audio file is still saved
                     // and the placemark is written at 0,0.
                     double currentLatitudeRadians = 0.0;

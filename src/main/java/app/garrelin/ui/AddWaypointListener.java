@@ -62,11 +62,11 @@ public final class AddWaypointListener
             double startX = start.x;
             // Degrees to radians. The formulas below take x - x0 = tan(bearing) * (y - y0), so
             // bearings turn clockwise from the +y axis.
-            double angle1 = bearing1 * 3.141592653589793d / 180.0d;
+            double angle1 = bearing1 * Math.PI / 180.0d;
             Vec2 end = endPoint;
             double endY = end.y;
             double endX = end.x;
-            double angle2 = bearing2 * 3.141592653589793d / 180.0d;
+            double angle2 = bearing2 * Math.PI / 180.0d;
             // Intersection of the two bearing lines
             double intersectY = (Math.tan(angle2) * (endY - startY) - (endX - startX)) / (Math.tan(angle2) - Math.tan(angle1)) + startY;
             // Example: start (0,0), end (10,0), bearings 45 and 315 give tan 1 and -1. Then y =
@@ -120,13 +120,13 @@ public final class AddWaypointListener
                     editor.commit();
                     gpsActivity.updateCurrentWaypoint();
                 }
-                Toast.makeText(owner, waypoint.name + ' ' + "added", 0).show();
+                Toast.makeText(owner, waypoint.name + ' ' + "added", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(owner, "The waypoint name includes characters which are not allowed", 1).show();
+            Toast.makeText(owner, "The waypoint name includes characters which are not allowed", Toast.LENGTH_LONG).show();
             return;
         } catch (NumberFormatException e) {
-            Toast.makeText(owner, "Error in entered bearing", 1).show();
+            Toast.makeText(owner, "Error in entered bearing", Toast.LENGTH_LONG).show();
             return;
         }
     }

@@ -83,7 +83,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                         .getString("CurrentWaypoint", "");
                 // An empty stored name means no current waypoint is set.
                 if (currentName.isEmpty()) {
-                    Toast.makeText(context, "There is no current waypoint", 1).show();
+                    Toast.makeText(context, "There is no current waypoint", Toast.LENGTH_LONG).show();
                     return;
                 }
                 int count = activity.waypoints.size();
@@ -109,7 +109,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                             this.routeMode, firstOption, secondOption);
                     return;
                 }
-                Toast.makeText(context, currentName.concat(" not found"), 1).show();
+                Toast.makeText(context, currentName.concat(" not found"), Toast.LENGTH_LONG).show();
                 return;
             }
             if (which == 1) {
@@ -163,7 +163,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                         this.routeMode, firstOption, secondOption);
                 return;
             }
-            Toast.makeText(context, name + ' ' + "not found", 1).show();
+            Toast.makeText(context, name + ' ' + "not found", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -171,7 +171,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
         activity.routeIndices.add(Integer.valueOf(waypointIndex));
         int selectedCount = activity.routeIndices.size();
         if (this.routeMode) {
-            boolean highPrecision = activity.getApplicationContext().getSharedPreferences("WaypointPref", 0)
+            boolean highPrecision = activity.getApplicationContext().getSharedPreferences("WaypointPref", Context.MODE_PRIVATE)
                     .getBoolean("HighPrecision", false);
             int waypointCount = activity.waypoints.size();
             if (selectedCount > 0) {
@@ -244,10 +244,10 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
             return;
         }
 
-        boolean highPrecision = activity.getApplicationContext().getSharedPreferences("BreadcrumbPref", 0)
+        boolean highPrecision = activity.getApplicationContext().getSharedPreferences("BreadcrumbPref", Context.MODE_PRIVATE)
                 .getBoolean("HighPrecision", false);
         SharedPreferences.Editor lastEditor = activity.getApplicationContext()
-                .getSharedPreferences("LastBreadcrumbPref", 0).edit();
+                .getSharedPreferences("LastBreadcrumbPref", Context.MODE_PRIVATE).edit();
         // The last breadcrumb position is reset to 0 in whichever key format matches the precision
         // setting.
         if (highPrecision) {
@@ -284,6 +284,6 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
         }
         WaypointUtils.setBreadcrumbCount(activity.getApplicationContext(), breadcrumbEditor, activity.breadcrumbCount);
         // The count shown is selectedCount, even when some indices were skipped.
-        Toast.makeText(context, selectedCount + " waypoints joined.", 0).show();
+        Toast.makeText(context, selectedCount + " waypoints joined.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -68,7 +68,7 @@ public final class ClearDataClickListener implements DialogInterface.OnClickList
                 activity.trackLogDir = "";
                 activity.trackLogDistance = 0.0;
 
-                SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("OdoTrackLogPref", 0);
+                SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("OdoTrackLogPref", Context.MODE_PRIVATE);
                 // Read before editor.clear() wipes the file, so the odometer survives. Only the
                 // five keys put below remain afterwards.
                 activity.odometer = settings.getFloat("Odometer", 0);

@@ -68,9 +68,9 @@ public final class CopyCoordinatesListener implements android.content.DialogInte
             // The suffix is always appended after a comma, in both formats.
             String clipText = UiHelper.concatStrings(text, ", ").append(suffix).toString();
             clipboard.setText(clipText);
-            Toast.makeText(toastContext, '\"' + clipText + '\"' + ' ' + "copied to clipboard", 1).show();
+            Toast.makeText(toastContext, '\"' + clipText + '\"' + ' ' + "copied to clipboard", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(toastContext, "Could not access clipboard", 1).show();
+            Toast.makeText(toastContext, "Could not access clipboard", Toast.LENGTH_LONG).show();
         }
     }
 }

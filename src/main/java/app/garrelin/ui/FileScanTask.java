@@ -45,7 +45,7 @@ public final class FileScanTask extends AsyncTask {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, "An error occurred", 1).show();
+                    Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
                 }
             });
             return Long.valueOf(0L);
@@ -109,7 +109,7 @@ public final class FileScanTask extends AsyncTask {
         // screen.
         if (found == null || found.size() == 0) {
             target.entries.clear();
-            Toast.makeText(target, "There are no files in " + this.directory.getPath(), 1).show();
+            Toast.makeText(target, "There are no files in " + this.directory.getPath(), Toast.LENGTH_LONG).show();
         }
 
         target.entries.clear();

@@ -26,8 +26,8 @@ public final class GeodeticConverter {
     public double falseNorthing;
     public int zoneNumber;
 
-    public static final double RAD_TO_DEG = 180.0 / 3.141592653589793;
-    public static final double DEG_TO_RAD = 3.141592653589793 / 180.0;
+    public static final double RAD_TO_DEG = 180.0 / Math.PI;
+    public static final double DEG_TO_RAD = Math.PI / 180.0;
     // pairs of semi-major axis and eccentricity squared
     public static final double[] ELLIPSOID_PARAMS = {
         6378160.0, 0.006694541855,
@@ -625,12 +625,12 @@ public final class GeodeticConverter {
         double alpha = (A2 - eA2) / eA2;
         double N = a / Math.sqrt(1.0 - e2);
         double Mo = 0.0;
-        double origLat = unused * 3.141592653589793 / 180.0;
+        double origLat = unused * Math.PI / 180.0;
         // A non-zero zone overrides origLon: zone 54 gives (54 - 53) * 6 + 135 = 141°, and zone 53
         // gives 135°. Zone 0 keeps origLon, which is in degrees.
         double originLon = zone != 0.0 ? (zone - 53.0) * 6.0 + 135.0 : origLon;
         // lon arrives in radians but originLon is in degrees, so only originLon is converted here.
-        double L = lon - originLon * 3.141592653589793 / 180.0;
+        double L = lon - originLon * Math.PI / 180.0;
         double arc = A0 * lat - Math.sin(lat * 2.0) * A2;
         double M = (Math.sin(lat * 4.0) * A4 + arc - Math.sin(lat * 6.0) * A6) * a;
         // This class always passes 0 for the origin latitude, so Mo stays 0 and the arc is
@@ -693,7 +693,7 @@ public final class GeodeticConverter {
         double sinPhi = 0.0;
         double Mo;
         if (unused != 0.0) {
-            double origLat = 3.141592653589793 * unused / 180.0;
+            double origLat = Math.PI * unused / 180.0;
             double e4 = e2 * e2;
             double e6 = e2 * e4;
             double originArc = (1.0 - e2 / 4.0 - e4 / 64.0 * 3.0 - e6 / 256.0 * 5.0) * origLat

@@ -100,7 +100,7 @@ public final class GotoDialogListener implements DialogInterface.OnClickListener
         Toast.makeText(context, waypoint.name + " stored", Toast.LENGTH_SHORT).show();
 
         if (andGoto) {
-            SharedPreferences.Editor gotoEditor = appContext.getSharedPreferences("GotoMapPref", 0).edit();
+            SharedPreferences.Editor gotoEditor = appContext.getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE).edit();
             // The new waypoint is the last one stored.
             gotoEditor.putInt("TargetWaypointIndex", WaypointUtils.getWaypointCount(appContext, true) - 1);
             gotoEditor.putInt("TargetWaypointIndex2", -1);

@@ -138,7 +138,7 @@ public final class LocationHandler implements LocationListener {
 		// lastSpeed still holds the previous fix's speed, so two fixes in a row must be at or
 		// above 40 km/h.
 		if (StopRecordWhenDriving && Speed>=40 && a.lastSpeed>=40 && p1.getBoolean("Breadcrumbs", true)) {
-			Toast.makeText(c2, "Pausing tracklog, odometer and timer because you are driving.", 1).show();
+			Toast.makeText(c2, "Pausing tracklog, odometer and timer because you are driving.", Toast.LENGTH_LONG).show();
 			a.ToggleTracklogOnOff(null);
 			a.setOdometerTimerRunning(false);
 		}
@@ -237,7 +237,7 @@ public final class LocationHandler implements LocationListener {
 								ps.flush();
 								ps.close();
 							} catch (IOException e) {
-								Toast.makeText(c2, "IOException occurred\n" + e.toString(), 1).show();
+								Toast.makeText(c2, "IOException occurred\n" + e.toString(), Toast.LENGTH_LONG).show();
 							}
 						}
 						// The odometer is saved every time distance was added.
@@ -333,7 +333,7 @@ public final class LocationHandler implements LocationListener {
 					// stops at 40 crumbs.
 					if (RestrictCrumbSpacing && !(Math.abs(location.getLatitude())<0.001 && Math.abs(location.getLongitude())<0.001) && (!a.isLiteVersion || a.breadcrumbCount<40)) {
 						SharedPreferences p4;
-						p4 = a.getApplicationContext().getSharedPreferences("BreadcrumbPref", 0);
+						p4 = a.getApplicationContext().getSharedPreferences("BreadcrumbPref", Context.MODE_PRIVATE);
 						boolean bHighPrecision = p4.getBoolean("HighPrecision", false);
 						p4 = a.getApplicationContext().getSharedPreferences("LastBreadcrumbPref", Context.MODE_PRIVATE);
 						SharedPreferences.Editor e1 = p4.edit();
@@ -404,15 +404,15 @@ public final class LocationHandler implements LocationListener {
 						if (p.getBoolean("ShowAutoMagMsg", false)) {
 						    DecimalFormat fmt = new DecimalFormat("#.#");
 						    if (a.metricUnits)
-								Toast.makeText(c2, "Computed geoid correction is " + fmt.format(Offset) + " metres", 1).show();
+								Toast.makeText(c2, "Computed geoid correction is " + fmt.format(Offset) + " metres", Toast.LENGTH_LONG).show();
 							else
-								Toast.makeText(c2, "Computed geoid correction is " + fmt.format(a.distanceFactor * Offset) + " feet", 1).show();
+								Toast.makeText(c2, "Computed geoid correction is " + fmt.format(a.distanceFactor * Offset) + " feet", Toast.LENGTH_LONG).show();
 						}
 						OffsetComputed = true;
 					} catch (java.lang.OutOfMemoryError e) {
-						Toast.makeText(c2, "Unable to compute geoid correction because memory has run out.\nTry re-starting the app.", 1).show();
+						Toast.makeText(c2, "Unable to compute geoid correction because memory has run out.\nTry re-starting the app.", Toast.LENGTH_LONG).show();
 					} catch (Exception | NoClassDefFoundError e) {
-						Toast.makeText(c2, "Could not compute correction offset !", 1).show();
+						Toast.makeText(c2, "Could not compute correction offset !", Toast.LENGTH_LONG).show();
 					}
 					// Only a successfully computed correction is applied and saved
 					if (OffsetComputed) {

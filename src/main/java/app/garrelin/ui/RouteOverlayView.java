@@ -1,6 +1,7 @@
 package app.garrelin.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -246,7 +247,7 @@ public final class RouteOverlayView extends View {
                 String altUnits = metric2 ? "m" : "ft";
                 // The accuracy is stored as text and must parse as a double, or Double.parseDouble
                 // throws NumberFormatException.
-                String acc = act2.getApplicationContext().getSharedPreferences("GotoMapPref", 0).getString("LastAccuracyS", "0.0");
+                String acc = act2.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE).getString("LastAccuracyS", "0.0");
                 double gpsAccuracy = Double.parseDouble(acc);
                 double halfWidth = width2 / 2.0d;
                 float cx = (float) halfWidth;
@@ -342,7 +343,7 @@ public final class RouteOverlayView extends View {
                     // that is about 0.7083 × 111319 ≈ 78,850 m per degree. The span dLon covers
                     // half the view width in the plot, which matches the bar from 25% to 75% of
                     // the width.
-                    String sod = WaypointUtils.formatDistance(Math.cos(Math.atan(Math.tan(meanLat * 3.141592653589793d / 180.0d) * 0.99664719d)) * 111319.49079327357d * dLon * altFactor2, metric2, nauticalUnits2, PreferenceManager.getDefaultSharedPreferences(act2.getApplicationContext()).getBoolean("ShowAccurateOdometer", true), true, false);
+                    String sod = WaypointUtils.formatDistance(Math.cos(Math.atan(Math.tan(meanLat * Math.PI / 180.0d) * 0.99664719d)) * 111319.49079327357d * dLon * altFactor2, metric2, nauticalUnits2, PreferenceManager.getDefaultSharedPreferences(act2.getApplicationContext()).getBoolean("ShowAccurateOdometer", true), true, false);
                     // The bar sits at 0.7h + 0.15h + 0.075h = 0.925h, e.g. y=740 on an 800 px high
                     // view.
                     double scaleBarLen = (height * 0.3d) / 2.0d;
@@ -367,7 +368,7 @@ public final class RouteOverlayView extends View {
                 int textPx3 = prefs.getInt("TextSize", 25);
                 // Text sizes under 15 select a thinner needle, smaller arrow head and smaller hub.
                 boolean compact = textPx3 < 15;
-                SharedPreferences gotoPrefs = gotoActivity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                SharedPreferences gotoPrefs = gotoActivity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                 double distFactor2 = metric3 ? 1.0d : 3.2808333333464565d;
                 // SpeedOfTravel is used as km/h. It is shown after the km to mi/nm factor and
                 // divided by 3.6 to m/s for the ETA, e.g. 36 gives 10 m/s, so 1500 m gives 150 s,
@@ -539,7 +540,7 @@ public final class RouteOverlayView extends View {
                 float headY = tipY + headHalfWidth;
                 // The needle angle is the target bearing minus the direction the face was turned
                 // by, in radians. A zero angle points the needle straight up.
-                double angle = (gotoActivity.hybridGotoMode && useGpsLine ? bearing - gotoActivity.lastBearing - gotoActivity.magDeclination : bearing - travelAngle) * 3.141592653589793d / 180.0d;
+                double angle = (gotoActivity.hybridGotoMode && useGpsLine ? bearing - gotoActivity.lastBearing - gotoActivity.magDeclination : bearing - travelAngle) * Math.PI / 180.0d;
                 double tipX = 0.0f;
                 // Rotate the needle tip and arrow head about the compass centre
                 float x1 = (float) (Math.cos(angle) * tipX - Math.sin(angle) * tipY) + cx2;
@@ -626,7 +627,7 @@ public final class RouteOverlayView extends View {
                 } else {
                     act3.referenceSet = new ArrayList<>();
                 }
-                SharedPreferences gotoPrefs2 = act3.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                SharedPreferences gotoPrefs2 = act3.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                 float lastLat = gotoPrefs2.getFloat("LastLat", 0.0f);
                 float lastLon = gotoPrefs2.getFloat("LastLon", 0.0f);
                 float centreBearing = gotoPrefs2.getFloat("LastBearing", 0.0f);
@@ -1022,7 +1023,7 @@ public final class RouteOverlayView extends View {
                 // The label shows half of viewSpan as ground distance at latitude originY plus
                 // half the view height in degrees, using the same reduced-latitude formula as
                 // above. The bar spans half the view width.
-                double latDegPerDeg = Math.cos(Math.atan(Math.tan(radRef * 3.141592653589793d / 180.0d) * 0.99664719d)) * 111319.49079327357d;
+                double latDegPerDeg = Math.cos(Math.atan(Math.tan(radRef * Math.PI / 180.0d) * 0.99664719d)) * 111319.49079327357d;
                 String disp = WaypointUtils.formatDistance(act3.viewSpan / 2.0d * latDegPerDeg * altDisplay, metric4, nautical2, false, false, true);
                 double topBot2 = 0.3d * viewHeight / 2.0d;
                 // The bar sits at 0.7h + 0.15h + 0.075h = 0.925 of the view height.
@@ -1059,7 +1060,7 @@ public final class RouteOverlayView extends View {
                 // A one-shot request: pan to the stored centre and invalidate so the next frame
                 // uses the new pan. The flag is cleared with commit so the request is not applied
                 // again.
-                SharedPreferences shared = act3.getApplicationContext().getSharedPreferences("MapPref", 0);
+                SharedPreferences shared = act3.getApplicationContext().getSharedPreferences("MapPref", Context.MODE_PRIVATE);
                 if (shared.getBoolean("UseMapCentreLocation", false)) {
                     float glat3 = shared.getFloat("MapCentreLat", 0.0f);
                     float glon2 = shared.getFloat("MapCentreLon", 0.0f);

@@ -43,13 +43,13 @@ public final class SettingsDialogListener
                     // The typed value is divided by factor, e.g. 10 with factor 2 stores 5. Parse
                     // errors show "Value invalid" and leave maxDistance as it was.
                     listActivity.maxDistance = Double.parseDouble(input.getText().toString()) / factor;
-                    SharedPreferences prefs = listActivity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                    SharedPreferences prefs = listActivity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                     // The stored last map position is used as the center, defaulting to 0.
                     listActivity.currentLatitude = prefs.getFloat("LastLat", 0.0f);
                     listActivity.currentLongitude = prefs.getFloat("LastLon", 0.0f);
                     listActivity.reloadFiles();
                 } catch (Exception e) {
-                    Toast.makeText(context, "Value invalid", 1).show();
+                    Toast.makeText(context, "Value invalid", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -62,7 +62,7 @@ public final class SettingsDialogListener
                     value = Integer.parseInt(input.getText().toString());
                     divisor = factor;
                 } catch (Exception e) {
-                    Toast.makeText(context, "Invalid. Must be a number", 1).show();
+                    Toast.makeText(context, "Invalid. Must be a number", Toast.LENGTH_LONG).show();
                     return;
                 }
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(

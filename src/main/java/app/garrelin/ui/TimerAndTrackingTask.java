@@ -33,7 +33,7 @@ public final class TimerAndTrackingTask implements Runnable {
                 // Save periodically
                 Context appContext = activity.getApplicationContext();
                 String timePrefName = "TimerPref";
-                SharedPreferences timePrefs = appContext.getSharedPreferences(timePrefName, 0);
+                SharedPreferences timePrefs = appContext.getSharedPreferences(timePrefName, Context.MODE_PRIVATE);
                 String timerRunningKey = "TimerRunning";
                 // The count is saved only while TimerRunning is set, so a stopped timer's saved
                 // value is left alone.
@@ -72,7 +72,7 @@ public final class TimerAndTrackingTask implements Runnable {
                     int userPin = defaultPrefs2.getInt(trackingPinKey, 0);
                     Context appContext2 = activity.getApplicationContext();
                     String gotoMapPrefName = "GotoMapPref";
-                    SharedPreferences gotoMapPrefs = appContext2.getSharedPreferences(gotoMapPrefName, 0);
+                    SharedPreferences gotoMapPrefs = appContext2.getSharedPreferences(gotoMapPrefName, Context.MODE_PRIVATE);
                     try {
                         String haveFixKey = "HaveGPSFix";
                         boolean hasFix = gotoMapPrefs.getBoolean(haveFixKey, false);
@@ -108,7 +108,7 @@ public final class TimerAndTrackingTask implements Runnable {
                     // Get locations of friends
                     Context appContext2b = activity.getApplicationContext();
                     String friendsPrefName = "FriendsPref";
-                    SharedPreferences prefs3 = appContext2b.getSharedPreferences(friendsPrefName, 0);
+                    SharedPreferences prefs3 = appContext2b.getSharedPreferences(friendsPrefName, Context.MODE_PRIVATE);
                     String countKey = "FriendCount";
                     // With no stored FriendCount, one request is still made, for friend 1 with ID
                     // 0 and PIN 0.

@@ -126,7 +126,7 @@ public final class WaypointInfoListener implements DialogInterface.OnClickListen
             }
 
             // Distance and direction from current location to target.
-            SharedPreferences gotoPrefs = mapActivity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+            SharedPreferences gotoPrefs = mapActivity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             float last_lat = gotoPrefs.getFloat("LastLat", 0);
             float last_lon = gotoPrefs.getFloat("LastLon", 0);
             // 0,0 is read as no stored position, so a fix at exactly 0,0 shows no distance or

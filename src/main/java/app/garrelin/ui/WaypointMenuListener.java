@@ -65,7 +65,7 @@ public final class WaypointMenuListener implements DialogInterface.OnClickListen
       switch (which) {
          case 0 -> {
             // Goto waypoint.
-            gotoPrefs = mapActivity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+            gotoPrefs = mapActivity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             editor = gotoPrefs.edit();
             editor.putInt("TargetWaypointIndex", index);
             // Written as -1 every time so a value left by an earlier goto does not carry over.
@@ -171,7 +171,7 @@ public final class WaypointMenuListener implements DialogInterface.OnClickListen
             }
 
             // Distance and direction from current location to target.
-            gotoPrefs = mapActivity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+            gotoPrefs = mapActivity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             float last_lat = gotoPrefs.getFloat("LastLat", 0);
             float last_lon = gotoPrefs.getFloat("LastLon", 0);
             // A stored 0,0 is taken as no known position, so the distance lines are left out. A
@@ -231,7 +231,7 @@ public final class WaypointMenuListener implements DialogInterface.OnClickListen
          }
          case 3 -> {
             waypointContext = mapActivity.getApplicationContext();
-            gotoPrefs = waypointContext.getSharedPreferences("GotoMapPref", 0);
+            gotoPrefs = waypointContext.getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
             double new_lat;
             double new_lon;
             double new_alt;

@@ -65,6 +65,6 @@ public final class WaypointNameListener
                     choice.routeMode, choice.firstOption, choice.secondOption);
             return;
         }
-        Toast.makeText(choice.context, newName + ' ' + "not found", 1).show();
+        Toast.makeText(choice.context, newName + ' ' + "not found", Toast.LENGTH_LONG).show();
     }
 }

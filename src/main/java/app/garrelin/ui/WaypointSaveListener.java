@@ -1,6 +1,7 @@
 package app.garrelin.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -51,7 +52,7 @@ public final class WaypointSaveListener implements View.OnClickListener {
         waypoint.description = descedit.getText().toString();
         waypoint.symbol = appPreferences.getString("CurrentSymbol", "");
         SharedPreferences shrdPrfs =
-                mainActvt.getApplicationContext().getSharedPreferences("OdoTrackLogPref", 0);
+                mainActvt.getApplicationContext().getSharedPreferences("OdoTrackLogPref", Context.MODE_PRIVATE);
         // The stored odometer value goes into the bearing field.
         waypoint.bearing = shrdPrfs.getFloat("Odometer", 0f);
         // The description is saved before validation, so it survives a rejected name.

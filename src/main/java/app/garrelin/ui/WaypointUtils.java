@@ -71,7 +71,7 @@ public abstract class WaypointUtils {
     public static void clearBreadcrumbs(Context context, boolean currentDatum) {
         // There are two separate preference files: the current-datum store and the reference
         // store. Readers treat a reference store as high precision whatever its flag says.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", Context.MODE_PRIVATE);
         if (currentDatum) {
             sharedPreferences.getBoolean("HighPrecision", false);
         }
@@ -87,7 +87,7 @@ public abstract class WaypointUtils {
     }
 
     public static void clearWaypoints(Context context, boolean currentDatum) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE);
         if (currentDatum) {
             sharedPreferences.getBoolean("HighPrecision", false);
         }
@@ -103,7 +103,7 @@ public abstract class WaypointUtils {
 
     public static void deleteWaypoint(Context context, String waypointName) {
         ArrayList arrayListLoadWaypoints = loadWaypoints(context, true);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorEdit = sharedPreferences.edit();
         int waypointCount = sharedPreferences.getInt("NofWaypoints", 0);
         boolean highPrecision = sharedPreferences.getBoolean("HighPrecision", false);
@@ -197,8 +197,8 @@ public abstract class WaypointUtils {
                 // tested for overlap with the file's extent. At the equator the radius is 6378137
                 // m, so 1 km adds about 0.009° of latitude and of longitude.
                 double rangeMetres = 1000.0d * rangeKm;
-                double latRad = latitude * 3.141592653589793d / 180.0d;
-                double lonRad = longitude * 3.141592653589793d / 180.0d;
+                double latRad = latitude * Math.PI / 180.0d;
+                double lonRad = longitude * Math.PI / 180.0d;
                 // Geocentric radius of the WGS84 ellipsoid at this latitude
                 double aSqCos = Math.cos(latRad) * 4.0680631590769E13d;
                 double bSqSin = Math.sin(latRad) * 4.040829980355529E13d;
@@ -212,10 +212,10 @@ public abstract class WaypointUtils {
                 double lonDelta = rangeMetres / parallelRadius;
                 // All four comparisons are strict, so a box that only touches the file's edge is
                 // not within range.
-                return (lonRad - lonDelta) * 180.0d / 3.141592653589793d < bounds.east
-                        && (lonRad + lonDelta) * 180.0d / 3.141592653589793d > bounds.west
-                        && (latRad - latDelta) * 180.0d / 3.141592653589793d < bounds.north
-                        && (latRad + latDelta) * 180.0d / 3.141592653589793d > bounds.south;
+                return (lonRad - lonDelta) * 180.0d / Math.PI < bounds.east
+                        && (lonRad + lonDelta) * 180.0d / Math.PI > bounds.west
+                        && (latRad - latDelta) * 180.0d / Math.PI < bounds.north
+                        && (latRad + latDelta) * 180.0d / Math.PI > bounds.south;
             }
         }
         return false;
@@ -257,7 +257,7 @@ public abstract class WaypointUtils {
 
     public static ArrayList loadBreadcrumbs(Context context, boolean currentDatum) {
         ArrayList arrayList = new ArrayList();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", Context.MODE_PRIVATE);
         int breadcrumbCount = sharedPreferences.getInt("NofBreadcrumbs", 0);
         // A reference store is always read as high precision; importFile also always writes it
         // that way.
@@ -287,7 +287,7 @@ public abstract class WaypointUtils {
 
     public static ArrayList loadWaypointNames(Context context) {
         ArrayList arrayList = new ArrayList();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         int waypointCount = sharedPreferences.getInt("NofWaypoints", 0);
         boolean highPrecision = sharedPreferences.getBoolean("HighPrecision", false);
         if (waypointCount > 0) {
@@ -306,7 +306,7 @@ public abstract class WaypointUtils {
 
     public static ArrayList loadWaypoints(Context context, boolean currentDatum) {
         ArrayList arrayList = new ArrayList();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE);
         int waypointCount = sharedPreferences.getInt("NofWaypoints", 0);
         boolean highPrecision = currentDatum ? sharedPreferences.getBoolean("HighPrecision", false) : true;
         if (waypointCount > 0) {
@@ -357,7 +357,7 @@ public abstract class WaypointUtils {
     }
 
     public static int getBreadcrumbCount(Context context, boolean currentDatum) {
-        return context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", 0).getInt("NofBreadcrumbs", 0);
+        return context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", Context.MODE_PRIVATE).getInt("NofBreadcrumbs", 0);
     }
 
     public static float getTimeZoneOffsetHours(Calendar calendar) {
@@ -369,7 +369,7 @@ public abstract class WaypointUtils {
     public static Waypoint findWaypointByName(Context context, String waypointName) {
         // Returns the first exact, case-sensitive name match, or null. A search for "" can match a
         // slot with no name key, because missing names default to "" here.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         int waypointCount = sharedPreferences.getInt("NofWaypoints", 0);
         boolean highPrecision = sharedPreferences.getBoolean("HighPrecision", false);
         if (waypointCount > 0) {
@@ -410,13 +410,13 @@ public abstract class WaypointUtils {
     }
 
     public static int getWaypointCount(Context context, boolean currentDatum) {
-        return context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0).getInt("NofWaypoints", 0);
+        return context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE).getInt("NofWaypoints", 0);
     }
 
     public static int indexOfWaypoint(Context context, String waypointName) {
         // Returns the 0-based slot of the first exact, case-sensitive match, or -1. importFile, by
         // contrast, matches names ignoring case.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         int waypointCount = sharedPreferences.getInt("NofWaypoints", 0);
         boolean highPrecision = sharedPreferences.getBoolean("HighPrecision", false);
         if (waypointCount > 0) {
@@ -451,7 +451,7 @@ public abstract class WaypointUtils {
     }
 
     public static TileCoord latLonToTile(int zoomLevel, double latDeg, double lonDeg) {
-        double radLat = (latDeg * 3.141592653589793d) / 180.0d;
+        double radLat = (latDeg * Math.PI) / 180.0d;
         double dPow = Math.pow(2.0d, zoomLevel);
         TileCoord tileCoord = new TileCoord();
         // These are Web Mercator tile indices with 2^zoom tiles per axis. Adding 0.5 before the
@@ -460,7 +460,7 @@ public abstract class WaypointUtils {
         double tan = Math.tan(radLat);
         // Latitudes beyond about ±85.0511° fall outside 0..2^zoom - 1, and nothing here clamps
         // them.
-        tileCoord.y = (int) (((1.0d - (Math.log((1.0d / Math.cos(radLat)) + tan) / 3.141592653589793d)) * dPow) / 2.0d + 0.5d);
+        tileCoord.y = (int) (((1.0d - (Math.log((1.0d / Math.cos(radLat)) + tan) / Math.PI)) * dPow) / 2.0d + 0.5d);
         return tileCoord;
     }
 
@@ -470,7 +470,7 @@ public abstract class WaypointUtils {
         // listFiles returns null when the folder cannot be read, and callers then get null rather
         // than an empty list.
         if (fileArrListFiles == null) {
-            Toast.makeText(context, "An error occurred", 1).show();
+            Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
             return null;
         }
         arrayList.clear();
@@ -506,7 +506,7 @@ public abstract class WaypointUtils {
         ArrayList arrayList = new ArrayList();
         File[] fileArrListFiles = folder.listFiles(IMPORT_FILTER);
         if (fileArrListFiles == null) {
-            Toast.makeText(context, "An error occurred", 1).show();
+            Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
             return null;
         }
         arrayList.clear();
@@ -534,7 +534,7 @@ public abstract class WaypointUtils {
     }
 
     public static void saveWaypoint(Context context, int waypointId, Waypoint waypoint) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         boolean highPrecision = sharedPreferences.getBoolean("HighPrecision", false);
         SharedPreferences.Editor editorEdit = sharedPreferences.edit();
         // waypointId is 0-based and the count is left unchanged. Loaders only see the slot if
@@ -728,7 +728,7 @@ public abstract class WaypointUtils {
     }
 
     public static void renameWaypoint(Context context, String oldName, String newName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         // Only the first slot whose name matches exactly is renamed. newName is not checked
         // against the other names, so two slots can end up with the same name.
         int waypointCount = sharedPreferences.getInt("NofWaypoints", 0);
@@ -793,8 +793,8 @@ public abstract class WaypointUtils {
                 double lat = point.y;
                 double lon = point.x;
                 double altitude = point.z;
-                double lonRad = lon * 3.141592653589793d / 180.0d;
-                double latRad = lat * 3.141592653589793d / 180.0d;
+                double lonRad = lon * Math.PI / 180.0d;
+                double latRad = lat * Math.PI / 180.0d;
                 double zoneNumber = zone;
                 // Southern-hemisphere northings get the usual 10,000,000 m false northing.
                 double falseNorthing = south ? 1E07 : 0.0d;
@@ -803,7 +803,7 @@ public abstract class WaypointUtils {
                 double polarCurvatureRadius = 6.378137E06 / Math.sqrt(0.9933056199957392d);
                 // Central meridian (zone - 53)·6 + 135 degrees, which equals zone·6 - 183. Zone 56
                 // gives 153°E.
-                double deltaLon = lonRad - ((zoneNumber - 53.0d) * 6.0d + 135.0d) * 3.141592653589793d / 180.0d;
+                double deltaLon = lonRad - ((zoneNumber - 53.0d) * 6.0d + 135.0d) * Math.PI / 180.0d;
                 // Meridian arc from the equator as a series in sin 2φ, 4φ and 6φ, scaled by a on
                 // the next line.
                 double arcBase = 0.9983242984492564d * latRad - Math.sin(latRad * 2.0d) * 0.0025146070658313272d;
@@ -860,7 +860,7 @@ public abstract class WaypointUtils {
     public static SharedPreferences.Editor getBreadcrumbEditor(Context context, boolean currentDatum) {
         // Returns an uncommitted editor; setBreadcrumbCount commits it together with the new
         // count.
-        return context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", 0).edit();
+        return context.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", Context.MODE_PRIVATE).edit();
     }
 
     public static void copySymbolAssets(Context context, String str) {
@@ -885,7 +885,7 @@ public abstract class WaypointUtils {
 
     public static SharedPreferences.Editor getWaypointEditor(Context context, boolean currentDatum) {
         // Uncommitted: the caller must set "NofWaypoints" and commit.
-        return context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0).edit();
+        return context.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE).edit();
     }
 
     /**
@@ -903,7 +903,7 @@ public abstract class WaypointUtils {
         double dPow = Math.pow(2.0d, zoom);
         // The inverse of the tile formula, giving the tile's north-west corner. At zoom 0, tile
         // (0,0) gives latitude atan(sinh(π)) ≈ 85.0511° and longitude -180.
-        double deg = Math.atan(Math.sinh((1.0d - y * 2.0d / dPow) * 3.141592653589793d)) * 180.0d / 3.141592653589793d;
+        double deg = Math.atan(Math.sinh((1.0d - y * 2.0d / dPow) * Math.PI)) * 180.0d / Math.PI;
         Vec2 vec2 = new Vec2(0);
         // Unlike destinationPoint, here x holds the latitude and y the longitude.
         vec2.x = deg;
@@ -933,7 +933,7 @@ public abstract class WaypointUtils {
             }
             return folder;
         }
-        Toast.makeText(context, "Could not access the Handy GPS folder. Check you have provided the app file access permission.", 1).show();
+        Toast.makeText(context, "Could not access the Handy GPS folder. Check you have provided the app file access permission.", Toast.LENGTH_LONG).show();
         return "";
     }
 
@@ -1069,7 +1069,7 @@ public abstract class WaypointUtils {
         // Export proceeds if either current-datum store has entries; only when both are empty does
         // it stop.
         if (waypointCount <= 0 && breadcrumbCount <= 0) {
-            Toast.makeText(appCtx, "No waypoints to export", 0).show();
+            Toast.makeText(appCtx, "No waypoints to export", Toast.LENGTH_SHORT).show();
             return;
         }
         String fileType = PreferenceManager.getDefaultSharedPreferences(appCtx).getString("OutputFileType", "kml");
@@ -1311,7 +1311,7 @@ public abstract class WaypointUtils {
                         .setPositiveButton("OK", new NoOpDialogClickListener(22)).show();
                 return breadcrumbOffset;
             }
-            SharedPreferences waypointPrefs = activity.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0);
+            SharedPreferences waypointPrefs = activity.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE);
             boolean waypointHighPrecision;
             if (currentDatum) {
                 waypointHighPrecision = waypointPrefs.getBoolean("HighPrecision", false);
@@ -1339,7 +1339,7 @@ public abstract class WaypointUtils {
                 if (liteMode && number > liteWaypointLimit) {
                     Toast.makeText(activity,
                             "Sorry, the lite version of this program can only store " + liteWaypointLimit
-                            + " waypoints. Please upgrade to Handy GPS.", 1).show();
+                            + " waypoints. Please upgrade to Handy GPS.", Toast.LENGTH_LONG).show();
                     break;
                 }
                 Waypoint waypoint = (Waypoint) ((Vector) gpxParser.waypoints).elementAt(index);
@@ -1364,7 +1364,7 @@ public abstract class WaypointUtils {
             waypointEditor.putInt("NofWaypoints", storedCount);
             waypointEditor.commit();
             markDataUnexported(activity);
-            SharedPreferences breadcrumbPrefs = activity.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", 0);
+            SharedPreferences breadcrumbPrefs = activity.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", Context.MODE_PRIVATE);
             boolean breadcrumbHighPrecision;
             if (currentDatum) {
                 breadcrumbHighPrecision = breadcrumbPrefs.getBoolean("HighPrecision", false);
@@ -1374,7 +1374,7 @@ public abstract class WaypointUtils {
             if (currentDatum) {
                 // Zeroed in whichever layout the breadcrumb store uses: string keys for high
                 // precision, float keys otherwise.
-                SharedPreferences.Editor lastBreadcrumbEditor = activity.getSharedPreferences("LastBreadcrumbPref", 0).edit();
+                SharedPreferences.Editor lastBreadcrumbEditor = activity.getSharedPreferences("LastBreadcrumbPref", Context.MODE_PRIVATE).edit();
                 if (breadcrumbHighPrecision) {
                     lastBreadcrumbEditor.putString("LastBCLonS", "0");
                     lastBreadcrumbEditor.putString("LastBCLatS", "0");
@@ -1412,7 +1412,7 @@ public abstract class WaypointUtils {
             // silent suppresses only this summary; the lite-limit toast and the conflict dialog
             // still appear.
             if (!silent) {
-                Toast.makeText(activity, Integer.toString(imported) + " waypoints" + trackText + " read from " + importedFile.getName(), 1)
+                Toast.makeText(activity, Integer.toString(imported) + " waypoints" + trackText + " read from " + importedFile.getName(), Toast.LENGTH_LONG)
                         .show();
             }
             return result;
@@ -1462,7 +1462,7 @@ public abstract class WaypointUtils {
                         .setPositiveButton("OK", new NoOpDialogClickListener(23)).show();
                 return breadcrumbOffset;
             }
-            SharedPreferences waypointPrefs = activity.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0);
+            SharedPreferences waypointPrefs = activity.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE);
             boolean waypointHighPrecision;
             if (currentDatum) {
                 waypointHighPrecision = waypointPrefs.getBoolean("HighPrecision", false);
@@ -1486,7 +1486,7 @@ public abstract class WaypointUtils {
                 if (liteMode && number > liteWaypointLimit) {
                     Toast.makeText(activity,
                             "Sorry, the lite version of this program can only store " + liteWaypointLimit
-                            + " waypoints. Please upgrade to Handy GPS.", 1).show();
+                            + " waypoints. Please upgrade to Handy GPS.", Toast.LENGTH_LONG).show();
                     break;
                 }
                 Waypoint waypoint = (Waypoint) ((Vector) kmlParser.waypoints).elementAt(index);
@@ -1508,7 +1508,7 @@ public abstract class WaypointUtils {
             waypointEditor.putInt("NofWaypoints", storedCount);
             waypointEditor.commit();
             markDataUnexported(activity);
-            SharedPreferences breadcrumbPrefs = activity.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", 0);
+            SharedPreferences breadcrumbPrefs = activity.getSharedPreferences(currentDatum ? "BreadcrumbPref" : "RefBreadcrumbPref", Context.MODE_PRIVATE);
             boolean breadcrumbHighPrecision;
             if (currentDatum) {
                 breadcrumbHighPrecision = breadcrumbPrefs.getBoolean("HighPrecision", false);
@@ -1516,7 +1516,7 @@ public abstract class WaypointUtils {
                 breadcrumbHighPrecision = true;
             }
             if (currentDatum) {
-                SharedPreferences.Editor lastBreadcrumbEditor = activity.getSharedPreferences("LastBreadcrumbPref", 0).edit();
+                SharedPreferences.Editor lastBreadcrumbEditor = activity.getSharedPreferences("LastBreadcrumbPref", Context.MODE_PRIVATE).edit();
                 if (breadcrumbHighPrecision) {
                     lastBreadcrumbEditor.putString("LastBCLonS", "0");
                     lastBreadcrumbEditor.putString("LastBCLatS", "0");
@@ -1543,7 +1543,7 @@ public abstract class WaypointUtils {
             File importedFile = new File(fileName);
             String trackText = trackPointsRead == 0 ? "" : UiHelper.appendString(trackPointsRead, " track log points", new StringBuilder(" and "));
             if (!silent) {
-                Toast.makeText(activity, Integer.toString(imported) + " waypoints" + trackText + " read from " + importedFile.getName(), 1)
+                Toast.makeText(activity, Integer.toString(imported) + " waypoints" + trackText + " read from " + importedFile.getName(), Toast.LENGTH_LONG)
                         .show();
             }
             return result;
@@ -1630,7 +1630,7 @@ public abstract class WaypointUtils {
                 } else {
                     // With a required column missing, csvWaypoints stays empty. The code below
                     // then adds nothing and reports 0 waypoints read.
-                    Toast.makeText(activity, "Lat, Lon, or Name field missing", 1).show();
+                    Toast.makeText(activity, "Lat, Lon, or Name field missing", Toast.LENGTH_LONG).show();
                 }
                 bufferedReader.close();
             } catch (FileNotFoundException e) {
@@ -1686,7 +1686,7 @@ public abstract class WaypointUtils {
                         .setPositiveButton("OK", new NoOpDialogClickListener(24)).show();
                 return breadcrumbOffset;
             }
-            SharedPreferences waypointPrefs = activity.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", 0);
+            SharedPreferences waypointPrefs = activity.getSharedPreferences(currentDatum ? "WaypointPref" : "RefWaypointPref", Context.MODE_PRIVATE);
             boolean waypointHighPrecision;
             if (currentDatum) {
                 waypointHighPrecision = waypointPrefs.getBoolean("HighPrecision", false);
@@ -1710,7 +1710,7 @@ public abstract class WaypointUtils {
                 if (liteMode && number > liteWaypointLimit) {
                     Toast.makeText(activity,
                             "Sorry, the lite version of this program can only store " + liteWaypointLimit
-                            + " waypoints. Please upgrade to Handy GPS.", 1).show();
+                            + " waypoints. Please upgrade to Handy GPS.", Toast.LENGTH_LONG).show();
                     break;
                 }
                 Waypoint waypoint = (Waypoint) csvWaypoints.elementAt(index);
@@ -1733,7 +1733,7 @@ public abstract class WaypointUtils {
             waypointEditor.commit();
             markDataUnexported(activity);
             File importedFile = new File(fileName);
-            Toast.makeText(activity, Integer.toString(imported) + " waypoints read from " + importedFile.getName(), 1).show();
+            Toast.makeText(activity, Integer.toString(imported) + " waypoints read from " + importedFile.getName(), Toast.LENGTH_LONG).show();
             // CSV files carry no track points, so the breadcrumb offset is returned unchanged.
             return breadcrumbOffset;
         }
@@ -1897,7 +1897,7 @@ public abstract class WaypointUtils {
             printStream.flush();
             printStream.close();
         } catch (IOException e) {
-            Toast.makeText(context, "IOException occurred\n" + e.toString(), 1).show();
+            Toast.makeText(context, "IOException occurred\n" + e.toString(), Toast.LENGTH_LONG).show();
             lastExportFailed = true;
             return;
         }
@@ -1908,7 +1908,7 @@ public abstract class WaypointUtils {
         } catch (Exception ignored) {
         }
         if (!noToast) {
-            Toast.makeText(context, title + " saved to internal storage", 1).show();
+            Toast.makeText(context, title + " saved to internal storage", Toast.LENGTH_LONG).show();
         }
         // When given, the main screen hears that the file was saved.
         if (parent != null) {
@@ -2198,7 +2198,7 @@ public abstract class WaypointUtils {
             printStream.flush();
             printStream.close();
         } catch (IOException e) {
-            Toast.makeText(context, "IOException occurred\n" + e.toString(), 1).show();
+            Toast.makeText(context, "IOException occurred\n" + e.toString(), Toast.LENGTH_LONG).show();
             lastExportFailed = true;
             return;
         }
@@ -2207,7 +2207,7 @@ public abstract class WaypointUtils {
         } catch (Exception ignored) {
         }
         if (!noToast) {
-            Toast.makeText(context, title + " saved to internal storage", 1).show();
+            Toast.makeText(context, title + " saved to internal storage", Toast.LENGTH_LONG).show();
         }
         // When given, the main screen hears that the file was saved.
         if (parent != null) {
@@ -2219,7 +2219,7 @@ public abstract class WaypointUtils {
      * Appends at slot count + 1 and raises the count in the same commit as the slot data.
      */
     public static void appendWaypoint(Context context, Waypoint waypoint) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
         int number = sharedPreferences.getInt("NofWaypoints", 0) + 1;
         boolean highPrecision = sharedPreferences.getBoolean("HighPrecision", false);
         SharedPreferences.Editor editorEdit = sharedPreferences.edit();
@@ -2384,7 +2384,7 @@ public abstract class WaypointUtils {
                 affineE = Double.parseDouble(defaultSharedPreferences.getString("CustomAffineEStr", "1.0"));
                 affineF = Double.parseDouble(defaultSharedPreferences.getString("CustomAffineFStr", "0.0"));
             } catch (Exception e) {
-                Toast.makeText(context, "Could not retrieve custom datum parameters", 1).show();
+                Toast.makeText(context, "Could not retrieve custom datum parameters", Toast.LENGTH_LONG).show();
             }
             if (useLonOrigin && zoneText != null) {
                 zoneText.setText("N/A");

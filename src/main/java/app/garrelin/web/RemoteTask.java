@@ -1,6 +1,7 @@
 package app.garrelin.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -82,7 +83,7 @@ public final class RemoteTask extends AsyncTask {
                                 String str4 = split[2];
                                 String str5 = split[3];
                                 Log.w(str3, latitude + ":" + longitude + ":" + str4 + ":" + str5);
-                                SharedPreferences.Editor edit = ((Activity) this.target).getApplicationContext().getSharedPreferences("FriendsPref", 0).edit();
+                                SharedPreferences.Editor edit = ((Activity) this.target).getApplicationContext().getSharedPreferences("FriendsPref", Context.MODE_PRIVATE).edit();
                                 edit.putString("FriendLat" + str2, latitude);
                                 edit.putString("FriendLon" + str2, longitude);
                                 edit.putString("FriendTime" + str2, str4);

@@ -290,7 +290,7 @@ public final class MapCallbackStub extends BinderStub {
                     throw new RemoteFailure(e);
                 }
 
-                SharedPreferences gotoMapPref = activity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                SharedPreferences gotoMapPref = activity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                 float lastLat = gotoMapPref.getFloat("LastLat", 0.0f);
                 float lastLon = gotoMapPref.getFloat("LastLon", 0.0f);
 
@@ -351,7 +351,7 @@ public final class MapCallbackStub extends BinderStub {
                 }
 
                 boolean centreOnLocation = defaultSharedPreferences.getBoolean("CentreOnLocationWhenMapOpened", true);
-                SharedPreferences mapPref = activity.getApplicationContext().getSharedPreferences("MapPref", 0);
+                SharedPreferences mapPref = activity.getApplicationContext().getSharedPreferences("MapPref", Context.MODE_PRIVATE);
 
                 // UseMapCentreLocation is a one-shot request. It centres at zoom 17 on the stored
                 // point and selects the stored waypoint name. It is cleared with a synchronous
@@ -475,7 +475,7 @@ public final class MapCallbackStub extends BinderStub {
                     // below pairs with this factor.
                     double unitScale = isMetric ? 1.0d : 3.2808333333464565d;
 
-                    SharedPreferences gotoPref = activity2.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                    SharedPreferences gotoPref = activity2.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                     // Coordinates are kept as strings under the "S" keys. A stored value that is
                     // not a number makes parseDouble throw inside the binder call. A missing key
                     // reads as 0.

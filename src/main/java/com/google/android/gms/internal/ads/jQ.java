@@ -1,6 +1,7 @@
 package com.google.android.gms.internal.ads;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
@@ -64,7 +65,7 @@ public final class jQ implements Runnable {
                     return;
 
                 // The latest fix, as the main page stores it
-                SharedPreferences gotoPrefs = activity.getApplicationContext().getSharedPreferences("GotoMapPref", 0);
+                SharedPreferences gotoPrefs = activity.getApplicationContext().getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 int minAccuracy = prefs.getInt("MinGPSAccuracyForAvg", 50);
 
