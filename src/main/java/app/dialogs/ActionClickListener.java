@@ -337,7 +337,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // being renamed. Keeping the current name is therefore refused too. Waypoints with
                 // a null name are skipped.
                 for (int i = 0; i < wc; i++) {
-                    Waypoint waypoint = (Waypoint) map.waypoints.get(i);
+                    Waypoint waypoint = map.waypoints.get(i);
                     String t = waypoint.name;
                     if (t != null) {
                         if (!t.equals(newname)) {
@@ -357,7 +357,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 ArrayList<Waypoint> pp = map.waypoints;
                 // waypointIndex must be a valid position in map.waypoints.
                 int idx = w.waypointIndex;
-                Waypoint renamed = (Waypoint) pp.get(idx);
+                Waypoint renamed = pp.get(idx);
                 // The old name is kept because renameWaypoint and the toast both need it.
                 String oldname = renamed.name;
                 renamed.name = newname;

@@ -66,7 +66,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 WaypointMenuListener w = (WaypointMenuListener) owner;
                 GoogleMapViewActivity map = w.mapActivity;
                 int idx = w.waypointIndex;
-                String name = ((Waypoint) map.waypoints.get(idx)).name;
+                String name = map.waypoints.get(idx).name;
                 Context applicationContext = map.getApplicationContext();
                 WaypointUtils.deleteWaypoint(applicationContext, name);
                 map.waypoints.remove(idx);

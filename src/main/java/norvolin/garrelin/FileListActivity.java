@@ -270,7 +270,7 @@ public class FileListActivity extends Activity {
             int numItems = checkBoxes.size();
 
             for (int i = 0; i < numItems; i++) {
-                CheckBox checkBox = ((CheckBox) checkBoxes.get(i));
+                CheckBox checkBox = checkBoxes.get(i);
                 if (checkBox.isChecked())
                     numItemsTicked++;
             }
@@ -304,7 +304,7 @@ public class FileListActivity extends Activity {
             int numItems = checkBoxes.size();
 
             for (int i = 0; i < numItems; i++) {
-                CheckBox checkBox = ((CheckBox) checkBoxes.get(i));
+                CheckBox checkBox = checkBoxes.get(i);
                 if (checkBox.isChecked())
                     numItemsTicked++;
             }
@@ -345,7 +345,7 @@ public class FileListActivity extends Activity {
         boolean allSelected = true;
 
         for (int i = 0; i < numItems; i++) {
-            CheckBox checkBox = ((CheckBox) checkBoxes.get(i));
+            CheckBox checkBox = checkBoxes.get(i);
             if (!checkBox.isChecked()) {
                 allSelected = false;
                 break;
@@ -354,13 +354,13 @@ public class FileListActivity extends Activity {
 
         if (!allSelected) {
             for (int i = 0; i < numItems; i++) {
-                CheckBox checkBox = ((CheckBox) checkBoxes.get(i));
+                CheckBox checkBox = checkBoxes.get(i);
                 if (!checkBox.isChecked())
                     checkBox.performClick();
             }
         } else {
             for (int i = 0; i < numItems; i++) {
-                CheckBox checkBox = ((CheckBox) checkBoxes.get(i));
+                CheckBox checkBox = checkBoxes.get(i);
                 if (checkBox.isChecked())
                     checkBox.performClick();
             }
@@ -375,7 +375,7 @@ public class FileListActivity extends Activity {
             // The null view passed below stops further recursion, so at most one extra pass is
             // made.
             for (int i = 0; i < numItems; i++) {
-                CheckBox checkBox = ((CheckBox) checkBoxes.get(i));
+                CheckBox checkBox = checkBoxes.get(i);
                 if (!checkBox.isChecked()) {
                     SelectAllItems(null);
                     break;
@@ -468,7 +468,7 @@ public class FileListActivity extends Activity {
 
                 int numItems = filePaths.size();
                 for (int i = 0; i < numItems; i++) {
-                    String filePath = (String) filePaths.get(i);
+                    String filePath = filePaths.get(i);
                     String filename = (new File(filePath)).getName();
 
                     View separatorView = new View(getApplicationContext());
@@ -551,7 +551,7 @@ public class FileListActivity extends Activity {
         if (itemNum < 0 || itemNum >= filePaths.size())
             return;
 
-        String filePath = ((String) filePaths.get(itemNum));
+        String filePath = filePaths.get(itemNum);
 
         File extDir = getExternalFilesDir(null);
         String extDirPath = extDir.getAbsolutePath();

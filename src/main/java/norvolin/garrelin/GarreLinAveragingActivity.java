@@ -236,7 +236,7 @@ public class GarreLinAveragingActivity extends Activity {
                     sumWeights = 0;
 
             for (int sampleNum = 0; sampleNum < numSamples; sampleNum++) {
-                Waypoint waypoint = (Waypoint) samples.get(sampleNum);
+                Waypoint waypoint = samples.get(sampleNum);
                 // The name must parse as a double, and a value of 0 makes the weight infinite.
                 double weight = 1 / Double.parseDouble(waypoint.name);
 

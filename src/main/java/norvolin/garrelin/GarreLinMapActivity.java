@@ -183,8 +183,8 @@ public class GarreLinMapActivity extends Activity {
     	double minLatitude = 1000000;
     	double maxLatitude = -1000000;
     	for(int i=0; i<waypoints.size(); i++) {
-    		double lon1 = ((Waypoint)waypoints.get(i)).longitude;
-    		double lat1 = ((Waypoint)waypoints.get(i)).latitude;
+    		double lon1 = waypoints.get(i).longitude;
+    		double lat1 = waypoints.get(i).latitude;
 
             // track extremes
             if(lon1 < minLongitude) 
@@ -199,8 +199,8 @@ public class GarreLinMapActivity extends Activity {
 
         if(showReferenceSet) {        
 	    	for(int i=0; i<referenceSet.size(); i++) {
-	    		double lon1 = ((Waypoint)referenceSet.get(i)).longitude;
-	    		double lat1 = ((Waypoint)referenceSet.get(i)).latitude;
+	    		double lon1 = referenceSet.get(i).longitude;
+	    		double lat1 = referenceSet.get(i).latitude;
 	
 	            // track extremes
 	            if(lon1 < minLongitude) 
@@ -373,9 +373,9 @@ public class GarreLinMapActivity extends Activity {
         		for(int i=0; i<waypoints.size(); i++) {
         			// The == test compares references. It matches because loadPoints assigns the
         			// same interned "***" literal.
-        			if(((Waypoint)waypoints.get(i)).name == "***") {
-        				panX = refX - ((Waypoint)waypoints.get(i)).longitude + originX;
-    	        		panY = refY - ((Waypoint)waypoints.get(i)).latitude + originY;
+        			if(waypoints.get(i).name == "***") {
+        				panX = refX - waypoints.get(i).longitude + originX;
+    	        		panY = refY - waypoints.get(i).latitude + originY;
     	        		break;
         			}
         		}

@@ -403,15 +403,15 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         }
                         b_still_searching = false;
                         for (i_route_waypoint = 0; i_route_waypoint < i_wp_count; i_route_waypoint++) {
-                            if (((Waypoint) waypoints.get(
-                                i_route_waypoint)).name.equals(
+                            if (waypoints.get(
+                                i_route_waypoint).name.equals(
                                     s_next_waypoint)) {
                                 if (waypoint_route.contains(i_route_waypoint)) {
                                     break;
                                 }
                                 waypoint_route.add(i_route_waypoint);
-                                s_next_waypoint = ((Waypoint) waypoints.get(
-                                    i_route_waypoint)).routeNote;
+                                s_next_waypoint = waypoints.get(
+                                    i_route_waypoint).routeNote;
                                 b_still_searching = true;
                                 break;
                             }
@@ -573,20 +573,20 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             // The "***" entry is the current position added above. It only drives auto-centre and
             // gets no waypoint marker here.
             for (int n = 0; n < waypoints.size(); n++) {
-                if (((Waypoint) waypoints.get(n)).name.equals("***")) {
+                if (waypoints.get(n).name.equals("***")) {
                     if (shared_pref.getBoolean("AutoCentreMap", false)
                       && (f_my_lon != 0.0f)
                       && (f_my_lat != 0.0f)) {
-                        double r_lat = ((Waypoint)waypoints.get(n)).latitude;
-                        double r_lon = ((Waypoint)waypoints.get(n)).longitude;
+                        double r_lat = waypoints.get(n).latitude;
+                        double r_lon = waypoints.get(n).longitude;
                         CameraUpdate myPosition =
                             CameraUpdateHelper.newLatLng(new LatLng(r_lat, r_lon));
                         map.moveCamera(myPosition);
                     }
-                } else if (((Waypoint) waypoints.get(n)).name.startsWith("***")) {
+                } else if (waypoints.get(n).name.startsWith("***")) {
                 } else {
-                    double r_lat = ((Waypoint) waypoints.get(n)).latitude;
-                    double r_lon = ((Waypoint) waypoints.get(n)).longitude;
+                    double r_lat = waypoints.get(n).latitude;
+                    double r_lon = waypoints.get(n).longitude;
 
                     // The in-view flag limits only proximity circles here. Markers and labels for
                     // waypoints are added even when outside the view.
@@ -602,10 +602,10 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                     }
                     String s_name;
                     if (b_show_waypoints) {
-                        s_name = ((Waypoint) waypoints.get(n)).symbol;
-                        String s_snippet = ((Waypoint) waypoints.get(n)).name;
+                        s_name = waypoints.get(n).symbol;
+                        String s_snippet = waypoints.get(n).name;
                         if (b_append_desc_to_name) {
-                            String desc = ((Waypoint) waypoints.get(n)).description;
+                            String desc = waypoints.get(n).description;
                             if (desc.length() > 0) {
                                 s_snippet = lK.j(s_snippet, " - ", desc);
                             }
@@ -615,7 +615,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                             for (i_route_waypoint = 0;
                             i_route_waypoint < i_symbol_number;
                             i_route_waypoint++) {
-                                if (s_name.compareTo((String) bitmap_names.get(
+                                if (s_name.compareTo(bitmap_names.get(
                                     i_route_waypoint))
                                     == 0) {
                                     break;
@@ -626,16 +626,16 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                             if (i_route_waypoint == i_symbol_number) {
                                 MapHandle
                                 .addMarker(new MarkerBuilder().position(
-                                    new LatLng(((Waypoint) waypoints.get(n)).latitude,
-                                        ((Waypoint) waypoints.get(n)).longitude))
+                                    new LatLng(waypoints.get(n).latitude,
+                                        waypoints.get(n).longitude))
                                 .icon(bitmap_desc_wpt)
                                 .title(s_snippet).anchor(0.15F, 1.0F))
                                 .setZIndex(1);
                             } else {
                                 MapHandle
                                 .addMarker(new MarkerBuilder().position(
-                                    new LatLng(((Waypoint) waypoints.get(n)).latitude,
-                                        ((Waypoint) waypoints.get(n)).longitude))
+                                    new LatLng(waypoints.get(n).latitude,
+                                        waypoints.get(n).longitude))
                                  .icon(InternalUtils.fromBitmap(
                                      bitmap_waypoints[i_route_waypoint]))
                                 .title(s_snippet).anchor(0.5F, 1.0F))
@@ -644,8 +644,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         } else {
                             MapHandle
                             .addMarker(new MarkerBuilder().position(
-                                new LatLng(((Waypoint) waypoints.get(n)).latitude,
-                                    ((Waypoint) waypoints.get(n)).longitude))
+                                new LatLng(waypoints.get(n).latitude,
+                                    waypoints.get(n).longitude))
                             .icon(bitmap_desc_wpt)
                             .title(s_snippet).anchor(0.15F, 1.0F))
                             .setZIndex(1);
@@ -653,8 +653,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
 
                         if (b_show_proximity_circles && !b_out_of_view) {
                             CircleBuilder circle_builder = new CircleBuilder();
-                            circle_builder.center = new LatLng(((Waypoint) waypoints.get(n)).latitude,
-                                ((Waypoint) waypoints.get(n)).longitude);
+                            circle_builder.center = new LatLng(waypoints.get(n).latitude,
+                                waypoints.get(n).longitude);
                             circle_builder.radius = i_prox_dist_meters;
                             circle_builder.strokeColor = Color.YELLOW;
                             circle_builder.strokeWidth = 5.0F;
@@ -691,8 +691,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                                             mTextPaint);
                                     try {
                                         map.addMarker(new MarkerBuilder()
-                                            .position(new LatLng(((Waypoint) waypoints.get(n)).latitude,
-                                                ((Waypoint) waypoints.get(n)).longitude))
+                                            .position(new LatLng(waypoints.get(n).latitude,
+                                                waypoints.get(n).longitude))
                                         .icon(InternalUtils.fromBitmap(bmp))
                                         .anchor(0.4F, 1.0F));
                                     } catch (RuntimeException e) {
@@ -703,8 +703,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                             }
                         }
 
-                        if (((Waypoint) waypoints.get(n)).name == selectedWaypointName) {
-                            if (((Waypoint) waypoints.get(n)).name != "") {
+                        if (waypoints.get(n).name == selectedWaypointName) {
+                            if (waypoints.get(n).name != "") {
                                 selectedWaypointName = "";
                             }
                         }
@@ -716,19 +716,19 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 = InternalUtils.fromBitmap(bm_ref_wp);
                 for (int n = 0; n < referenceWaypoints.size(); n++) {
                     boolean b_out_of_view = false;
-                    if (((Waypoint) referenceWaypoints.get(n)).latitude < r_bbox_min_lat) {
+                    if (referenceWaypoints.get(n).latitude < r_bbox_min_lat) {
                         b_out_of_view = true;
-                    } else if (((Waypoint) referenceWaypoints.get(n)).latitude > r_bbox_max_lat) {
+                    } else if (referenceWaypoints.get(n).latitude > r_bbox_max_lat) {
                         b_out_of_view = true;
-                    } else if (((Waypoint) referenceWaypoints.get(n)).longitude < r_bbox_min_lon) {
+                    } else if (referenceWaypoints.get(n).longitude < r_bbox_min_lon) {
                         b_out_of_view = true;
-                    } else if (((Waypoint) referenceWaypoints.get(n)).longitude > r_bbox_max_lon) {
+                    } else if (referenceWaypoints.get(n).longitude > r_bbox_max_lon) {
                         b_out_of_view = true;
                     }
-                    final String s_name = ((Waypoint) referenceWaypoints.get(n)).symbol;
-                    String s_snippet = ((Waypoint) referenceWaypoints.get(n)).name;
+                    final String s_name = referenceWaypoints.get(n).symbol;
+                    String s_snippet = referenceWaypoints.get(n).name;
                     if (b_append_desc_to_name) {
-                        String desc = ((Waypoint) referenceWaypoints.get(n)).description;
+                        String desc = referenceWaypoints.get(n).description;
                         if (desc.length() > 0) {
                             s_snippet = lK.j(s_snippet, " - ", desc);
                         }
@@ -738,7 +738,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         for (i_route_waypoint = 0;
                         i_route_waypoint < i_symbol_number;
                         i_route_waypoint++) {
-                            if (s_name.compareTo((String) bitmap_names.get(
+                            if (s_name.compareTo(bitmap_names.get(
                                 i_route_waypoint))
                                 == 0) {
                                 break;
@@ -746,31 +746,31 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         }
                         if (i_route_waypoint == i_symbol_number) {
                             map.addMarker(new MarkerBuilder().position(
-                                new LatLng(((Waypoint) referenceWaypoints.get(n)).latitude,
-                                    ((Waypoint) referenceWaypoints.get(n)).longitude))
+                                new LatLng(referenceWaypoints.get(n).latitude,
+                                    referenceWaypoints.get(n).longitude))
                             .icon(bitmap_desc_ref_wp)
                             .title(s_snippet).anchor(0.15F, 1.0F))
                             .setZIndex(2);
                         } else {
                             map.addMarker(new MarkerBuilder().position(
-                                new LatLng(((Waypoint) referenceWaypoints.get(n)).latitude,
-                                    ((Waypoint) referenceWaypoints.get(n)).longitude))
+                                new LatLng(referenceWaypoints.get(n).latitude,
+                                    referenceWaypoints.get(n).longitude))
                              .icon(InternalUtils.fromBitmap(
                                  bitmap_waypoints[i_route_waypoint]))
                             .title(s_snippet)).setZIndex(2);
                         }
                     } else {
                         map.addMarker(new MarkerBuilder().position(
-                            new LatLng( ((Waypoint) referenceWaypoints.get(n)).latitude,
-                                ((Waypoint) referenceWaypoints.get(n)).longitude))
+                            new LatLng( referenceWaypoints.get(n).latitude,
+                                referenceWaypoints.get(n).longitude))
                         .icon(bitmap_desc_ref_wp)
                         .title(s_snippet).anchor(0.15F, 1.0F))
                         .setZIndex(2);
                     }
                     if (b_show_proximity_circles && !b_out_of_view) {
                         CircleBuilder circle_builder = new CircleBuilder();
-                        circle_builder.center = new LatLng(((Waypoint) referenceWaypoints.get(n)).latitude,
-                            ((Waypoint) referenceWaypoints.get(n)).longitude);
+                        circle_builder.center = new LatLng(referenceWaypoints.get(n).latitude,
+                            referenceWaypoints.get(n).longitude);
                         circle_builder.radius = i_prox_dist_meters;
                         circle_builder.strokeColor = Color.YELLOW;
                         circle_builder.strokeWidth = 5.0F;
@@ -808,8 +808,8 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                                 canvas.getHeight() / 2, mTextPaint);
 
                             map.addMarker(new MarkerBuilder()
-                            .position(new LatLng(((Waypoint) referenceWaypoints.get(n)).latitude,
-                                ((Waypoint) referenceWaypoints.get(n)).longitude))
+                            .position(new LatLng(referenceWaypoints.get(n).latitude,
+                                referenceWaypoints.get(n).longitude))
                             .icon(InternalUtils.fromBitmap(bmp))
                             .anchor(0.4F, 1.0F));
                             bmp.recycle();
@@ -1352,11 +1352,11 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 i_route_waypoint++) {
                     int service_wp_nr
                     = ((Integer) waypoint_route.get(i_route_waypoint));
-                    double r_lon = ((Waypoint) waypoints.get(
-                        service_wp_nr)).longitude;
+                    double r_lon = waypoints.get(
+                        service_wp_nr).longitude;
 
-                    double r_lat = ((Waypoint) waypoints.get(
-                        service_wp_nr)).latitude;
+                    double r_lat = waypoints.get(
+                        service_wp_nr).latitude;
                     // Route legs follow the order of waypoint_route. A waypoint at exactly 0,0
                     // starts no leg.
                     if (b_has_init && ((r_last_lat != 0.0) || (r_last_lon != 0.0))) {

@@ -137,14 +137,14 @@ public class HybridGotoActivity extends Activity
 		    bitmap = BitmapFactory.decodeStream(istr);
 		    if (bitmap != null)
 		    {
-		    	m_bitmapCompass = Bitmap.createScaledBitmap(bitmap, (int)m_nImageWidth, (int)m_nImageWidth, true);
+		    	m_bitmapCompass = Bitmap.createScaledBitmap(bitmap, m_nImageWidth, m_nImageWidth, true);
 	    	}
 		    
 			istr = assetManager.open("CompassFaceBWForGoto.png");
 		    bitmap = BitmapFactory.decodeStream(istr);
 		    if (bitmap != null)
 		    {
-		    	m_bitmapCompassBW = Bitmap.createScaledBitmap(bitmap, (int)m_nImageWidth, (int)m_nImageWidth, true);
+		    	m_bitmapCompassBW = Bitmap.createScaledBitmap(bitmap, m_nImageWidth, m_nImageWidth, true);
 	    	}
 		} 
 	    catch (IOException e) 
@@ -730,7 +730,7 @@ public class HybridGotoActivity extends Activity
 			}
 			
 			// Arrow length is an eighth of the view width
-			float dx = ((float)(-width*0.5f / 4.0F));
+			float dx = -width*0.5f / 4.0F;
 			float dy = dx+9.0F;
 			
 			double theta;			

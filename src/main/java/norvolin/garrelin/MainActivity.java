@@ -811,7 +811,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 			list_of_waypoints.add(waypoint);
 		}
 		// TargetWaypointIndex is 0-based into the stored list and is written back unchanged.
-		SharedPreferences gotoPreferences = (SharedPreferences) this.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
+		SharedPreferences gotoPreferences = this.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
 		int nTargetWaypointIndex = gotoPreferences.getInt("TargetWaypointIndex", 0);
 		SharedPreferences.Editor gotoEditor = gotoPreferences.edit();
 		gotoEditor.putInt("TargetWaypointIndex", nTargetWaypointIndex);
@@ -1007,7 +1007,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						sSpeed += (bNautical == true) ? " knots" : " mph";
 					}
 					if (fSpeed > 0.0f && m_lastLocation.hasBearing()) {
-						float fDirection = (float) m_lastLocation.getBearing();
+						float fDirection = m_lastLocation.getBearing();
 						sSpeed += ", " + DirectionString(fDirection, false);
 					} else
 						sSpeed += ", ?";
@@ -1041,7 +1041,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 							sSpeed += (bNautical == true) ? " knots" : " mph";
 						}
 						if (fSpeed > 0.0f && m_lastLocation.hasBearing()) {
-							float fDirection = (float) m_lastLocation.getBearing();
+							float fDirection = m_lastLocation.getBearing();
 							sSpeed += ", " + DirectionString(fDirection, false);
 						} else
 							sSpeed += ", ?";
@@ -1078,7 +1078,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						odoEditor.commit();
 					}
 				}
-				SharedPreferences breadcrumbPreferences = (SharedPreferences) this.getApplicationContext().getSharedPreferences("BreadcrumbPref", MODE_PRIVATE);
+				SharedPreferences breadcrumbPreferences = this.getApplicationContext().getSharedPreferences("BreadcrumbPref", MODE_PRIVATE);
 				int nBreadcrumbs = breadcrumbPreferences.getInt("NofBreadcrumbs", 0);
 
 				if (sharedPreferences.getBoolean("Breadcrumbs", true)) {
@@ -1091,7 +1091,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						// Copying the current fix and then replacing only latitude and longitude
 						// gives a Location that distanceTo can use.
 						Location lastBCLocation = new Location(m_lastLocation);
-						SharedPreferences lastBreadcrumbPreferences = (SharedPreferences) this.getApplicationContext().getSharedPreferences("LastBreadcrumbPref", MODE_PRIVATE);
+						SharedPreferences lastBreadcrumbPreferences = this.getApplicationContext().getSharedPreferences("LastBreadcrumbPref", MODE_PRIVATE);
 						lastBCLocation.setLongitude(lastBreadcrumbPreferences.getFloat("LastBCLon", 0.0f));
 						lastBCLocation.setLatitude(lastBreadcrumbPreferences.getFloat("LastBCLat", 0.0f));
 						double dDistance = m_lastLocation.distanceTo(lastBCLocation);
@@ -1114,7 +1114,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 							AddBreadcrumb = false;
 					}
 					if (AddBreadcrumb) {
-						SharedPreferences lastBreadcrumbPreferences = (SharedPreferences) this.getApplicationContext().getSharedPreferences("LastBreadcrumbPref", MODE_PRIVATE);
+						SharedPreferences lastBreadcrumbPreferences = this.getApplicationContext().getSharedPreferences("LastBreadcrumbPref", MODE_PRIVATE);
 						SharedPreferences.Editor editor = lastBreadcrumbPreferences.edit();
 						// The last-crumb position is committed before the crumb itself. Crumb keys
 						// are 1-based, with BCX holding longitude, BCY latitude and BCZ altitude.
@@ -1450,7 +1450,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				}
 
 				if (!bAlreadyExists || bAllowOverwriteOnImport) {
-					SharedPreferences waypointsPreferences = (SharedPreferences) MainActivity.this.getApplicationContext().getSharedPreferences("WaypointPref", MODE_PRIVATE);
+					SharedPreferences waypointsPreferences = MainActivity.this.getApplicationContext().getSharedPreferences("WaypointPref", MODE_PRIVATE);
 
 					SharedPreferences.Editor waypointsEditor = waypointsPreferences.edit();
 					int nWaypointCounter = 0;
@@ -1487,7 +1487,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 					}
 					waypointsEditor.commit();
 
-					SharedPreferences breadcrumbsPreferences = (SharedPreferences) MainActivity.this.getApplicationContext().getSharedPreferences("BreadcrumbPref", MODE_PRIVATE);
+					SharedPreferences breadcrumbsPreferences = MainActivity.this.getApplicationContext().getSharedPreferences("BreadcrumbPref", MODE_PRIVATE);
 					int nNofBreadcrumbs = breadcrumbsPreferences.getInt("NofBreadcrumbs", 0);
 					SharedPreferences.Editor breadcrumbsEditor = breadcrumbsPreferences.edit();
 					// Imported breadcrumbs are appended after the stored ones and keep the join
@@ -1498,7 +1498,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 						breadcrumbsEditor.putInt("NofBreadcrumbs", nNofBreadcrumbs);
 
 						TracklogPoint waypoint = kml.m_vBreadcrumbs.elementAt(n);
-						boolean bJoin = (Boolean) kml.m_vBreadcrumbJoin.elementAt(n);
+						boolean bJoin = kml.m_vBreadcrumbJoin.elementAt(n);
 
 						String componentString = Integer.toString(nNofBreadcrumbs);
 						breadcrumbsEditor.putFloat("BCX" + componentString, (float) waypoint.dLonWGS84);
@@ -1590,7 +1590,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 				m_fGPSAltCorrection = dataMapItem.getDataMap().getFloat("norvolin.garrelin.key.AltCorrection");
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putFloat("GPSAltCorrection", (float) m_fGPSAltCorrection);
+				editor.putFloat("GPSAltCorrection", m_fGPSAltCorrection);
 				editor.commit();
 			}
 		} // for each data event
@@ -1701,7 +1701,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 			ImageButton button;
 
 			int FragmentNumber = getArguments().getInt("position");
-			final Context fc = (Context) (fvg.getContext());
+			final Context fc = fvg.getContext();
 			// The pager's context must be MainActivity, or this cast fails.
 			final MainActivity fma = (MainActivity) (fvg.getContext());
 			final ViewPager fviewpager = fvg.findViewById(R.id.pager);
@@ -1955,7 +1955,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 								DecimalFormat decimal_format = new DecimalFormat("###.######");
 								sCoordinates += waypoint.sName + "\n" + sEastingLat + "\n" + sNorthingLon + "\n" + Integer.toString((int) (waypoint.dAlt * dLengthMultiplier + 0.5)) + (bMetric ? " m" : " ft");
 
-								SharedPreferences gotoPreferences = (SharedPreferences) fc.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
+								SharedPreferences gotoPreferences = fc.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
 								double dCurrentLat = 0.0;
 								double dCurrentLon = 0.0;
 								double dCurrentAlt = 0.0;
@@ -2030,7 +2030,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 												// The clicked row's 0-based index, the form in which
 												// onLocationChanged reads TargetWaypointIndex.
 												int nIndex = n;
-												SharedPreferences.Editor goto_editor = (SharedPreferences.Editor) fc.getApplicationContext().getSharedPreferences("GotoMapPref",
+												SharedPreferences.Editor goto_editor = fc.getApplicationContext().getSharedPreferences("GotoMapPref",
 														MODE_PRIVATE).edit();
 												goto_editor.putInt("TargetWaypointIndex", nIndex);
 												goto_editor.putString("TargetWaypoint", waypoint.sName);
@@ -2079,7 +2079,7 @@ public class MainActivity extends FragmentActivity implements DataApi.DataListen
 
 						String sSunrise="?";
 						String sSunset="?";
-						SharedPreferences gotoPreferences = (SharedPreferences) finalact.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
+						SharedPreferences gotoPreferences = finalact.getApplicationContext().getSharedPreferences("GotoMapPref", MODE_PRIVATE);
 						float fLatitude = gotoPreferences.getFloat("LastLat", 0.0f);
 						float fLongitude = gotoPreferences.getFloat("LastLon", 0.0f);
 						// A stored latitude or longitude of exactly 0 counts as no fix, and

@@ -295,13 +295,13 @@ public class MapActivity extends Activity
                             // Whole miles plus the rest in feet. For example, 6280 ft gives "1
                             // mile, 1000 ft".
                             int iMiles = (int) (dDistance / 5280.0);
-                            sModes = Integer.toString((int) (iMiles));
+                            sModes = Integer.toString(iMiles);
                             if (iMiles == 1)
                                 sModes += " mile";
                             else
                                 sModes += " miles";
                             int iFeet = (int) (dDistance - iMiles * 5280.0 + 0.5);
-                            sModes += ", " + Integer.toString((int) (iFeet));
+                            sModes += ", " + Integer.toString(iFeet);
                             sModes += " ft";
                         } else {
                             sModes = new DecimalFormat("###.#").format(dDistance / 5280.0);
@@ -428,8 +428,8 @@ public class MapActivity extends Activity
                     // A breadcrumb with no stored join flag is joined to the one before it.
                     bBCJoined[i] = sharedBreadcrumbPref.getBoolean("BCJ" + sI, true);
                     double dX, dY;
-                    dX = (double) dBCX[i];
-                    dY = (double) dBCY[i];
+                    dX = dBCX[i];
+                    dY = dBCY[i];
                     if (dX < dWSMinX)
                         dWSMinX = dX;
                     if (dX > dWSMaxX)
@@ -670,7 +670,7 @@ public class MapActivity extends Activity
                     fTextSize = 14.0f;
                 float fArrowYPx0 = fTextSize;
                 float fArrowXPx, fArrowXSpan;
-                fArrowXPx = (float) ((fXPx1+fXPx2)/2);
+                fArrowXPx = (fXPx1+fXPx2)/2;
                 fArrowXSpan = fTextSize/3.0f;
                 canvas.drawLine(fArrowXPx, fArrowYPx1, fArrowXPx-fArrowXSpan, fArrowYPx0, paint);
                 canvas.drawLine(fArrowXPx, fArrowYPx1, fArrowXPx+fArrowXSpan, fArrowYPx0, paint);
@@ -839,8 +839,8 @@ public class MapActivity extends Activity
             if (m_waypoints.get(i).sName == "***")
             {
                 // adjust map offsets to current position
-                m_dXOffset = dWidth / 2 / m_dMapWorldToScreen - (double) m_waypoints.get(i).dLonWGS84 + m_dMapOriginX;
-                m_dYOffset = dHeight / 2 / m_dMapWorldToScreen - (double) m_waypoints.get(i).dLatWGS84 + m_dMapOriginY;
+                m_dXOffset = dWidth / 2 / m_dMapWorldToScreen - m_waypoints.get(i).dLonWGS84 + m_dMapOriginX;
+                m_dYOffset = dHeight / 2 / m_dMapWorldToScreen - m_waypoints.get(i).dLatWGS84 + m_dMapOriginY;
                 break;
             }
         }

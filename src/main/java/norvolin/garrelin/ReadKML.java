@@ -111,12 +111,12 @@ public class ReadKML
                             StringTokenizer tok = new StringTokenizer(buffer.toString().trim(),
 									 " \n");
 							while (tok.hasMoreTokens()) {
-								String s = (String) tok.nextToken();
+								String s = tok.nextToken();
 								nTok = 1;
 								bHavePointLon = bHavePointLat = false;
 								StringTokenizer tok2 = new StringTokenizer(s, ",");
 								while (tok2.hasMoreTokens()) {
-									String s2 = (String)tok2.nextToken();
+									String s2 = tok2.nextToken();
 									if (nTok == 1) {
 										// Longitude
 										m_breadcrumb = new TracklogPoint();
@@ -164,7 +164,7 @@ public class ReadKML
 							StringTokenizer tok = new StringTokenizer(buffer.toString(), 
 										",\n");
 							while (tok.hasMoreTokens()) {
-								String s = (String) tok.nextToken();
+								String s = tok.nextToken();
 								if (nTok == 1) {
 									// Longitude
 									m_waypoint.dLonWGS84 = 0;

@@ -209,7 +209,7 @@ public class SatellitesView extends View {
 		// The outer ring (radius width/3) is elevation 0 and the inner ring (width/6) is elevation
 		// 45, because the radius falls linearly from horizon to zenith.
 		canvas.drawCircle(m_nDisplayWidth/2, m_nDisplayHeight/2, m_nDisplayWidth*1/3, whitePaint);
-		canvas.drawLine(((int)m_nDisplayWidth/2), (m_nDisplayHeight/2)-m_nDisplayWidth*1/3, ((int)m_nDisplayWidth/2), (m_nDisplayHeight/2)+m_nDisplayWidth*1/3, whitePaint);
+		canvas.drawLine((m_nDisplayWidth/2), (m_nDisplayHeight/2)-m_nDisplayWidth*1/3, (m_nDisplayWidth/2), (m_nDisplayHeight/2)+m_nDisplayWidth*1/3, whitePaint);
 		canvas.drawLine(m_nDisplayWidth/6, m_nDisplayHeight/2, (m_nDisplayWidth)-(m_nDisplayWidth/6), m_nDisplayHeight/2, whitePaint);
 
 		// Label positions are offset from the outer ring by fractions of the large text height, so

@@ -90,7 +90,7 @@ public final class AddWaypointListener
                 if (index >= waypointCount) {
                     break;
                 }
-                Waypoint existing = (Waypoint) gpsActivity.waypoints.get(index);
+                Waypoint existing = gpsActivity.waypoints.get(index);
                 String existingName = existing.name;
                 String newName = waypoint.name;
                 if (existingName.equals(newName)) {

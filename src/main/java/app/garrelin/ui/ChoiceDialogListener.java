@@ -93,7 +93,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                         target = -1;
                         break;
                     }
-                    if (currentName.equalsIgnoreCase(((Waypoint) activity.waypoints.get(target)).name)) {
+                    if (currentName.equalsIgnoreCase(activity.waypoints.get(target).name)) {
                         break;
                     }
                     target++;
@@ -147,7 +147,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                     target = -1;
                     break;
                 }
-                if (name.equalsIgnoreCase(((Waypoint) activity.waypoints.get(target)).name)) {
+                if (name.equalsIgnoreCase(activity.waypoints.get(target).name)) {
                     break;
                 }
                 target++;
@@ -176,7 +176,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
             int waypointCount = activity.waypoints.size();
             if (selectedCount > 0) {
                 // firstIndex lets a route that returns to its start keep the start's nextName.
-                firstIndex = (Integer) activity.routeIndices.get(0);
+                firstIndex = activity.routeIndices.get(0);
             }
             SharedPreferences.Editor editor = WaypointUtils.getWaypointEditor(activity.getApplicationContext(), true);
             double totalDistance = 0.0;
@@ -188,12 +188,12 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                     routeValid = true;
                     break;
                 }
-                int fromIndex = (Integer) activity.routeIndices.get(step - 1);
-                int toIndex = (Integer) activity.routeIndices.get(step);
+                int fromIndex = activity.routeIndices.get(step - 1);
+                int toIndex = activity.routeIndices.get(step);
                 // Pairs holding an out-of-range index are skipped and add no distance.
                 if (fromIndex >= 0 && fromIndex < waypointCount && toIndex >= 0 && toIndex < waypointCount) {
-                    Waypoint from = (Waypoint) activity.waypoints.get(fromIndex);
-                    Waypoint to = (Waypoint) activity.waypoints.get(toIndex);
+                    Waypoint from = activity.waypoints.get(fromIndex);
+                    Waypoint to = activity.waypoints.get(toIndex);
                     if (step == 1) {
                         from.routeLabel = "";
                     }
@@ -233,7 +233,7 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
                         .getDefaultSharedPreferences(activity.getApplicationContext()).edit();
                 prefsEditor.putBoolean("AutoNextWaypoint", true);
                 // The maps draw the route from its first waypoint
-                prefsEditor.putString("StartRouteWaypoint", ((Waypoint) activity.waypoints.get(firstIndex)).name);
+                prefsEditor.putString("StartRouteWaypoint", activity.waypoints.get(firstIndex).name);
                 prefsEditor.commit();
                 // Meters are scaled by distanceFactor for display.
                 String message = "Total distance = " + WaypointUtils.formatDistance(totalDistance * activity.distanceFactor,
@@ -263,12 +263,12 @@ public final class ChoiceDialogListener implements android.content.DialogInterfa
         activity.breadcrumbCount = WaypointUtils.getBreadcrumbCount(activity.getApplicationContext(), true);
         for (int n = 0; n < selectedCount; n++) {
             if (n < activity.routeIndices.size()) {
-                int index = (Integer) activity.routeIndices.get(n);
+                int index = activity.routeIndices.get(n);
                 if (index >= 0 && index < activity.waypoints.size()) {
-                    double longitude = ((Waypoint) activity.waypoints.get(index)).longitude;
-                    double latitude = ((Waypoint) activity.waypoints.get(index)).latitude;
-                    double altitude = ((Waypoint) activity.waypoints.get(index)).altitude;
-                    long time = ((Waypoint) activity.waypoints.get(index)).time;
+                    double longitude = activity.waypoints.get(index).longitude;
+                    double latitude = activity.waypoints.get(index).latitude;
+                    double altitude = activity.waypoints.get(index).altitude;
+                    long time = activity.waypoints.get(index).time;
                     PositionFix fix = new PositionFix();
                     fix.longitude = longitude;
                     fix.latitude = latitude;

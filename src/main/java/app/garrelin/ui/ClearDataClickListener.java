@@ -117,7 +117,7 @@ public final class ClearDataClickListener implements DialogInterface.OnClickList
                 int nw = activity.waypoints.size();
 
                 for (int z = 0; z < nw; z++) {
-                    Waypoint w = (Waypoint) activity.waypoints.get(z);
+                    Waypoint w = activity.waypoints.get(z);
                     // Only waypoints that carry a route note or label are rewritten, each saved
                     // back at its own index.
                     if (w.routeNote.length() > 0 || w.routeLabel.length() > 0) {

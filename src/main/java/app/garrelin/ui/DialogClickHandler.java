@@ -102,7 +102,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		// A name equal to any waypoint's name, including the one being renamed, is refused.
 		// Waypoints with null names are skipped. An empty name is not refused.
 		for (int i = 0; i < size; i++) {
-			Waypoint w = ((Waypoint) a.waypoints.get(i));
+			Waypoint w = a.waypoints.get(i);
 			if (w.name != null) {
 				if (w.name.equals(wpName)) {
 					new AlertDialog.Builder(c)
@@ -117,7 +117,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		}
 
 		// argument must be a valid list position, otherwise get throws IndexOutOfBoundsException.
-		Waypoint w = ((Waypoint) a.waypoints.get(this.argument));
+		Waypoint w = a.waypoints.get(this.argument);
 
 		String oldName = w.name;
 		w.name = wpName;

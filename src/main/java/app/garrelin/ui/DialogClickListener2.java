@@ -123,7 +123,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // 'which' must be a valid index into the waypoints list, or get throws
                 // IndexOutOfBoundsException.
                 double latitude = ((Waypoint) waypointList.get(which)).latitude;
-                double longitude = ((Waypoint) outer.waypoints.get(which)).longitude;
+                double longitude = outer.waypoints.get(which).longitude;
 
                 // Centre the map on the selected waypoint
                 SharedPreferences.Editor editor = outer.getApplicationContext().getSharedPreferences("MapPref", Context.MODE_PRIVATE)
@@ -133,7 +133,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // 0.000015 degrees, or up to roughly 1.7 m.
                 editor.putFloat("MapCentreLat", (float) latitude);
                 editor.putFloat("MapCentreLon", (float) longitude);
-                editor.putString("MapCentreWaypoint", ((Waypoint) outer.waypoints.get(which)).name);
+                editor.putString("MapCentreWaypoint", outer.waypoints.get(which).name);
                 // This is written synchronously so the centre is stored before the map activity is
                 // started below.
                 editor.commit();
@@ -156,13 +156,13 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // checkBoxes and entries. With 0 nothing is deleted, but the folder is still
                 // rescanned.
                 for (int i = 0; i < end_index; i++) {
-                    if (((CheckBox) outer.checkBoxes.get(i)).isChecked()) {
+                    if (outer.checkBoxes.get(i).isChecked()) {
                         // Directory entries are used as a full path. File entries are joined to
                         // currentPath with no separator, so currentPath must end with one.
-                        if (((FileEntry) outer.entries.get(i)).isDirectory) {
-                            filepath = ((FileEntry) outer.entries.get(i)).path;
+                        if (outer.entries.get(i).isDirectory) {
+                            filepath = outer.entries.get(i).path;
                         } else {
-                            filepath = outer.currentPath + ((FileEntry) outer.entries.get(i)).path;
+                            filepath = outer.currentPath + outer.entries.get(i).path;
                         }
                         FileBrowserActivity.deleteRecursively(new File(filepath));
                     }

@@ -25,7 +25,7 @@ public final class FileShareLongClickListener implements View.OnLongClickListene
         FileBrowserActivity outer = browser;
         // position must be a valid index into entries. The entry path is appended to currentPath
         // as it stands.
-        String filepath = outer.currentPath + ((FileEntry) outer.entries.get(position)).path;
+        String filepath = outer.currentPath + outer.entries.get(position).path;
         File file = new File(filepath);
         String text = file.getName();
         if (file.exists()) {

@@ -146,7 +146,7 @@ public final class GpxHandler extends DefaultHandler {
         // The waypoint is stored only when its element closes, so it already holds all child text
         // read since its start tag.
         if (rawName.equalsIgnoreCase("wpt")) {
-            ((Vector) state.waypoints).add(state.currentWaypoint);
+            state.waypoints.add(state.currentWaypoint);
             inWpt = false;
         }
         if (rawName.equalsIgnoreCase("ele")) {
@@ -174,8 +174,8 @@ public final class GpxHandler extends DefaultHandler {
         // segmentStarts the same length. The flag is false for the first point after a 'trk' or
         // 'trkseg' start and true after that, so a three-point segment gives false, true, true.
         if (rawName.equalsIgnoreCase("trkpt")) {
-            ((Vector) state.trackPoints).add(state.currentTrackPoint);
-            ((Vector) state.segmentStarts).add(state.segmentStart);
+            state.trackPoints.add(state.currentTrackPoint);
+            state.segmentStarts.add(state.segmentStart);
             state.segmentStart = true;
         }
     }

@@ -198,8 +198,8 @@ public final class KmlHandler extends DefaultHandler {
                     // together, and the first kept point of each LineString or Polygon is flagged
                     // false, later ones true.
                     if (latpresent && lonpresent) {
-                        ((Vector) state.trackPoints).add(state.currentPoint);
-                        ((Vector) state.segmentStarts).add(state.segmentStart);
+                        state.trackPoints.add(state.currentPoint);
+                        state.segmentStarts.add(state.segmentStart);
                         // if got here then at least one point so draw a line using points
                         state.segmentStart = true;
                     }
@@ -240,7 +240,7 @@ public final class KmlHandler extends DefaultHandler {
                 // A placemark is stored only if both longitude and latitude were present. It is
                 // then replaced with a fresh Waypoint so later text cannot change the stored one.
                 if (latpresent && lonpresent) {
-                    ((Vector) state.waypoints).add(state.placemark);
+                    state.waypoints.add(state.placemark);
                     state.placemark = new Waypoint();
                 }
             }

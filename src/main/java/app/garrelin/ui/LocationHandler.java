@@ -166,7 +166,7 @@ public final class LocationHandler implements LocationListener {
 					else if (a.nauticalUnits)
 						Units = "knots";
 					String sAlarm = "> " + Integer.toString((int) a.speedAlarmLimit) + " " + Units;
-					LayoutInflater inflater = (LayoutInflater) a.getLayoutInflater();
+					LayoutInflater inflater = a.getLayoutInflater();
 					View layout = inflater.inflate(R.layout.speed_alarm, (ViewGroup) a.findViewById(R.id.custom_toast_container));
 					TextView text = (TextView) layout.findViewById(R.id.text);
 					text.setText(sAlarm);
@@ -449,21 +449,21 @@ public final class LocationHandler implements LocationListener {
 		edit2.putFloat("LastLat", (float) location.getLatitude());
 		edit2.putFloat("LastLon", (float) location.getLongitude());
 		if (location.hasBearing()) {
-			edit2.putFloat("LastBearing", (float) location.getBearing());
+			edit2.putFloat("LastBearing", location.getBearing());
 		}
 		edit2.putString("LastLatS", Double.toString(location.getLatitude()));
 		edit2.putString("LastLonS", Double.toString(location.getLongitude()));
 		edit2.putString("LastAltS", Double.toString(location.getAltitude()));
 		edit2.putString("LastAccuracyS", Double.toString(location.getAccuracy()));
-		edit2.putFloat("DirectionOfTravel", (float) location.getBearing());
+		edit2.putFloat("DirectionOfTravel", location.getBearing());
 		edit2.putFloat("SpeedOfTravel", (float) (3.6 * location.getSpeed()));
 
 		// Both indices are valid, so the target is the nearest point on the leg from start to end.
 		if (waypointIndex >= 0 && waypointIndex < a.waypoints.size() && endWaypointIndex >= 0 && endWaypointIndex < a.waypoints.size())	{
 			// Distance to target in metres
 			Vec2 ReferencePoint = new Vec2(location.getLongitude(), location.getLatitude());
-			Vec2 StartPoint = new Vec2(((Waypoint) a.waypoints.get(waypointIndex)).longitude, ((Waypoint) a.waypoints.get(waypointIndex)).latitude);
-			Vec2 EndPoint = new Vec2(((Waypoint) a.waypoints.get(endWaypointIndex)).longitude, ((Waypoint) a.waypoints.get(endWaypointIndex)).latitude);
+			Vec2 StartPoint = new Vec2(a.waypoints.get(waypointIndex).longitude, a.waypoints.get(waypointIndex).latitude);
+			Vec2 EndPoint = new Vec2(a.waypoints.get(endWaypointIndex).longitude, a.waypoints.get(endWaypointIndex).latitude);
 			Vec2 TargetPoint;
 
 			final double A = EndPoint.x - StartPoint.x;
@@ -503,7 +503,7 @@ public final class LocationHandler implements LocationListener {
 			edit2.putFloat("TargetDistance", (float) TargetDistance);
 			edit2.putBoolean("TargetDistanceKnown", true);
 			edit2.putFloat("TargetDirection", (float) TargetDirection);
-			edit2.putString("TargetWaypoint", ((Waypoint) a.waypoints.get(waypointIndex)).name);
+			edit2.putString("TargetWaypoint", a.waypoints.get(waypointIndex).name);
 			edit2.putFloat("TargetWaypointLat", (float) TargetPoint.y);
 			edit2.putFloat("TargetWaypointLon", (float) TargetPoint.x);
 		}
@@ -511,7 +511,7 @@ public final class LocationHandler implements LocationListener {
 			// Single waypoint destination
 			if (waypointIndex >=0 && waypointIndex < a.waypoints.size()) {
 				float[] results = new float[3];
-				android.location.Location.distanceBetween(location.getLatitude(), location.getLongitude(), ((Waypoint) a.waypoints.get(waypointIndex)).latitude, ((Waypoint) a.waypoints.get(waypointIndex)).longitude, results);
+				android.location.Location.distanceBetween(location.getLatitude(), location.getLongitude(), a.waypoints.get(waypointIndex).latitude, a.waypoints.get(waypointIndex).longitude, results);
 				double TargetDistance = results[0];
 				double TargetDirection = results[1];
 				if (TargetDirection<0) {
@@ -520,7 +520,7 @@ public final class LocationHandler implements LocationListener {
 				edit2.putFloat("TargetDistance", (float) TargetDistance);
 				edit2.putBoolean("TargetDistanceKnown", true);
 				edit2.putFloat("TargetDirection", (float) TargetDirection);
-				edit2.putString("TargetWaypoint", ((Waypoint) a.waypoints.get(waypointIndex)).name);
+				edit2.putString("TargetWaypoint", a.waypoints.get(waypointIndex).name);
 			}
 			else	{
 				// With no valid target, zeros are stored and TargetDistanceKnown is false.

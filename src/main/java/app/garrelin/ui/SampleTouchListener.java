@@ -23,8 +23,8 @@ implements View.OnTouchListener
 		int textSize = prefs.getInt("TextSize", 25);
 		GarreLinAveragingActivity act = activity;
 
-		double offsetX = (double) (act.averagedLatitude / 2.0);
-		double offsetY = (double) (act.averagedLongitude / 2.0);
+		double offsetX = act.averagedLatitude / 2.0;
+		double offsetY = act.averagedLongitude / 2.0;
 		double distance = 2 * textSize; // Specify the size of the button region.
 
 		// Masking with 0xFF strips the pointer index, so a second finger's down event matches

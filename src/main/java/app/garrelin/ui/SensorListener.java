@@ -103,7 +103,7 @@ public final class SensorListener implements SensorEventListener {
                     // Sensor type 1 is the accelerometer. The first reading is cloned and becomes
                     // the filter state, and cloning keeps that state separate from the event's own
                     // array.
-                    sensorValues = (float[]) event.values.clone();
+                    sensorValues = event.values.clone();
                     float[] lowPassValues = compassActivity.gravityValues;
                     if (lowPassValues != null) {
                         for (int i = 0; i < sensorValues.length; i++) {
@@ -116,7 +116,7 @@ public final class SensorListener implements SensorEventListener {
                     }
                     compassActivity.gravityValues = sensorValues;
                 } else if (event.sensor.getType() == 2) {
-                    sensorValues = (float[]) event.values.clone();
+                    sensorValues = event.values.clone();
                     float[] lowPassValues = compassActivity.geomagneticValues;
                     if (lowPassValues != null) {
                         for (int i = 0; i < sensorValues.length; i++) {
@@ -198,7 +198,7 @@ public final class SensorListener implements SensorEventListener {
                 GarreLinFreeActivity freeActivity = (GarreLinFreeActivity) this.activity;
                 float[] sensorValues = null;
                 if (sensorType == 1) {
-                    sensorValues = (float[]) event.values.clone();
+                    sensorValues = event.values.clone();
                     float[] lowPassValues = freeActivity.gravityValues;
                     if (lowPassValues != null) {
                         for (int i = 0; i < sensorValues.length; i++) {
@@ -208,7 +208,7 @@ public final class SensorListener implements SensorEventListener {
                     }
                     freeActivity.gravityValues = sensorValues;
                 } else if (event.sensor.getType() == 2) {
-                    sensorValues = (float[]) event.values.clone();
+                    sensorValues = event.values.clone();
                     float[] lowPassValues = freeActivity.geomagneticValues;
                     if (lowPassValues != null) {
                         for (int i = 0; i < sensorValues.length; i++) {
@@ -260,7 +260,7 @@ public final class SensorListener implements SensorEventListener {
                 GarreLinGotoActivity gotoActivity = (GarreLinGotoActivity) this.activity;
                 float[] sensorValues = null;
                 if (sensorType == 1) {
-                    sensorValues = (float[]) event.values.clone();
+                    sensorValues = event.values.clone();
                     float[] lowPassValues = gotoActivity.gravity;
                     if (lowPassValues != null) {
                         for (int i = 0; i < sensorValues.length; i++) {
@@ -270,7 +270,7 @@ public final class SensorListener implements SensorEventListener {
                     }
                     gotoActivity.gravity = sensorValues;
                 } else if (event.sensor.getType() == 2) {
-                    sensorValues = (float[]) event.values.clone();
+                    sensorValues = event.values.clone();
                     float[] lowPassValues = gotoActivity.geomagnetic;
                     if (lowPassValues != null) {
                         for (int i = 0; i < sensorValues.length; i++) {

@@ -67,7 +67,7 @@ public final class WaypointMoveListener implements DialogInterface.OnClickListen
     	Vec2 pos = WaypointUtils.fromUtmOffset(referenceLat, referenceLon, easting, northing);
 
     	final ArrayList<Waypoint> waypoints=activity.waypoints;
-        Waypoint selected = (Waypoint)waypoints.get(index);
+        Waypoint selected = waypoints.get(index);
 
         selected.latitude=pos.y;
         selected.longitude=pos.x;

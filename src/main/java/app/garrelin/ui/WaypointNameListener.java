@@ -44,7 +44,7 @@ public final class WaypointNameListener
                 i = -1;
                 break;
             }
-            if (newName.equalsIgnoreCase(((Waypoint) activity.waypoints.get(i)).name)) {
+            if (newName.equalsIgnoreCase(activity.waypoints.get(i).name)) {
                 break;
             }
             ++i;

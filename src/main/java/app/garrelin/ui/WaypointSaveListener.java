@@ -58,7 +58,7 @@ public final class WaypointSaveListener implements View.OnClickListener {
         // The description is saved before validation, so it survives a rejected name.
         GarreLinFreeActivity.saveDescription(actvt, waypoint.description);
         for (int j = 0; j < nWaypoints; j++) {
-            Waypoint other = (Waypoint) mainActvt.waypoints.get(j);
+            Waypoint other = mainActvt.waypoints.get(j);
             if ((other == null) || (other.name == null) ||
                     (waypoint.name == null)) continue;
             // Duplicates are detected by exact, case-sensitive name equality. Entries with null

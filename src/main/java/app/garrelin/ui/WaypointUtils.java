@@ -1260,8 +1260,8 @@ public abstract class WaypointUtils {
         }
         if (extension.equalsIgnoreCase(".gpx")) {
             GpxParser gpxParser = new GpxParser(file);
-            int fileWaypointCount = ((Vector) gpxParser.waypoints).size();
-            int fileTrackPointCount = ((Vector) gpxParser.trackPoints).size();
+            int fileWaypointCount = gpxParser.waypoints.size();
+            int fileTrackPointCount = gpxParser.trackPoints.size();
             int storedCount = getWaypointCount(activity, currentDatum);
             int existingCount;
             // For the current datum, the caller's in-memory list stands in for the stored
@@ -1292,7 +1292,7 @@ public abstract class WaypointUtils {
                     // Names match ignoring case, and each file waypoint maps to the first stored
                     // slot with that name. File waypoints are not matched against each other, so
                     // duplicates within one file are all added.
-                    if (existingName != null && existingName.equalsIgnoreCase(((Waypoint) ((Vector) gpxParser.waypoints).elementAt(index)).name)) {
+                    if (existingName != null && existingName.equalsIgnoreCase(((Waypoint) gpxParser.waypoints.elementAt(index)).name)) {
                         matchIndices.set(index, existing);
                         conflict = true;
                         break;
@@ -1342,7 +1342,7 @@ public abstract class WaypointUtils {
                             + " waypoints. Please upgrade to Handy GPS.", Toast.LENGTH_LONG).show();
                     break;
                 }
-                Waypoint waypoint = (Waypoint) ((Vector) gpxParser.waypoints).elementAt(index);
+                Waypoint waypoint = (Waypoint) gpxParser.waypoints.elementAt(index);
                 if (isNew) {
                     if (currentDatum) {
                         waypoints.add(waypoint);
@@ -1393,11 +1393,11 @@ public abstract class WaypointUtils {
             // the stored count. In lite mode appending stops once the offset reaches
             // liteImportLimit.
             for (int index = 0; index < fileTrackPointCount && (!liteMode || breadcrumbOffset < liteImportLimit); index++) {
-                PositionFix positionFix = (PositionFix) ((Vector) gpxParser.trackPoints).elementAt(index);
+                PositionFix positionFix = (PositionFix) gpxParser.trackPoints.elementAt(index);
                 // The first imported point always starts a new segment, so it is not joined to the
                 // existing trail. Later points take their flag from segmentStarts, which runs
                 // parallel to trackPoints.
-                positionFix.joined = index == 0 ? false : ((Boolean) ((Vector) gpxParser.segmentStarts).elementAt(index)).booleanValue();
+                positionFix.joined = index == 0 ? false : ((Boolean) gpxParser.segmentStarts.elementAt(index)).booleanValue();
                 putBreadcrumb(breadcrumbEditor, breadcrumbOffset, positionFix, breadcrumbHighPrecision);
                 breadcrumbOffset++;
                 trackPointsRead++;
@@ -1421,8 +1421,8 @@ public abstract class WaypointUtils {
         // changed together.
         if (extension.equalsIgnoreCase(".kml")) {
             KmlParser kmlParser = new KmlParser(file);
-            int fileWaypointCount = ((Vector) kmlParser.waypoints).size();
-            int fileTrackPointCount = ((Vector) kmlParser.trackPoints).size();
+            int fileWaypointCount = kmlParser.waypoints.size();
+            int fileTrackPointCount = kmlParser.trackPoints.size();
             int storedCount = getWaypointCount(activity, currentDatum);
             int existingCount;
             if (currentDatum) {
@@ -1445,7 +1445,7 @@ public abstract class WaypointUtils {
                     } else {
                         existingName = ((Waypoint) referenceWaypoints.get(existing)).name;
                     }
-                    if (existingName != null && existingName.equalsIgnoreCase(((Waypoint) ((Vector) kmlParser.waypoints).elementAt(index)).name)) {
+                    if (existingName != null && existingName.equalsIgnoreCase(((Waypoint) kmlParser.waypoints.elementAt(index)).name)) {
                         matchIndices.set(index, existing);
                         conflict = true;
                         break;
@@ -1489,7 +1489,7 @@ public abstract class WaypointUtils {
                             + " waypoints. Please upgrade to Handy GPS.", Toast.LENGTH_LONG).show();
                     break;
                 }
-                Waypoint waypoint = (Waypoint) ((Vector) kmlParser.waypoints).elementAt(index);
+                Waypoint waypoint = (Waypoint) kmlParser.waypoints.elementAt(index);
                 if (isNew) {
                     if (currentDatum) {
                         waypoints.add(waypoint);
@@ -1530,8 +1530,8 @@ public abstract class WaypointUtils {
             SharedPreferences.Editor breadcrumbEditor = getBreadcrumbEditor(activity, currentDatum);
             int trackPointsRead = 0;
             for (int index = 0; index < fileTrackPointCount && (!liteMode || breadcrumbOffset < liteImportLimit); index++) {
-                PositionFix positionFix = (PositionFix) ((Vector) kmlParser.trackPoints).elementAt(index);
-                positionFix.joined = index == 0 ? false : ((Boolean) ((Vector) kmlParser.segmentStarts).elementAt(index)).booleanValue();
+                PositionFix positionFix = (PositionFix) kmlParser.trackPoints.elementAt(index);
+                positionFix.joined = index == 0 ? false : ((Boolean) kmlParser.segmentStarts.elementAt(index)).booleanValue();
                 putBreadcrumb(breadcrumbEditor, breadcrumbOffset, positionFix, breadcrumbHighPrecision);
                 breadcrumbOffset++;
                 trackPointsRead++;
@@ -2497,8 +2497,8 @@ public abstract class WaypointUtils {
                 return;
             }
             GpxParser gpxParser = new GpxParser(new File(kmlFilename));
-            int waypointCount = ((Vector) gpxParser.waypoints).size();
-            int trackPointCount = ((Vector) gpxParser.trackPoints).size();
+            int waypointCount = gpxParser.waypoints.size();
+            int trackPointCount = gpxParser.trackPoints.size();
             if (waypointCount == 0 && trackPointCount == 0) {
                 return;
             }
@@ -2506,7 +2506,7 @@ public abstract class WaypointUtils {
             maxLon = -1.0E32d;
             minLon = 1.0E32d;
             for (int index = 0; index < waypointCount; index++) {
-                Waypoint waypoint = (Waypoint) ((Vector) gpxParser.waypoints).get(index);
+                Waypoint waypoint = (Waypoint) gpxParser.waypoints.get(index);
                 double lat = waypoint.latitude;
                 if (lat < minLat) {
                     minLat = lat;
@@ -2523,7 +2523,7 @@ public abstract class WaypointUtils {
                 }
             }
             for (int index = 0; index < trackPointCount; index++) {
-                PositionFix positionFix = (PositionFix) ((Vector) gpxParser.trackPoints).get(index);
+                PositionFix positionFix = (PositionFix) gpxParser.trackPoints.get(index);
                 double lat = positionFix.latitude;
                 if (lat < minLat) {
                     minLat = lat;
@@ -2541,8 +2541,8 @@ public abstract class WaypointUtils {
             }
         } else {
             KmlParser kmlParser = new KmlParser(new File(kmlFilename));
-            int waypointCount = ((Vector) kmlParser.waypoints).size();
-            int trackPointCount = ((Vector) kmlParser.trackPoints).size();
+            int waypointCount = kmlParser.waypoints.size();
+            int trackPointCount = kmlParser.trackPoints.size();
             if (waypointCount == 0 && trackPointCount == 0) {
                 return;
             }
@@ -2550,7 +2550,7 @@ public abstract class WaypointUtils {
             maxLon = -1.0E32d;
             minLon = 1.0E32d;
             for (int index = 0; index < waypointCount; index++) {
-                Waypoint waypoint = (Waypoint) ((Vector) kmlParser.waypoints).get(index);
+                Waypoint waypoint = (Waypoint) kmlParser.waypoints.get(index);
                 double lat = waypoint.latitude;
                 if (lat < minLat) {
                     minLat = lat;
@@ -2567,7 +2567,7 @@ public abstract class WaypointUtils {
                 }
             }
             for (int index = 0; index < trackPointCount; index++) {
-                PositionFix positionFix = (PositionFix) ((Vector) kmlParser.trackPoints).get(index);
+                PositionFix positionFix = (PositionFix) kmlParser.trackPoints.get(index);
                 double lat = positionFix.latitude;
                 if (lat < minLat) {
                     minLat = lat;

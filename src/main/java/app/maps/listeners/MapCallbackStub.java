@@ -243,7 +243,7 @@ public final class MapCallbackStub extends BinderStub {
                 // Registers the info-window long-click, info-window click, marker click and
                 // camera-idle listeners on the new map. Each uses its own stub and request parcel.
                 // A failed transaction is rethrown unchecked.
-                RemoteCaller longClickCaller = (GoogleMapDelegate) gmap.r;
+                RemoteCaller longClickCaller = gmap.r;
                 try {
                     MapCallbackStub stub = new MapCallbackStub(gmap, (InfoWindowLongClickHandler) activity);
                     Parcel request = longClickCaller.obtainRequest();
@@ -256,7 +256,7 @@ public final class MapCallbackStub extends BinderStub {
                 O.a_2 infoWindowMap = activity.map;
                 // Reads the map back from the activity rather than reusing gmap. Both refer to the
                 // same object at this point.
-                RemoteCaller infoWindowCaller = (GoogleMapDelegate) infoWindowMap.r;
+                RemoteCaller infoWindowCaller = infoWindowMap.r;
                 try {
                     MapCallbackStub stub = new MapCallbackStub(infoWindowMap, (InfoWindowClickHandler) activity);
                     Parcel request = infoWindowCaller.obtainRequest();
@@ -267,7 +267,7 @@ public final class MapCallbackStub extends BinderStub {
                 }
 
                 O.a_2 markerClickMap = activity.map;
-                RemoteCaller markerClickCaller = (GoogleMapDelegate) markerClickMap.r;
+                RemoteCaller markerClickCaller = markerClickMap.r;
                 try {
                     MapCallbackStub stub = new MapCallbackStub(markerClickMap, (MarkerClickHandler) activity);
                     Parcel request = markerClickCaller.obtainRequest();
@@ -280,7 +280,7 @@ public final class MapCallbackStub extends BinderStub {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 O.a_2 cameraIdleMap = activity.map;
                 CameraIdleListener idleListener = new CameraIdleListener(activity, 6, defaultSharedPreferences);
-                RemoteCaller cameraIdleCaller = (GoogleMapDelegate) cameraIdleMap.r;
+                RemoteCaller cameraIdleCaller = cameraIdleMap.r;
                 try {
                     MapCallbackStub stub = new MapCallbackStub(cameraIdleMap, idleListener);
                     Parcel request = cameraIdleCaller.obtainRequest();
@@ -393,7 +393,7 @@ public final class MapCallbackStub extends BinderStub {
                     // Case 1 reads prefs, context and activity from this holder. The activity is
                     // passed for both the context and activity slots.
                     ActivityContext listenerContext = new ActivityContext(activity, defaultSharedPreferences, activity);
-                    RemoteCaller longPressCaller = (GoogleMapDelegate) longPressMap.r;
+                    RemoteCaller longPressCaller = longPressMap.r;
                     try {
                         MapCallbackStub stub = new MapCallbackStub(longPressMap, listenerContext);
                         Parcel request = longPressCaller.obtainRequest();
