@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose onClick ignores both the dialog and the button id.
  */
-class GarreLinFreeActivityListener89 implements DialogInterface.OnClickListener {
+class DialogCloseListener implements DialogInterface.OnClickListener {
   final GarreLinFreeActivity activity;
 
-  GarreLinFreeActivityListener89(GarreLinFreeActivity garreLinFreeActivity) {
+  DialogCloseListener(GarreLinFreeActivity garreLinFreeActivity) {
     activity = garreLinFreeActivity;
   }
 
