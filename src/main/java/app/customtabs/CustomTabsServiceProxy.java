@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import browser.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsCallback;
 
 /**
  * Client side of the Binder interface; each call writes arguments in the order the service reads
