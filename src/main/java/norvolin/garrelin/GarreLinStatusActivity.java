@@ -23,7 +23,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.google.android.gms.internal.ads.DO;
+import com.google.android.gms.internal.ads.GnssStatusRegistration;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -172,7 +172,7 @@ public class GarreLinStatusActivity extends Activity implements GpsStatus.Listen
     	// GpsStatus.Listener.
     	if(Build.VERSION.SDK_INT >= 24) {    	
     		statusCallback= new SatelliteStatusCallback(this);
-	    	DO.n(locationManager, statusCallback);
+	    	GnssStatusRegistration.register(locationManager, statusCallback);
     	} else {
     		locationManager.addGpsStatusListener(this);
     	}
