@@ -9,7 +9,7 @@ import app.garrelin.ui.TileOwner;
 import app.garrelin.ui.UiHelper;
 import app.widget.SpinnerSelectionListener;
 
-import com.google.android.gms.internal.ads.pl;
+import com.google.android.gms.internal.ads.SpinnerOption;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -94,15 +94,15 @@ public class DownloadMapTiles extends Activity implements TileOwner {
     public void refreshTileServers() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int count = settings.getInt("TileServerCount", 0);
-        pl[] servers = new pl[count];
+        SpinnerOption[] servers = new SpinnerOption[count];
         for (int i = 0; i < count; i++) {
-            servers[i] = new pl(3, UiHelper.getIntKeyPref(i + 1, new StringBuilder("TileServerName"), settings, ""),
+            servers[i] = new SpinnerOption(3, UiHelper.getIntKeyPref(i + 1, new StringBuilder("TileServerName"), settings, ""),
                     UiHelper.getIntKeyPref(i + 1, new StringBuilder("TileServerURL"), settings, ""));
         }
         Spinner spinner = (Spinner) findViewById(R.id.tile_server_spinner);
         // The listener of the new list is in place before the selection reports to it
         spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this, servers, 0));
-        ArrayAdapter<pl> adapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, servers);
+        ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, servers);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         int index = settings.getInt("TileServerIndex", 0);
@@ -118,15 +118,15 @@ public class DownloadMapTiles extends Activity implements TileOwner {
     public void refreshOfflineMaps() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         ArrayList<String> names = listOfflineMaps();
-        pl[] maps = new pl[names.size() + 1];
+        SpinnerOption[] maps = new SpinnerOption[names.size() + 1];
         // A blank folder name turns the offline map off
-        maps[0] = new pl(3, "None", "");
+        maps[0] = new SpinnerOption(3, "None", "");
         for (int i = 0; i < names.size(); i++) {
-            maps[i + 1] = new pl(3, names.get(i), names.get(i));
+            maps[i + 1] = new SpinnerOption(3, names.get(i), names.get(i));
         }
         Spinner spinner = (Spinner) findViewById(R.id.offline_map_spinner);
         spinner.setOnItemSelectedListener(new MapFolderSelectListener(this, maps, this));
-        ArrayAdapter<pl> adapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, maps);
+        ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, maps);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setSelection(names.indexOf(settings.getString("OfflineTilesFolder", "")) + 1);

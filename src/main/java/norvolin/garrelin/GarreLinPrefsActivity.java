@@ -33,7 +33,7 @@ import android.widget.Toast;
 import app.dialogs.ActivityClickListener;
 
 import com.google.android.gms.internal.ads.lK;
-import com.google.android.gms.internal.ads.pl;
+import com.google.android.gms.internal.ads.SpinnerOption;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -415,11 +415,11 @@ public class GarreLinPrefsActivity extends Activity {
         }
 
         Spinner spinnerUnits = findViewById(R.id.spinnerUnits);
-        pl[] units = new pl[] {new pl(3, "metres, kilometres, km/h", "metric"),
-                new pl(3, "feet, miles, miles/hour", "imperial"),
-                new pl(3, "feet, nautical miles, knots", "nautical")
+        SpinnerOption[] units = new SpinnerOption[] {new SpinnerOption(3, "metres, kilometres, km/h", "metric"),
+                new SpinnerOption(3, "feet, miles, miles/hour", "imperial"),
+                new SpinnerOption(3, "feet, nautical miles, knots", "nautical")
         };
-        final ArrayAdapter<pl> unitAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, units);
+        final ArrayAdapter<SpinnerOption> unitAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, units);
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerUnits.setAdapter(unitAdapter);
         // Each spinner's listener is attached before its setSelection call. Once layout runs, the
@@ -450,16 +450,16 @@ public class GarreLinPrefsActivity extends Activity {
         else labelHeightCM.setText("Height (inches) e.g. 5ft = 60 inches");
 
         Spinner spinnerTextSize = findViewById(R.id.spinnerTextSize);
-        pl[] fontsizes = new pl[] {
-                new pl(3, "very small", "very small"),
-                new pl(3, "small", "small"),
-                new pl(3, "medium", "medium"),
-                new pl(3, "large", "large"),
-                new pl(3, "very large", "very large"),
-                new pl(3, "extra large", "extra large"),
-                new pl(3, "extra, extra large", "extra, extra large")
+        SpinnerOption[] fontsizes = new SpinnerOption[] {
+                new SpinnerOption(3, "very small", "very small"),
+                new SpinnerOption(3, "small", "small"),
+                new SpinnerOption(3, "medium", "medium"),
+                new SpinnerOption(3, "large", "large"),
+                new SpinnerOption(3, "very large", "very large"),
+                new SpinnerOption(3, "extra large", "extra large"),
+                new SpinnerOption(3, "extra, extra large", "extra, extra large")
         };
-        final ArrayAdapter<pl> fontsizeAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, fontsizes);
+        final ArrayAdapter<SpinnerOption> fontsizeAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, fontsizes);
         fontsizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTextSize.setAdapter(fontsizeAdapter);
         spinnerTextSize.setOnItemSelectedListener(new PrefSpinnerListener(this, fontsizes, 10));
@@ -491,21 +491,21 @@ public class GarreLinPrefsActivity extends Activity {
 
         boolean breadcrumbs = sharedPrefs.getBoolean("Breadcrumbs", true);
         Spinner spinnerBreadcrumbs = findViewById(R.id.spinnerBreadcrumbs);
-        pl[] breadcrumbList = new pl[] {
-                new pl(3, "Off", "Off"),
-                new pl(3, "1 m (3 ft)", "1"),
-                new pl(3, "5 m (16 ft)", "5"),
-                new pl(3, "10 m (33 ft)", "10"),
-                new pl(3, "25 m (82 ft)", "25"),
-                new pl(3, "50 m (164 ft)", "50"),
-                new pl(3, "100 m (328 ft)", "100"),
-                new pl(3, "250 m (820 ft)", "250"),
-                new pl(3, "500 m (1640 ft)", "500"),
-                new pl(3, "1 km (3281 ft)", "1000"),
-                new pl(3, "5 km (3.1 miles)", "5000"),
-                new pl(3, "10 km (6.2 miles)", "10000")
+        SpinnerOption[] breadcrumbList = new SpinnerOption[] {
+                new SpinnerOption(3, "Off", "Off"),
+                new SpinnerOption(3, "1 m (3 ft)", "1"),
+                new SpinnerOption(3, "5 m (16 ft)", "5"),
+                new SpinnerOption(3, "10 m (33 ft)", "10"),
+                new SpinnerOption(3, "25 m (82 ft)", "25"),
+                new SpinnerOption(3, "50 m (164 ft)", "50"),
+                new SpinnerOption(3, "100 m (328 ft)", "100"),
+                new SpinnerOption(3, "250 m (820 ft)", "250"),
+                new SpinnerOption(3, "500 m (1640 ft)", "500"),
+                new SpinnerOption(3, "1 km (3281 ft)", "1000"),
+                new SpinnerOption(3, "5 km (3.1 miles)", "5000"),
+                new SpinnerOption(3, "10 km (6.2 miles)", "10000")
         };
-        final ArrayAdapter<pl> breadcrumbAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, breadcrumbList);
+        final ArrayAdapter<SpinnerOption> breadcrumbAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, breadcrumbList);
         breadcrumbAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerBreadcrumbs.setAdapter(breadcrumbAdapter);
         // The listener is given the breadcrumbs flag read above, along with the same list used for
@@ -544,14 +544,14 @@ public class GarreLinPrefsActivity extends Activity {
         }
 
         Spinner spinnerStartBoldDigits = findViewById(R.id.spinnerStartBoldDigits);
-        pl[] bolddigits = new pl[] {new pl(3, "..XXX-", "..XXX-"),
-                new pl(3, "..XXX--", "..XXX--"),
-                new pl(3, "..XXX---", "..XXX---"),
-                new pl(3, "..XXXX", "..XXXX"),
-                new pl(3, "..XXXX-", "..XXXX-"),
-                new pl(3, "..XXXX--", "..XXXX--"),
-                new pl(3, "..XXXXX", "..XXXXX")};
-        final ArrayAdapter<pl> startDigitAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, bolddigits);
+        SpinnerOption[] bolddigits = new SpinnerOption[] {new SpinnerOption(3, "..XXX-", "..XXX-"),
+                new SpinnerOption(3, "..XXX--", "..XXX--"),
+                new SpinnerOption(3, "..XXX---", "..XXX---"),
+                new SpinnerOption(3, "..XXXX", "..XXXX"),
+                new SpinnerOption(3, "..XXXX-", "..XXXX-"),
+                new SpinnerOption(3, "..XXXX--", "..XXXX--"),
+                new SpinnerOption(3, "..XXXXX", "..XXXXX")};
+        final ArrayAdapter<SpinnerOption> startDigitAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, bolddigits);
         startDigitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinnerStartBoldDigits.setAdapter(startDigitAdapter);
@@ -581,11 +581,11 @@ public class GarreLinPrefsActivity extends Activity {
         }
 
         Spinner spinnerENPrecision = findViewById(R.id.spinnerENPrecision);
-        pl[] digits = new pl[] {new pl(3, "0", "0"),
-                new pl(3, "1", "1"),
-                new pl(3, "2", "2"),
-                new pl(3, "3", "3")};
-        final ArrayAdapter<pl> digitAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, digits);
+        SpinnerOption[] digits = new SpinnerOption[] {new SpinnerOption(3, "0", "0"),
+                new SpinnerOption(3, "1", "1"),
+                new SpinnerOption(3, "2", "2"),
+                new SpinnerOption(3, "3", "3")};
+        final ArrayAdapter<SpinnerOption> digitAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, digits);
         digitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerENPrecision.setAdapter(digitAdapter);
         spinnerENPrecision.setOnItemSelectedListener(new PrefSpinnerListener(this, digits, 11));
@@ -595,20 +595,20 @@ public class GarreLinPrefsActivity extends Activity {
 
         Spinner spinnerAltPrecision = findViewById(R.id.spinnerAltPrecision);
         // A second adapter is built over the same digits array for the altitude spinner.
-        final ArrayAdapter<pl> digitAdapter3 = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, digits);
+        final ArrayAdapter<SpinnerOption> digitAdapter3 = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, digits);
         digitAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerAltPrecision.setAdapter(digitAdapter3);
         spinnerAltPrecision.setOnItemSelectedListener(new PrefSpinnerListener(this, digits, 12));
         spinnerAltPrecision.setSelection(sharedPrefs.getInt("AltDigits",0));
 
         Spinner spinnerDecDegDP = findViewById(R.id.spinnerDecDegDP);
-        pl[] degdigits = new pl[] {new pl(3, "4", "4"),
-                new pl(3, "5", "5"),
-                new pl(3, "6", "6"),
-                new pl(3, "7", "7"),
-                new pl(3, "8", "8"),
-                new pl(3, "9", "9")};
-        final ArrayAdapter<pl> degdigitAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, degdigits);
+        SpinnerOption[] degdigits = new SpinnerOption[] {new SpinnerOption(3, "4", "4"),
+                new SpinnerOption(3, "5", "5"),
+                new SpinnerOption(3, "6", "6"),
+                new SpinnerOption(3, "7", "7"),
+                new SpinnerOption(3, "8", "8"),
+                new SpinnerOption(3, "9", "9")};
+        final ArrayAdapter<SpinnerOption> degdigitAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, degdigits);
         degdigitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDecDegDP.setAdapter(degdigitAdapter);
         spinnerDecDegDP.setOnItemSelectedListener(new PrefSpinnerListener(this, degdigits, 13));
@@ -617,35 +617,35 @@ public class GarreLinPrefsActivity extends Activity {
         spinnerDecDegDP.setSelection(sharedPrefs.getInt("DecDegDigits",6)-4);
 
         Spinner spinnerDMPrecision = findViewById(R.id.spinnerDMPrecision);
-        pl[] dmdigits = new pl[] {new pl(3, "0", "0"),
-                new pl(3, "1", "1"),
-                new pl(3, "2", "2"),
-                new pl(3, "3", "3"),
-                new pl(3, "4", "4"),
-                new pl(3, "5", "5"),
-                new pl(3, "6", "6")};
-        final ArrayAdapter<pl> dmdigitAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, dmdigits);
+        SpinnerOption[] dmdigits = new SpinnerOption[] {new SpinnerOption(3, "0", "0"),
+                new SpinnerOption(3, "1", "1"),
+                new SpinnerOption(3, "2", "2"),
+                new SpinnerOption(3, "3", "3"),
+                new SpinnerOption(3, "4", "4"),
+                new SpinnerOption(3, "5", "5"),
+                new SpinnerOption(3, "6", "6")};
+        final ArrayAdapter<SpinnerOption> dmdigitAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, dmdigits);
         dmdigitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDMPrecision.setAdapter(dmdigitAdapter);
         spinnerDMPrecision.setOnItemSelectedListener(new PrefSpinnerListener(this, dmdigits, 14));
         spinnerDMPrecision.setSelection(sharedPrefs.getInt("DMDigits",3));
 
         Spinner spinnerDMSPrecision = findViewById(R.id.spinnerDMSPrecision);
-        pl[] dmsdigits = new pl[] {new pl(3, "0", "0"),
-                new pl(3, "1", "1"),
-                new pl(3, "2", "2"),
-                new pl(3, "3", "3"),
-                new pl(3, "4", "4")};
-        final ArrayAdapter<pl> dmsdigitAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, dmsdigits);
+        SpinnerOption[] dmsdigits = new SpinnerOption[] {new SpinnerOption(3, "0", "0"),
+                new SpinnerOption(3, "1", "1"),
+                new SpinnerOption(3, "2", "2"),
+                new SpinnerOption(3, "3", "3"),
+                new SpinnerOption(3, "4", "4")};
+        final ArrayAdapter<SpinnerOption> dmsdigitAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, dmsdigits);
         dmsdigitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDMSPrecision.setAdapter(dmsdigitAdapter);
         spinnerDMSPrecision.setOnItemSelectedListener(new PrefSpinnerListener(this, dmsdigits, 15));
         spinnerDMSPrecision.setSelection(sharedPrefs.getInt("DMSDigits",2));
 
         Spinner spinnerFileType = findViewById(R.id.spinnerFileType);
-        pl[] filetypes = new pl[] {new pl(3, "kml", "kml"),
-                new pl(3, "gpx", "gpx")};
-        final ArrayAdapter<pl> filetypesAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, filetypes);
+        SpinnerOption[] filetypes = new SpinnerOption[] {new SpinnerOption(3, "kml", "kml"),
+                new SpinnerOption(3, "gpx", "gpx")};
+        final ArrayAdapter<SpinnerOption> filetypesAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, filetypes);
         filetypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerFileType.setAdapter(filetypesAdapter);
         spinnerFileType.setOnItemSelectedListener(new PrefSpinnerListener(this, filetypes, 0));
@@ -656,14 +656,14 @@ public class GarreLinPrefsActivity extends Activity {
         else spinnerFileType.setSelection(1);
 
         Spinner spinnerProximityDistance = findViewById(R.id.spinnerProximityDistance);
-        pl[] distances = new pl[] {
-                new pl(3, "10 m (33 ft)", "10"),
-                new pl(3, "25 m (82 ft)", "25"),
-                new pl(3, "50 m (164 ft)", "50"),
-                new pl(3, "100 m (328 ft)", "100"),
-                new pl(3, "250 m (820 ft)", "250"),
-                new pl(3, "500 m (1640 ft)", "500")};
-        final ArrayAdapter<pl> distanceAdapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, distances);
+        SpinnerOption[] distances = new SpinnerOption[] {
+                new SpinnerOption(3, "10 m (33 ft)", "10"),
+                new SpinnerOption(3, "25 m (82 ft)", "25"),
+                new SpinnerOption(3, "50 m (164 ft)", "50"),
+                new SpinnerOption(3, "100 m (328 ft)", "100"),
+                new SpinnerOption(3, "250 m (820 ft)", "250"),
+                new SpinnerOption(3, "500 m (1640 ft)", "500")};
+        final ArrayAdapter<SpinnerOption> distanceAdapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, distances);
         distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerProximityDistance.setAdapter(distanceAdapter);
         spinnerProximityDistance.setOnItemSelectedListener(new PrefSpinnerListener(this, distances, 1));
@@ -749,14 +749,14 @@ public class GarreLinPrefsActivity extends Activity {
 
         //Tracklog (general) colour
         Spinner spinnerTracklogColour = findViewById(R.id.spinnerTracklogColour);
-        pl[] trackcolours = new pl[] { new pl(3, "red", "0"),
-                new pl(3, "green", "1"),
-                new pl(3, "blue", "2"),
-                new pl(3, "yellow", "3"),
-                new pl(3, "black", "4"),
-                new pl(3, "white", "5")};
+        SpinnerOption[] trackcolours = new SpinnerOption[] { new SpinnerOption(3, "red", "0"),
+                new SpinnerOption(3, "green", "1"),
+                new SpinnerOption(3, "blue", "2"),
+                new SpinnerOption(3, "yellow", "3"),
+                new SpinnerOption(3, "black", "4"),
+                new SpinnerOption(3, "white", "5")};
 
-        final ArrayAdapter<pl> tracklogcolourAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, trackcolours);
+        final ArrayAdapter<SpinnerOption> tracklogcolourAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, trackcolours);
         tracklogcolourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTracklogColour.setAdapter(tracklogcolourAdapter);
         spinnerTracklogColour.setOnItemSelectedListener(new PrefSpinnerListener(this, trackcolours, 2));
@@ -784,14 +784,14 @@ public class GarreLinPrefsActivity extends Activity {
 
         //RefSet Tracklog colour
         Spinner spinnerRefSetTracklogColour = findViewById(R.id.spinnerRefSetTracklogColour);
-        pl[] refsettrackcolours = new pl[] { new pl(3, "red", "0"),
-                new pl(3, "green", "1"),
-                new pl(3, "blue", "2"),
-                new pl(3, "yellow", "3"),
-                new pl(3, "black", "4"),
-                new pl(3, "white", "5")};
+        SpinnerOption[] refsettrackcolours = new SpinnerOption[] { new SpinnerOption(3, "red", "0"),
+                new SpinnerOption(3, "green", "1"),
+                new SpinnerOption(3, "blue", "2"),
+                new SpinnerOption(3, "yellow", "3"),
+                new SpinnerOption(3, "black", "4"),
+                new SpinnerOption(3, "white", "5")};
 
-        final ArrayAdapter<pl> refsetcolourTracklogAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, refsettrackcolours);
+        final ArrayAdapter<SpinnerOption> refsetcolourTracklogAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, refsettrackcolours);
         refsetcolourTracklogAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerRefSetTracklogColour.setAdapter(refsetcolourTracklogAdapter);
         spinnerRefSetTracklogColour.setOnItemSelectedListener(new PrefSpinnerListener(this, refsettrackcolours, 3));
@@ -818,14 +818,14 @@ public class GarreLinPrefsActivity extends Activity {
 
         // Scalebar (on map) colour
         Spinner spinnerMapScalebarColour = findViewById(R.id.spinnerScalebarColour);
-        pl[] mapscalebarcolours = new pl[]{new pl(3, "red", "0"),
-                new pl(3, "green", "1"),
-                new pl(3, "blue", "2"),
-                new pl(3, "yellow", "3"),
-                new pl(3, "black", "4"),
-                new pl(3, "white", "5")};
+        SpinnerOption[] mapscalebarcolours = new SpinnerOption[]{new SpinnerOption(3, "red", "0"),
+                new SpinnerOption(3, "green", "1"),
+                new SpinnerOption(3, "blue", "2"),
+                new SpinnerOption(3, "yellow", "3"),
+                new SpinnerOption(3, "black", "4"),
+                new SpinnerOption(3, "white", "5")};
 
-        final ArrayAdapter<pl> mapcolourAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, mapscalebarcolours);
+        final ArrayAdapter<SpinnerOption> mapcolourAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, mapscalebarcolours);
         mapcolourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMapScalebarColour.setAdapter(tracklogcolourAdapter);
         spinnerMapScalebarColour.setOnItemSelectedListener(new PrefSpinnerListener(this, mapscalebarcolours, 4));
@@ -852,18 +852,18 @@ public class GarreLinPrefsActivity extends Activity {
 
         //Tracklog (general) thickness
         Spinner spinnerTracklogThickness = findViewById(R.id.spinnerTracklogThickness);
-        pl[] tracksizes = new pl[] {new pl(3, "1", "1"),
-                new pl(3, "2", "2"),
-                new pl(3, "3", "3"),
-                new pl(3, "4", "4"),
-                new pl(3, "5", "5"),
-                new pl(3, "6", "6"),
-                new pl(3, "7", "7"),
-                new pl(3, "8", "8"),
-                new pl(3, "9", "9"),
-                new pl(3, "10", "10")};
+        SpinnerOption[] tracksizes = new SpinnerOption[] {new SpinnerOption(3, "1", "1"),
+                new SpinnerOption(3, "2", "2"),
+                new SpinnerOption(3, "3", "3"),
+                new SpinnerOption(3, "4", "4"),
+                new SpinnerOption(3, "5", "5"),
+                new SpinnerOption(3, "6", "6"),
+                new SpinnerOption(3, "7", "7"),
+                new SpinnerOption(3, "8", "8"),
+                new SpinnerOption(3, "9", "9"),
+                new SpinnerOption(3, "10", "10")};
 
-        final ArrayAdapter<pl> sizeTracklogAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, tracksizes);
+        final ArrayAdapter<SpinnerOption> sizeTracklogAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, tracksizes);
         sizeTracklogAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTracklogThickness.setAdapter(sizeTracklogAdapter);
         spinnerTracklogThickness.setOnItemSelectedListener(new PrefSpinnerListener(this, tracksizes, 5));
@@ -875,16 +875,16 @@ public class GarreLinPrefsActivity extends Activity {
 
         //Map grid size
         Spinner spinnerGridSize = findViewById(R.id.spinnerGridSize);
-        pl[] gridsizes = new pl[] {new pl(3, "25", "25"),
-                new pl(3, "50", "50"),
-                new pl(3, "100", "100"),
-                new pl(3, "250", "250"),
-                new pl(3, "500", "500"),
-                new pl(3, "1000", "1000"),
-                new pl(3, "5000", "5000"),
-                new pl(3, "10000", "10000")};
+        SpinnerOption[] gridsizes = new SpinnerOption[] {new SpinnerOption(3, "25", "25"),
+                new SpinnerOption(3, "50", "50"),
+                new SpinnerOption(3, "100", "100"),
+                new SpinnerOption(3, "250", "250"),
+                new SpinnerOption(3, "500", "500"),
+                new SpinnerOption(3, "1000", "1000"),
+                new SpinnerOption(3, "5000", "5000"),
+                new SpinnerOption(3, "10000", "10000")};
 
-        final ArrayAdapter<pl> gridsizeAdapter = new ArrayAdapter<pl>(this,android.R.layout.simple_spinner_item, gridsizes);
+        final ArrayAdapter<SpinnerOption> gridsizeAdapter = new ArrayAdapter<SpinnerOption>(this,android.R.layout.simple_spinner_item, gridsizes);
         gridsizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerGridSize.setAdapter(gridsizeAdapter);
         spinnerGridSize.setOnItemSelectedListener(new PrefSpinnerListener(this, gridsizes, 6));
@@ -951,14 +951,14 @@ public class GarreLinPrefsActivity extends Activity {
         chkVisualSpeedAlert.setChecked(visualAlert);
 
         Spinner spinnerUpdateTime = findViewById(R.id.spinnerUpdateTime);
-        pl[] updateTimes = new pl[] {
-                new pl(3, "1", "1"),
-                new pl(3, "2", "2"),
-                new pl(3, "3", "3"),
-                new pl(3, "4", "4"),
-                new pl(3, "5", "5")};
+        SpinnerOption[] updateTimes = new SpinnerOption[] {
+                new SpinnerOption(3, "1", "1"),
+                new SpinnerOption(3, "2", "2"),
+                new SpinnerOption(3, "3", "3"),
+                new SpinnerOption(3, "4", "4"),
+                new SpinnerOption(3, "5", "5")};
 
-        final ArrayAdapter<pl> updateTimeAdapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, updateTimes);
+        final ArrayAdapter<SpinnerOption> updateTimeAdapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, updateTimes);
         updateTimeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerUpdateTime.setAdapter(updateTimeAdapter);
         spinnerUpdateTime.setOnItemSelectedListener(new PrefSpinnerListener(this, updateTimes, 7));
@@ -1048,19 +1048,19 @@ public class GarreLinPrefsActivity extends Activity {
         chkShowLabelsInBlack.setChecked(showLabelsInBlack);
 
         Spinner spinnerBackgroundBrightness = findViewById(R.id.spinnerBackgroundImageBrightness);
-        pl[] brightness = new pl[] {
-                new pl(3, "10", "10"),
-                new pl(3, "20", "20"),
-                new pl(3, "30", "30"),
-                new pl(3, "40", "40"),
-                new pl(3, "50", "50"),
-                new pl(3, "60", "60"),
-                new pl(3, "70", "70"),
-                new pl(3, "80", "80"),
-                new pl(3, "90", "90"),
-                new pl(3, "100", "100")};
+        SpinnerOption[] brightness = new SpinnerOption[] {
+                new SpinnerOption(3, "10", "10"),
+                new SpinnerOption(3, "20", "20"),
+                new SpinnerOption(3, "30", "30"),
+                new SpinnerOption(3, "40", "40"),
+                new SpinnerOption(3, "50", "50"),
+                new SpinnerOption(3, "60", "60"),
+                new SpinnerOption(3, "70", "70"),
+                new SpinnerOption(3, "80", "80"),
+                new SpinnerOption(3, "90", "90"),
+                new SpinnerOption(3, "100", "100")};
 
-        final ArrayAdapter<pl> brightnessAdapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, brightness);
+        final ArrayAdapter<SpinnerOption> brightnessAdapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, brightness);
         brightnessAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerBackgroundBrightness.setAdapter(brightnessAdapter);
         spinnerBackgroundBrightness.setOnItemSelectedListener(new PrefSpinnerListener(this, brightness, 8));
@@ -1071,15 +1071,15 @@ public class GarreLinPrefsActivity extends Activity {
         spinnerBackgroundBrightness.setSelection(bright/10 - 1);
 
         Spinner spinnerTransparency = findViewById(R.id.spinnerButtonTransparency);
-        pl[] transparency = new pl[] {
-                new pl(3, "0", "0"),
-                new pl(3, "10", "10"),
-                new pl(3, "20", "20"),
-                new pl(3, "30", "30"),
-                new pl(3, "40", "40"),
-                new pl(3, "50", "50")};
+        SpinnerOption[] transparency = new SpinnerOption[] {
+                new SpinnerOption(3, "0", "0"),
+                new SpinnerOption(3, "10", "10"),
+                new SpinnerOption(3, "20", "20"),
+                new SpinnerOption(3, "30", "30"),
+                new SpinnerOption(3, "40", "40"),
+                new SpinnerOption(3, "50", "50")};
 
-        final ArrayAdapter<pl> transparencyAdapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, transparency);
+        final ArrayAdapter<SpinnerOption> transparencyAdapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, transparency);
         transparencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTransparency.setAdapter(transparencyAdapter);
         spinnerTransparency.setOnItemSelectedListener(new PrefSpinnerListener(this, transparency, 9));
@@ -1133,13 +1133,13 @@ public class GarreLinPrefsActivity extends Activity {
         checkboxShowMGRS.setChecked(showMGRS);
 
         Spinner spinnerSortWaypoints = findViewById(R.id.spinnerSortWaypoints);
-        pl[] sortWaypointChoice = new pl[] {
-                new pl(3, "Oldest first", "Oldest first"),
-                new pl(3, "Newest first", "Newest first"),
-                new pl(3, "Closest first", "Closest first"),
-                new pl(3, "Alphabetical", "Alphabetical")};
+        SpinnerOption[] sortWaypointChoice = new SpinnerOption[] {
+                new SpinnerOption(3, "Oldest first", "Oldest first"),
+                new SpinnerOption(3, "Newest first", "Newest first"),
+                new SpinnerOption(3, "Closest first", "Closest first"),
+                new SpinnerOption(3, "Alphabetical", "Alphabetical")};
 
-        final ArrayAdapter<pl> sortWaypointAdapter = new ArrayAdapter<pl>(this, android.R.layout.simple_spinner_item, sortWaypointChoice);
+        final ArrayAdapter<SpinnerOption> sortWaypointAdapter = new ArrayAdapter<SpinnerOption>(this, android.R.layout.simple_spinner_item, sortWaypointChoice);
         sortWaypointAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSortWaypoints.setAdapter(sortWaypointAdapter);
         spinnerSortWaypoints.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));

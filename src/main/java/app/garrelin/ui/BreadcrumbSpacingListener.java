@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import norvolin.garrelin.GarreLinPrefsActivity;
 
-import com.google.android.gms.internal.ads.pl;
+import com.google.android.gms.internal.ads.SpinnerOption;
 
 /**
  * Android OnItemSelectedListener for the breadcrumb spacing preference.
@@ -15,7 +15,7 @@ public final class BreadcrumbSpacingListener
 implements AdapterView.OnItemSelectedListener
 {
 	private final GarreLinPrefsActivity activity;
-	private final pl[] options;
+	private final SpinnerOption[] options;
 	private final boolean persistent;
 
 	/**
@@ -39,7 +39,7 @@ implements AdapterView.OnItemSelectedListener
 		// Enabled?
 		if(pos > 0)
 		{
-			milliseconds = Integer.parseInt(options[pos].s);
+			milliseconds = Integer.parseInt(options[pos].value);
 		}
 
 		// persistent chooses between BreadcrumbSpacing and BreadcrumbSpacingSaved.
@@ -57,7 +57,7 @@ implements AdapterView.OnItemSelectedListener
 
 	public void onNothingSelected(AdapterView<?> arg0) {}
 
-	public BreadcrumbSpacingListener(GarreLinPrefsActivity a, pl[] o, boolean p)
+	public BreadcrumbSpacingListener(GarreLinPrefsActivity a, SpinnerOption[] o, boolean p)
 	{
 		activity = a;
 		options = o;

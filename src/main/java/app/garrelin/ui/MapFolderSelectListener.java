@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import norvolin.garrelin.DownloadMapTiles;
 
-import com.google.android.gms.internal.ads.pl;
+import com.google.android.gms.internal.ads.SpinnerOption;
 
 import java.io.File;
 
@@ -21,15 +21,15 @@ import java.io.File;
 public final class MapFolderSelectListener implements AdapterView.OnItemSelectedListener {
 
     public final DownloadMapTiles context;
-    public final pl[] tileSources;
+    public final SpinnerOption[] tileSources;
     public final DownloadMapTiles dialogContext;
 
-    public MapFolderSelectListener(DownloadMapTiles context, pl[] tileSources, DownloadMapTiles dialogContext) {
+    public MapFolderSelectListener(DownloadMapTiles context, SpinnerOption[] tileSources, DownloadMapTiles dialogContext) {
         this.context = context; this.tileSources = tileSources; this.dialogContext = dialogContext;
     }
 
     public final void onItemSelected(AdapterView parent, View view, int pos, long id) {
-        pl tileSource = tileSources[pos];
+        SpinnerOption tileSource = tileSources[pos];
         Context appContext1 = context.getApplicationContext();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext1).edit();
         String offlineTilesFolderKey = "OfflineTilesFolder";
@@ -40,8 +40,8 @@ public final class MapFolderSelectListener implements AdapterView.OnItemSelected
         if (pos < 0 || pos >= lenTileSources) {
             // Do nothing - weird
         } else {
-            pl packet = tileSources[pos];
-            String s = packet.s;
+            SpinnerOption packet = tileSources[pos];
+            String s = packet.value;
             // A null folder name is stored as blank, which also turns ShowOfflineTiles off.
             if (s == null) s = "";
             tileFolder = s;

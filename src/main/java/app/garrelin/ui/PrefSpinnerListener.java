@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import norvolin.garrelin.GarreLinPrefsActivity;
 
-import com.google.android.gms.internal.ads.pl;
+import com.google.android.gms.internal.ads.SpinnerOption;
 
 /**
  * Stores a spinner choice in preferences as soon as it is selected; selectorId picks the key, as
@@ -17,14 +17,14 @@ import com.google.android.gms.internal.ads.pl;
  * NumberFormatException.
  */
 public final class PrefSpinnerListener implements AdapterView.OnItemSelectedListener {
-   public final pl[] choices;
+   public final SpinnerOption[] choices;
    public final GarreLinPrefsActivity prefsActivity;
    // 0=output file type, 1=proximity distance, 2=tracklog colour, 3=reference set tracklog colour,
    // 4=scalebar colour, 5=tracklog thickness, 6=grid size, 7=min location update time, 8=background brightness,
    // 9=button transparency, 10=text size, 11-15=digits for EN, altitude, dec deg, DM, DMS
    public final int selectorId;
 
-   public PrefSpinnerListener(final GarreLinPrefsActivity prefsActivity, final pl[] choices, final int selectorId) {
+   public PrefSpinnerListener(final GarreLinPrefsActivity prefsActivity, final SpinnerOption[] choices, final int selectorId) {
       this.selectorId = selectorId;
       this.prefsActivity = prefsActivity;
       this.choices = choices;
@@ -36,7 +36,7 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
       switch (selectorId) {
          case 0 -> {
             editor = UiHelper.prefsEditor(this.prefsActivity);
-            final String selected = choices[pos].s;
+            final String selected = choices[pos].value;
             editor.putString("OutputFileType", selected);
             editor.commit();
          }
@@ -44,7 +44,7 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
             editor = UiHelper.prefsEditor(this.prefsActivity);
             // A negative pos, such as AdapterView.INVALID_POSITION (-1), stores 0 instead of
             // indexing the array.
-            final int value = (pos >= 0) ? Integer.parseInt(choices[pos].s) : 0;
+            final int value = (pos >= 0) ? Integer.parseInt(choices[pos].value) : 0;
             editor.putInt("ProximityDistance", value);
             editor.commit();
          }
@@ -52,7 +52,7 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
             // The colour comes from the number in choices[pos].s, not from pos, so reordering the
             // list keeps each entry's colour. Values 0 to 5 map to a colour; anything else falls
             // back to red.
-            int DatumIndex = Integer.parseInt(choices[pos].s);
+            int DatumIndex = Integer.parseInt(choices[pos].value);
             int tl_colour;
             switch (DatumIndex) {
                case 0  -> tl_colour = Color.RED;
@@ -69,7 +69,7 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
             editor.commit();
          }
          case 3 -> {
-            int DatumIndex2 = Integer.parseInt(choices[pos].s);
+            int DatumIndex2 = Integer.parseInt(choices[pos].value);
             int tl_colour2;
             switch (DatumIndex2) {
                case 0  -> tl_colour2 = Color.RED;
@@ -86,7 +86,7 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
             editor.commit();
          }
          case 4 -> {
-            int DatumIndex3 = Integer.parseInt(choices[pos].s);
+            int DatumIndex3 = Integer.parseInt(choices[pos].value);
             int tl_colour3;
             switch (DatumIndex3) {
                case 0  -> tl_colour3 = Color.RED;
@@ -105,42 +105,42 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
          }
          case 5 -> {
             // Parsed numbers here and below are stored as they are, with no range check.
-            int thickness = Integer.parseInt(choices[pos].s);
+            int thickness = Integer.parseInt(choices[pos].value);
             SharedPreferences tl_prefs4 = PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext());
             editor = tl_prefs4.edit();
             editor.putInt("TracklogThickness", thickness);
             editor.commit();
          }
          case 6 -> {
-            int GridSize = Integer.parseInt(choices[pos].s);
+            int GridSize = Integer.parseInt(choices[pos].value);
             SharedPreferences tl_prefs5 = PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext());
             editor = tl_prefs5.edit();
             editor.putInt("GridSize", GridSize);
             editor.commit();
          }
          case 7 -> {
-            int MinTimeSec = Integer.parseInt(choices[pos].s);
+            int MinTimeSec = Integer.parseInt(choices[pos].value);
             SharedPreferences tl_prefs6 = PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext());
             editor = tl_prefs6.edit();
             editor.putInt("MinLocationUpdateTimeSec", MinTimeSec);
             editor.commit();
          }
          case 8 -> {
-            int Brightness = Integer.parseInt(choices[pos].s);
+            int Brightness = Integer.parseInt(choices[pos].value);
             SharedPreferences tl_prefs7 = PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext());
             editor = tl_prefs7.edit();
             editor.putInt("BackgroundImageBrightness", Brightness);
             editor.commit();
          }
          case 9 -> {
-            int Transparency = Integer.parseInt(choices[pos].s);
+            int Transparency = Integer.parseInt(choices[pos].value);
             SharedPreferences tl_prefs8 = PreferenceManager.getDefaultSharedPreferences(prefsActivity.getApplicationContext());
             editor = tl_prefs8.edit();
             editor.putInt("MainPageButtonTransparency", Transparency);
             editor.commit();
          }
          case 10 -> {
-            String txtSize = choices[pos].s;
+            String txtSize = choices[pos].value;
             int nTextSize;
             // Matching is exact and case-sensitive. "medium" stores 25; any text not listed,
             // including a different spelling, stores 65.
@@ -167,32 +167,32 @@ public final class PrefSpinnerListener implements AdapterView.OnItemSelectedList
          }
          case 11 -> {
             editor = UiHelper.prefsEditor(this.prefsActivity);
-            final int value = Integer.parseInt(choices[pos].s);
+            final int value = Integer.parseInt(choices[pos].value);
             editor.putInt("ENDigits", value);
             editor.commit();
          }
          case 12 -> {
             editor = UiHelper.prefsEditor(this.prefsActivity);
-            final int value = Integer.parseInt(choices[pos].s);
+            final int value = Integer.parseInt(choices[pos].value);
             editor.putInt("AltDigits", value);
             editor.commit();
          }
          case 13 -> {
             editor = UiHelper.prefsEditor(this.prefsActivity);
-            final int value = Integer.parseInt(choices[pos].s);
+            final int value = Integer.parseInt(choices[pos].value);
             editor.putInt("DecDegDigits", value);
             editor.commit();
          }
          case 14 -> {
             editor = UiHelper.prefsEditor(this.prefsActivity);
-            final int value = Integer.parseInt(choices[pos].s);
+            final int value = Integer.parseInt(choices[pos].value);
             editor.putInt("DMDigits", value);
             editor.commit();
          }
          // Covers 15 and every id not matched above, so an unlisted selectorId writes DMSDigits.
          default -> {
             editor = UiHelper.prefsEditor(this.prefsActivity);
-            final int value = Integer.parseInt(choices[pos].s);
+            final int value = Integer.parseInt(choices[pos].value);
             editor.putInt("DMSDigits", value);
             editor.commit();
          }

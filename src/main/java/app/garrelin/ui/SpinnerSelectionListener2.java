@@ -15,11 +15,11 @@ import norvolin.garrelin.DownloadMapTiles;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.pl;
+import com.google.android.gms.internal.ads.SpinnerOption;
 
 /**
  * Handles two spinners. Mode 0 selects the tile server, and any other mode selects the coordinate
- * format. options must be pl[] or CoordResult[] to match, or the cast fails.
+ * format. options must be SpinnerOption[] or CoordResult[] to match, or the cast fails.
  */
 public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
 
@@ -36,7 +36,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
         switch (mode) {
             case 0:
                 // Tile server selection
-                pl temp = ((pl[])options)[pos];
+                SpinnerOption temp = ((SpinnerOption[])options)[pos];
                 // Save settings straight away
                 Context appContext = ((DownloadMapTiles)activity).getApplicationContext();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
