@@ -4,10 +4,10 @@
  * waiting for the map (pendingCallbacks).
  *
  * The SDK's lifecycle delegate is, in this tree, the project class
- * com.google.android.gms.internal.ads.Xl, which this stand-in does not make: mapDelegate stays null
- * and callers queue in pendingCallbacks. When the fragment starts, each queued entry that is a
- * ready-callback binder (an IInterface, such as MapCallbackStub kind 2) gets the map: call 1 with
- * the IGoogleMapDelegate binder, posted on the main looper. Other entries stay queued.
+ * com.google.android.gms.internal.ads.ObjectPair, which this stand-in does not make: mapDelegate
+ * stays null and callers queue in pendingCallbacks. When the fragment starts, each queued entry
+ * that is a ready-callback binder (an IInterface, such as MapCallbackStub kind 2) gets the map:
+ * call 1 with the IGoogleMapDelegate binder, posted on the main looper. Other entries stay queued.
  */
 package K1;
 

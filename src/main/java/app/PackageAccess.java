@@ -11,7 +11,7 @@ import android.os.Binder;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.ads.Xl;
+import com.google.android.gms.internal.ads.ObjectPair;
 
 import checks.NullChecks;
 import database.OpenHelper;
@@ -44,9 +44,9 @@ public final class PackageAccess implements OpenHelperFactory {
 
     @Override
     public OpenHelper create(HelperConfiguration configuration) {
-        // The callback must be an Xl; another type throws ClassCastException and null throws
+        // The callback must be an ObjectPair; another type throws ClassCastException and null throws
         // IllegalArgumentException.
-        Xl xl = (Xl) configuration.callback;
+        ObjectPair xl = (ObjectPair) configuration.callback;
         if (xl == null) {
             throw new IllegalArgumentException("Must set a callback to create the configuration.");
         }
@@ -63,7 +63,7 @@ public final class PackageAccess implements OpenHelperFactory {
         // was.
         HelperConfiguration noBackupConfiguration = new HelperConfiguration(context, name, xl, true);
         return new DatabaseOpenHelper((Context) noBackupConfiguration.context, (String) noBackupConfiguration.name,
-                (Xl) noBackupConfiguration.callback, noBackupConfiguration.noBackupDirectory);
+                (ObjectPair) noBackupConfiguration.callback, noBackupConfiguration.noBackupDirectory);
     }
 
     public ApplicationInfo getApplicationInfoFor(String packageName, int flags) throws PackageManager.NameNotFoundException {

@@ -61,7 +61,7 @@ import android.widget.Toast;
 import app.dialogs.NoOpClickListener;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.Xl;
+import com.google.android.gms.internal.ads.ObjectPair;
 import com.google.android.gms.internal.ads.lK;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -2089,7 +2089,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
         // fragment's map exists.
         Preconditions.checkMainThread("getMapAsync must be called on the main thread.");
         MapReadyHolder gm_map_ready_holder = gm_map_fragment.q;
-        Xl gm_map_ready_delegate = new Xl(gm_map_fragment, gm_map_ready_holder);
+        ObjectPair gm_map_ready_delegate = new ObjectPair(gm_map_fragment, gm_map_ready_holder);
         ((ArrayList) gm_map_ready_holder.pendingCallbacks).add(new app.maps.listeners.MapCallbackStub(gm_map_ready_delegate, this));
 
         final SharedPreferences shared_pref

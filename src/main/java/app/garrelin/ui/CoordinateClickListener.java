@@ -15,7 +15,7 @@ import app.dialogs.CoordResult;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.Xl;
+import com.google.android.gms.internal.ads.ObjectPair;
 
 /**
  * Click handler with two modes. Mode 0 shows the MGRS reference for the zone, easting and northing
@@ -102,13 +102,13 @@ public final class CoordinateClickListener implements View.OnClickListener
         
                     // The datum is fixed to "GDA94" here. The last argument is true unless the
                     // spinner's selection is position 1.
-                    Xl l = activity.gridToLatLon(true, "GDA94", zone, easting, northing, !(((Spinner) targetView).getSelectedItemPosition() == 1));
+                    ObjectPair l = activity.gridToLatLon(true, "GDA94", zone, easting, northing, !(((Spinner) targetView).getSelectedItemPosition() == 1));
             
                     String ref = "?";
         
                     // If the conversion throws, ref stays "?" and the dialog still shows it.
                     try {
-                	ref = WaypointUtils.toGridReference((Double) l.r, (Double) l.s);
+                	ref = WaypointUtils.toGridReference((Double) l.first, (Double) l.second);
                 } catch (Exception ex) {
                 	Toast.makeText(context, "Invalid lat/lon coordinates", Toast.LENGTH_LONG).show();
                 }

@@ -57,7 +57,7 @@ import norvolin.garrelin.GoogleMapViewActivity;
 import norvolin.garrelin.R;
 import norvolin.garrelin.ViewPhoto;
 
-import com.google.android.gms.internal.ads.Xl;
+import com.google.android.gms.internal.ads.ObjectPair;
 import com.google.android.gms.internal.ads.lK;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -124,7 +124,7 @@ public final class MapCallbackStub extends BinderStub {
         Objects.requireNonNull(map);
     }
 
-    public MapCallbackStub(Xl holder, LatLon latLon) {
+    public MapCallbackStub(ObjectPair holder, LatLon latLon) {
         super("com.google.android.gms.maps.internal.IOnMapReadyCallback", 1);
         this.kind = 2;
         this.target = latLon;
