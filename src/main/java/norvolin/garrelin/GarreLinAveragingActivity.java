@@ -22,7 +22,7 @@ import android.widget.Toast;
 import app.dialogs.ActionClickListener;
 import app.dialogs.NoOpClickListener;
 
-import com.google.android.gms.internal.ads.jQ;
+import com.google.android.gms.internal.ads.RepeatingTask;
 import com.google.android.gms.internal.ads.lK;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import app.garrelin.ui.WaypointUtils;
 public class GarreLinAveragingActivity extends Activity {
 
     public Handler sampleHandler;
-    public jQ sampleTimer;
+    public RepeatingTask sampleTimer;
     /**
      * Replaced in onCreate by the GPSUpdatePeriodForAvg setting, which is stored in seconds.
      */
@@ -140,7 +140,7 @@ public class GarreLinAveragingActivity extends Activity {
         // Start the periodic sampling
         sampleHandler = new Handler();
 
-        sampleTimer = new jQ(this, this, 9, false);
+        sampleTimer = new RepeatingTask(this, this, 9, false);
         sampleHandler.removeCallbacks(sampleTimer);
         // The first run is posted 1 s after resuming, not after a full update period.
         sampleHandler.postDelayed(sampleTimer, 1000);

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import norvolin.garrelin.GarreLinAveragingActivity;
 
-import com.google.android.gms.internal.ads.jQ;
+import com.google.android.gms.internal.ads.RepeatingTask;
 
 public final class AveragingDialogListener
 implements DialogInterface.OnClickListener
 {
 	private final int mode;
 
-	private final jQ owner;
+	private final RepeatingTask owner;
 
 	/**
 	 * Mode 0 only clears sampleRequested. Other modes record the sample first and then clear the
@@ -22,18 +22,18 @@ implements DialogInterface.OnClickListener
 		switch(mode)
 		{
 		case 0:
-			((GarreLinAveragingActivity) owner.s).sampleRequested = false;
+			((GarreLinAveragingActivity) owner.second).sampleRequested = false;
 			break;
 		default:
 			// Record the sample anyway.
-			GarreLinAveragingActivity activity = (GarreLinAveragingActivity) owner.s;
-			activity.recordAverage((GarreLinAveragingActivity) owner.r, true, false);
+			GarreLinAveragingActivity activity = (GarreLinAveragingActivity) owner.second;
+			activity.recordAverage((GarreLinAveragingActivity) owner.first, true, false);
 			activity.sampleRequested = false;
 			break;
 		}
 	}
 
-	public AveragingDialogListener(jQ e, int m)
+	public AveragingDialogListener(RepeatingTask e, int m)
 	{
 		mode = m;
 		owner = e;

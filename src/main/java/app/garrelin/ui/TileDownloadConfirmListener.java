@@ -10,7 +10,7 @@ import android.widget.TextView;
 import norvolin.garrelin.DownloadMapTiles;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.jQ;
+import com.google.android.gms.internal.ads.RepeatingTask;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public final class TileDownloadConfirmListener implements DialogInterface.OnClic
         okButton.setEnabled(false);
         // Show progress in progress bar. Update every second
         w.progressHandler = new Handler();
-        w.progressRunnable = new jQ(this, progress, 8, false);
+        w.progressRunnable = new RepeatingTask(this, progress, 8, false);
         // Runnable is posted to the message queue, with a delay of 1 second. The runnable will run on the user interface thread.
         w.progressHandler.removeCallbacks(w.progressRunnable);
         // The first progress update runs after one second on the UI thread.

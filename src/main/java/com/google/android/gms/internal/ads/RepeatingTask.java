@@ -17,19 +17,19 @@ import app.garrelin.ui.WaypointUtils;
 import tiles.TileCoord;
 
 /**
- * A periodic Runnable that R8 moved out of the app's screens; the mode picks the task and r and s
- * hold its two objects. Each mode reposts itself on its screen's handler. Mode 8 shows a tile
- * download's progress (r is the TileDownloadConfirmListener, s the ProgressBar); mode 9 is the
- * averaging page's GPS sampler.
+ * A periodic Runnable that R8 moved out of the app's screens; the mode picks the task and first
+ * and second hold its two objects. Each mode reposts itself on its screen's handler. Mode 8 shows
+ * a tile download's progress (first is the TileDownloadConfirmListener, second the ProgressBar);
+ * mode 9 is the averaging page's GPS sampler.
  */
-public final class jQ implements Runnable {
-    public final Object r;
-    public final Object s;
+public final class RepeatingTask implements Runnable {
+    public final Object first;
+    public final Object second;
     public final int mode;
 
-    public jQ(Object r, Object s, int mode, boolean unused) {
-        this.r = r;
-        this.s = s;
+    public RepeatingTask(Object first, Object second, int mode, boolean unused) {
+        this.first = first;
+        this.second = second;
         this.mode = mode;
     }
 
@@ -37,7 +37,7 @@ public final class jQ implements Runnable {
     public final void run() {
         switch (mode) {
             case 8: {
-                TileDownloadConfirmListener listener = (TileDownloadConfirmListener) r;
+                TileDownloadConfirmListener listener = (TileDownloadConfirmListener) first;
                 DownloadMapTiles activity = listener.activity;
                 // tileRows and tileColumns hold the min and max zoom. Each level counts its tiles as
                 // TileDownloadTask does, with one tile of margin on every side.
@@ -48,7 +48,7 @@ public final class jQ implements Runnable {
                     total += (sw.y - ne.y + 3) * (ne.x - sw.x + 3);
                 }
                 if (total > 0) {
-                    ((ProgressBar) s).setProgress(100 * activity.tilesDownloaded / total);
+                    ((ProgressBar) second).setProgress(100 * activity.tilesDownloaded / total);
                 }
                 // The task drops the handler when it ends, which stops the ticks.
                 if (activity.progressHandler != null) {
@@ -57,8 +57,8 @@ public final class jQ implements Runnable {
                 break;
             }
             case 9: {
-                // GPS averaging sampler: r and s are the averaging page.
-                GarreLinAveragingActivity activity = (GarreLinAveragingActivity) s;
+                // GPS averaging sampler: first and second are the averaging page.
+                GarreLinAveragingActivity activity = (GarreLinAveragingActivity) second;
                 // onPause drops the sampler and onResume posts a new one, so a sampler that is
                 // no longer the page's own stops here.
                 if (activity.sampleTimer != this)
