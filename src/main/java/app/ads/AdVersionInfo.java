@@ -9,7 +9,7 @@ import parcelable.ParcelableBase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import strings.VersionStringUtils;
 
@@ -57,7 +57,7 @@ public final class AdVersionInfo extends ParcelableBase
     StringBuilder builder = new StringBuilder(mCapacity + 2);
     VersionStringUtils.appendAll(builder, 
     		versionName, k, ".", j);
-    return lK.l(builder, ".", strInfo);
+    return StringHelper.append(builder, ".", strInfo);
   }
   
   public static final Parcelable.Creator<AdVersionInfo> CREATOR = new ParcelableCreatorFactory(29);

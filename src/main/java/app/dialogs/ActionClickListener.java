@@ -23,7 +23,7 @@ import norvolin.garrelin.GarreLinAveragingActivity;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
@@ -321,7 +321,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 return;
             case 7:
                 SharedPreferences appPrefs = (SharedPreferences) target;
-                lK.o(appPrefs, "ShowFilterByDistanceWarning", false);
+                StringHelper.commitBoolean(appPrefs, "ShowFilterByDistanceWarning", false);
                 FileListActivity Fa = (FileListActivity) payload;
                 // The preference is written before the max-distance dialog opens.
                 Fa.showMaxDistanceDialog();

@@ -13,7 +13,7 @@ import norvolin.garrelin.GarreLinPrefsActivity;
 import norvolin.garrelin.GoogleMapViewActivity;
 import norvolin.garrelin.ViewPhoto;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
             case 3: {
                 // "Don't tell me again" on the file browser's help
                 FileBrowserActivity browser = (FileBrowserActivity) owner;
-                lK.o(PreferenceManager.getDefaultSharedPreferences(browser.getApplicationContext()), "ShowFileBrowserMessage", false);
+                StringHelper.commitBoolean(PreferenceManager.getDefaultSharedPreferences(browser.getApplicationContext()), "ShowFileBrowserMessage", false);
                 return;
             }
             case 4: {
@@ -72,8 +72,8 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 map.waypoints.remove(idx);
                 // The same two flags as after a rename: ForceWaypointRefresh in the default file
                 // and ReloadWaypoints in GotoMapPref.
-                lK.o(PreferenceManager.getDefaultSharedPreferences(applicationContext), "ForceWaypointRefresh", true);
-                lK.o(applicationContext.getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE), "ReloadWaypoints", true);
+                StringHelper.commitBoolean(PreferenceManager.getDefaultSharedPreferences(applicationContext), "ForceWaypointRefresh", true);
+                StringHelper.commitBoolean(applicationContext.getSharedPreferences("GotoMapPref", Context.MODE_PRIVATE), "ReloadWaypoints", true);
                 Toast.makeText(w.context, name + " deleted", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -101,7 +101,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
             case 7: {
                 // "Don't tell me again" on the map's first-use hint
                 GoogleMapViewActivity gm = (GoogleMapViewActivity) owner;
-                lK.o(PreferenceManager.getDefaultSharedPreferences(gm.getApplicationContext()), "ShowGoogleMapHint", false);
+                StringHelper.commitBoolean(PreferenceManager.getDefaultSharedPreferences(gm.getApplicationContext()), "ShowGoogleMapHint", false);
                 return;
             }
             case 8: {
@@ -145,7 +145,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                     Toast.makeText(photo, "Error saving image:\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
-                lK.o(PreferenceManager.getDefaultSharedPreferences(photo.getApplicationContext()), "ShowBackgroundImage", true);
+                StringHelper.commitBoolean(PreferenceManager.getDefaultSharedPreferences(photo.getApplicationContext()), "ShowBackgroundImage", true);
                 Toast.makeText(photo, "Background image updated", Toast.LENGTH_LONG).show();
             }
         }

@@ -16,7 +16,7 @@ import astro.IntQuad;
 import checks.Preconditions;
 
 import com.google.android.gms.internal.ads.Nt;
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import components.Resolver;
 
@@ -129,7 +129,7 @@ public abstract class JsonUtils implements Resolver {
                             if (i2 == 5) {
                                 return 5;
                             }
-                            throw new IllegalArgumentException("Could not convert " + lK.z(i) + " to int");
+                            throw new IllegalArgumentException("Could not convert " + StringHelper.z(i) + " to int");
                         }
                         return 4;
                     }

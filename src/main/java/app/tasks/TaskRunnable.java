@@ -16,7 +16,7 @@ import norvolin.garrelin.GarreLinGotoActivity;
 import norvolin.garrelin.GarreLinMapActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import app.dialogs.CoordResult;
 
@@ -168,13 +168,13 @@ public final class TaskRunnable implements Runnable {
             // only beyond 100. That keeps it from repeating while hovering near the edge.
             if (proxAlertSounded) {
               if (targetDistance > 2.0 * proximityDistance) {
-                lK.o(defaultPrefs, "ProxAlertSounded", false);
+                StringHelper.commitBoolean(defaultPrefs, "ProxAlertSounded", false);
               }
             } else {
               if (targetDistance < proximityDistance) {
                 // The flag is set before playback, so a failed sound still counts as sounded for
                 // this approach.
-                lK.o(defaultPrefs, "ProxAlertSounded", true);
+                StringHelper.commitBoolean(defaultPrefs, "ProxAlertSounded", true);
                 if (useProximityAlert) {
                   try {
                     PowerManager pm = (PowerManager) h.getSystemService(h.POWER_SERVICE);
@@ -309,11 +309,11 @@ public final class TaskRunnable implements Runnable {
             if (spokenDirectionsSounded) {
               if (targetDistance < highCloseThreshold && targetDistance > lowCloseThreshold) {
               } else {
-                lK.o(defaultPrefs, "SpokenDirectionsSounded", false);
+                StringHelper.commitBoolean(defaultPrefs, "SpokenDirectionsSounded", false);
               }
             } else {
               if (targetDistance < highThreshold && targetDistance > lowThreshold) {
-                lK.o(defaultPrefs, "SpokenDirectionsSounded", true);
+                StringHelper.commitBoolean(defaultPrefs, "SpokenDirectionsSounded", true);
                 double bearing = prefs.getFloat("TargetDirection", (float) 0.0);
                 // Magnetic mode subtracts declination. Example: bearing 5 with declination 12
                 // gives -7, which wraps to 353.
@@ -361,7 +361,7 @@ public final class TaskRunnable implements Runnable {
                       otherWavToPlay = "garrelin_back.mp3";
                   }
                 } else if (bearingWav != "?") {
-                  otherWavToPlay = lK.t("garrelin_", bearingWav, ".mp3");
+                  otherWavToPlay = StringHelper.join("garrelin_", bearingWav, ".mp3");
                 }
                 if (distWav.length() > 0) {
                   try {

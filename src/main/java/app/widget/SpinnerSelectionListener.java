@@ -11,7 +11,7 @@ import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.MapLayersActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 /**
  * One listener for several spinners. mCaseID fixes the type mTarget must have: 1 DownloadMapTiles,
@@ -124,7 +124,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             case 3: {
                 // Only position 1 yields true; every other position yields false.
                 boolean isSouthern = pos == 1;
-                lK.o((SharedPreferences)mTarget, "NorthernHemisphere", isSouthern);
+                StringHelper.commitBoolean((SharedPreferences)mTarget, "NorthernHemisphere", isSouthern);
                 break;
             }
             default: {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import app.dialogs.NoOpClickListener;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.IOException;
 
@@ -109,21 +109,21 @@ public class CompassActivity extends Activity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean z = sharedPreferences.getBoolean("ShowBubble", true);
         // The toast and title reflect the new value, !z, not the value just read.
-        lK.o(sharedPreferences, "ShowBubble", !z);
+        StringHelper.commitBoolean(sharedPreferences, "ShowBubble", !z);
         Toast.makeText(this, !z ? "Showing bubble" : "Hiding bubble", Toast.LENGTH_LONG).show();
     }
 
     public void ToggleShowHidePitchRoll(View view) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean z = sharedPreferences.getBoolean("ShowPitchAndRoll", false);
-        lK.o(sharedPreferences, "ShowPitchAndRoll", !z);
+        StringHelper.commitBoolean(sharedPreferences, "ShowPitchAndRoll", !z);
         Toast.makeText(this, !z ? "Showing pitch and roll" : "Hiding pitch and roll", Toast.LENGTH_LONG).show();
     }
 
     public void ToggleTrueMagnetic(View view) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean z = sharedPreferences.getBoolean("MagneticCompass", true);
-        lK.o(sharedPreferences, "MagneticCompass", !z);
+        StringHelper.commitBoolean(sharedPreferences, "MagneticCompass", !z);
         Toast.makeText(this, !z ? "Showing magnetic bearing" : "Showing true bearing", Toast.LENGTH_LONG).show();
         setTitle(!z ? "Handy GPS - magnetic compass" : "Handy GPS - true compass");
     }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -347,7 +347,7 @@ public class ElevationProfile extends Activity {
 			useThick = !useThick;
 			Toast.makeText(this, useThick ? "Showing thick line" : "Showing normal line", Toast.LENGTH_LONG).show();
 			// The inverted preference value is passed on before the view is redrawn.
-			lK.o( prefs, "ThickElevationProfile", useThick);
+			StringHelper.commitBoolean( prefs, "ThickElevationProfile", useThick);
 			profileView.invalidate();
 		}
   		return true;
@@ -357,7 +357,7 @@ public class ElevationProfile extends Activity {
 			boolean doSmooth = prefs.getBoolean("SmoothElevationProfile", true);
 			doSmooth = !doSmooth;
 			Toast.makeText(this, doSmooth ? "Showing smoothed data" : "Showing raw data", Toast.LENGTH_LONG).show();
-			lK.o( prefs, "SmoothElevationProfile", doSmooth);
+			StringHelper.commitBoolean( prefs, "SmoothElevationProfile", doSmooth);
 			profileView.invalidate();
 		}
   		return true;

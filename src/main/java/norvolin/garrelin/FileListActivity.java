@@ -29,7 +29,7 @@ import android.widget.Toast;
 import app.dialogs.ActionClickListener;
 import app.dialogs.ActivityClickListener;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -209,7 +209,7 @@ public class FileListActivity extends Activity {
                 // Defaults to false. The toast reports the new state, which is the inverse of this
                 // value.
                 boolean oldBackupFilesShow = sharedPref2.getBoolean("ShowBackupFiles", false);
-                lK.o(sharedPref2, "ShowBackupFiles", !oldBackupFilesShow);
+                StringHelper.commitBoolean(sharedPref2, "ShowBackupFiles", !oldBackupFilesShow);
                 Toast.makeText(this, ((!oldBackupFilesShow) ? "Showing backup files" : "Hiding backup files"), Toast.LENGTH_LONG).show();
                 reloadFiles();
                 return true;

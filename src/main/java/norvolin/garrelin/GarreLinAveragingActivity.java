@@ -23,7 +23,7 @@ import app.dialogs.ActionClickListener;
 import app.dialogs.NoOpClickListener;
 
 import com.google.android.gms.internal.ads.RepeatingTask;
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -101,7 +101,7 @@ public class GarreLinAveragingActivity extends Activity {
         // dialog is dismissed.
         if (!sharedPref.getBoolean("GPSAverageInfoShown", false)) {
             // Remember that the info has been shown
-            lK.o(sharedPref, "GPSAverageInfoShown", true);
+            StringHelper.commitBoolean(sharedPref, "GPSAverageInfoShown", true);
 
             // Show info
             ShowInfo(plotView);
@@ -202,7 +202,7 @@ public class GarreLinAveragingActivity extends Activity {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(averagedLocationText);
 
-                    message = lK.l(new StringBuilder("\""), averagedLocationText, "\" copied to clipboard");
+                    message = StringHelper.append(new StringBuilder("\""), averagedLocationText, "\" copied to clipboard");
                 }
 
                 AlertDialog dialog =

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.util.ArrayList;
 
@@ -406,7 +406,7 @@ public class GarreLinMapActivity extends Activity {
                 boolean showReferenceSet = sharedPref3.getBoolean("ShowReferenceSet", true);
                 
                 // Store preference
-                lK.o(sharedPref3, "ShowReferenceSet", !showReferenceSet);
+                StringHelper.commitBoolean(sharedPref3, "ShowReferenceSet", !showReferenceSet);
 
                 // Notify user
                 String msg2;
@@ -422,7 +422,7 @@ public class GarreLinMapActivity extends Activity {
                 boolean showRoute = sharedPref2.getBoolean("ShowRoute", false);
                 
                 // Store preference
-                lK.o(sharedPref2, "ShowRoute", !showRoute);
+                StringHelper.commitBoolean(sharedPref2, "ShowRoute", !showRoute);
 
                 // Notify user
                 String msg;
@@ -438,7 +438,7 @@ public class GarreLinMapActivity extends Activity {
                 boolean showGotoLine = sharedPref4.getBoolean("ShowGotoLine", false);
                 
                 // Store preference
-                lK.o(sharedPref4, "ShowGotoLine", !showGotoLine);
+                StringHelper.commitBoolean(sharedPref4, "ShowGotoLine", !showGotoLine);
 
                 // Notify user
                 String msg4;
@@ -454,7 +454,7 @@ public class GarreLinMapActivity extends Activity {
                  boolean autoCenter = sharedPrefAC.getBoolean("AutoCentreMap", false);
                  
                  // Store preference
-                 lK.o(sharedPrefAC, "AutoCentreMap", !autoCenter);
+                 StringHelper.commitBoolean(sharedPrefAC, "AutoCentreMap", !autoCenter);
 
                  // Notify user
                  String msgAC;

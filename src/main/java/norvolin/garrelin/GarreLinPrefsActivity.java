@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import app.dialogs.ActivityClickListener;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 import com.google.android.gms.internal.ads.SpinnerOption;
 
 import java.io.File;
@@ -1252,7 +1252,7 @@ public class GarreLinPrefsActivity extends Activity {
         // mkdirs creates any missing parent folders. Its result is not checked.
         if (!folder.exists()) folder.mkdirs();
 
-        String destfile = lK.i(destfolder,"/background_image.jpg");
+        String destfile = StringHelper.join(destfolder,"/background_image.jpg");
         //Delete existing file
         File file = new File(destfile);
         // The old file is deleted first. If the copy then fails, no background file remains.
@@ -1896,7 +1896,7 @@ public class GarreLinPrefsActivity extends Activity {
             File folder = new File(destfolder);
             if (!folder.exists()) folder.mkdirs();
 
-            String destfile = lK.i(destfolder,"/background_image.jpg");
+            String destfile = StringHelper.join(destfolder,"/background_image.jpg");
             //Delete existing file
             File file = new File(destfile);
             // The previous background file is deleted before the new one is written. If writing

@@ -62,7 +62,7 @@ import app.dialogs.NoOpClickListener;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.internal.ads.ObjectPair;
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -509,7 +509,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                     } catch (NumberFormatException e) {
                     }
                     final Waypoint friend_waypoint = new Waypoint();
-                    friend_waypoint.name = lK.s("***", s_name);
+                    friend_waypoint.name = StringHelper.join("***", s_name);
                     friend_waypoint.latitude = r_lat;
                     friend_waypoint.longitude = r_lon;
                     friend_waypoint.altitude = 0.0;
@@ -607,7 +607,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                         if (b_append_desc_to_name) {
                             String desc = waypoints.get(n).description;
                             if (desc.length() > 0) {
-                                s_snippet = lK.j(s_snippet, " - ", desc);
+                                s_snippet = StringHelper.join(s_snippet, " - ", desc);
                             }
                         }
                         if (s_name.length() != 0) {
@@ -730,7 +730,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                     if (b_append_desc_to_name) {
                         String desc = referenceWaypoints.get(n).description;
                         if (desc.length() > 0) {
-                            s_snippet = lK.j(s_snippet, " - ", desc);
+                            s_snippet = StringHelper.join(s_snippet, " - ", desc);
                         }
                     }
                     if (s_name.length() != 0) {
@@ -1423,7 +1423,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 String path_photo_directory = WaypointUtils.createSessionFolder(this, "")
                         + "/Pics/";
                 ArrayList kml_lines = new ArrayList();
-                final String s_photo_kml_path = lK.i(path_photo_directory,
+                final String s_photo_kml_path = StringHelper.join(path_photo_directory,
                         "Photos.kml");
                 File file_photo_kml = new File(s_photo_kml_path);
                 if (file_photo_kml.exists()) {
@@ -1672,7 +1672,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Could not read " + s_path + " !",
                             Toast.LENGTH_LONG).show();
-                    lK.o(shared_pref, "ShowOfflineTiles", false);
+                    StringHelper.commitBoolean(shared_pref, "ShowOfflineTiles", false);
                     return;
                 }
             } else if (b_tilelist_valid) {
@@ -1696,7 +1696,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Could not read " + s_path + " !",
                            Toast.LENGTH_LONG).show();
-                    lK.o(shared_pref, "ShowOfflineTiles", false);
+                    StringHelper.commitBoolean(shared_pref, "ShowOfflineTiles", false);
                     return;
                 }
             } else {
@@ -2139,7 +2139,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             boolean current_autorotate = shared_pref.getBoolean("AutoRotateMap",
                 false);
 
-            lK.o(shared_pref, "AutoRotateMap", !current_autorotate);
+            StringHelper.commitBoolean(shared_pref, "AutoRotateMap", !current_autorotate);
 
             Toast.makeText(this, (!current_autorotate) ? "Auto-rotate is on" : "Auto-rotate is off",
                            Toast.LENGTH_LONG).show();
@@ -2153,7 +2153,7 @@ public class GoogleMapViewActivity extends Activity implements CameraListener, M
             boolean current_autocentre = shared_pref.getBoolean("AutoCentreMap",
                 false);
 
-            lK.o(shared_pref, "AutoCentreMap", !current_autocentre);
+            StringHelper.commitBoolean(shared_pref, "AutoCentreMap", !current_autocentre);
 
             Toast.makeText(this, (!current_autocentre) ? "Auto-centre is on" : "Auto-centre is off",
                            Toast.LENGTH_LONG).show();

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -47,7 +47,7 @@ public class TextFileViewerActivity extends Activity {
             String filename = extras.getString("Filename");
             // filePath is set only when extras are present. onResume builds a File from it
             // unconditionally.
-            filePath = lK.j(folder, "/", filename);
+            filePath = StringHelper.join(folder, "/", filename);
 
             setTitle(filename);
         }

@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class VoiceMemo extends Activity {
         }
         else {
             // Save audio in GPS folder
-            folder = lK.i(getExternalFilesDir(null).getAbsolutePath(), "/Audio");
+            folder = StringHelper.join(getExternalFilesDir(null).getAbsolutePath(), "/Audio");
             // Save in session specific subfolder if session name provided
             if(!sessionName.isEmpty()) {
                 // With a session name, the folder becomes Audio/<name>_<suffix>. Without one,
@@ -206,7 +206,7 @@ public class VoiceMemo extends Activity {
         // The scratch recording lives in the external cache directory. Saved copies go to the
         // folder chosen in onSave.
         String fileName = getExternalCacheDir().getAbsolutePath();
-        fileName = lK.l(new StringBuilder(), fileName, "/audiorecordtest.3gp");
+        fileName = StringHelper.append(new StringBuilder(), fileName, "/audiorecordtest.3gp");
         audioFilePath = fileName;
 
         android.app.ActionBar actionBar = getActionBar();

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import app.garrelin.web.RemoteTask;
 
@@ -68,7 +68,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 String code = ((EditText) this.view.findViewById(R.id.upgradeCodeEditText)).getText().toString();
                 RemoteTask task = new RemoteTask(2);
                 task.target = this.activity;
-                params[1] = lK.s("code=", code);
+                params[1] = StringHelper.join("code=", code);
                 task.execute(params);
                 return;
             }

@@ -11,7 +11,7 @@ import norvolin.garrelin.ViewPhoto;
 import app.dialogs.ActionClickListener;
 import app.dialogs.ActivityClickListener;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 /**
  * Long-press handler with two modes: 0 shows the compass reading, and any other value offers the
@@ -49,7 +49,7 @@ public final class CompassLongClickListener implements View.OnLongClickListener 
                 }
 
                 String bearingStr = String.valueOf(bearingInt);
-                String message = lK.t("Bearing: ", bearingStr, "\u00b0");
+                String message = StringHelper.join("Bearing: ", bearingStr, "\u00b0");
                 String clipboardText = bearingStr;
 
                 if (showPitchRoll) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import norvolin.garrelin.GarreLinFreeActivity;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import datum.DatumIndex;
 
@@ -48,11 +48,11 @@ public final class CopyCoordinatesListener implements android.content.DialogInte
         if (clipboard != null) {
             String text;
             if (owner.latLong) {
-                text = lK.j(first, ", ", second);
+                text = StringHelper.join(first, ", ", second);
                 // The datum name is appended only for AGD66 or AGD84, compared ignoring case.
                 // Other datums are left out of the text.
                 if (owner.datum.equalsIgnoreCase("AGD66") || owner.datum.equalsIgnoreCase("AGD84")) {
-                    text = lK.l(UiHelper.concatStrings(text, " ("), owner.datum, ")");
+                    text = StringHelper.append(UiHelper.concatStrings(text, " ("), owner.datum, ")");
                 }
             } else {
                 // Grid form. For example "500000", "6000000", zone "55" and latitude -33 give
@@ -60,7 +60,7 @@ public final class CopyCoordinatesListener implements android.content.DialogInte
                 String prefix = first + ", " + second + " (";
                 text = UiHelper.concatStrings(
                         owner.datum.equalsIgnoreCase("AGD66") || owner.datum.equalsIgnoreCase("AGD84")
-                                ? lK.l(DatumIndex.newBuilder(prefix), owner.datum, " ")
+                                ? StringHelper.append(DatumIndex.newBuilder(prefix), owner.datum, " ")
                                 : prefix,
                         "Zone ").append(zone).append(latitude < 0.0 ? " S)" : " N)").toString();
             }

@@ -13,7 +13,7 @@ import norvolin.garrelin.FileBrowserActivity;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.GarreLinMapActivity;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // Auto-centring would move the map away from the waypoint, so turn it off
                 SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(c);
                 if (defaults.getBoolean("AutoCentreMap", false)) {
-                    lK.o(defaults, "AutoCentreMap", false);
+                    StringHelper.commitBoolean(defaults, "AutoCentreMap", false);
                     Toast.makeText(c, "The auto-centre option has been turned off.", Toast.LENGTH_LONG).show();
                 }
                 outer.startActivityForResult(new Intent(c, GarreLinMapActivity.class), 0);

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import app.dialogs.CoordResult;
 
@@ -290,7 +290,7 @@ public final class FileListClickListener implements DialogInterface.OnClickListe
                activity.openInputFile(inputFile,inputFilename);
             }
             else {
-               String message = lK.i(inputFilename, " does not exist");
+               String message = StringHelper.join(inputFilename, " does not exist");
                Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
             }
          }

@@ -1,6 +1,6 @@
 package app.garrelin.ui;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import app.json.GpxParser;
 
@@ -53,10 +53,11 @@ public final class GpxHandler extends DefaultHandler {
                 // This call is from a 'sym' element within a 'wpt' element so
                 // set the symbol associated with the waypoint
                 ((Waypoint) state.currentWaypoint).symbol = text.toString();
-                // Only a non-empty sym text is passed on to lK.l; an empty one is stored as it is.
+                // Only a non-empty sym text is passed on to StringHelper.append; an empty one is
+                // stored as it is.
                 if (((Waypoint) state.currentWaypoint).symbol.length() > 0) {
                     StringBuilder builder = new StringBuilder();
-                    ((Waypoint) state.currentWaypoint).symbol = lK.l(builder, ((Waypoint) state.currentWaypoint).symbol, ".png");
+                    ((Waypoint) state.currentWaypoint).symbol = StringHelper.append(builder, ((Waypoint) state.currentWaypoint).symbol, ".png");
                 }
             }
             if (inDesc) {

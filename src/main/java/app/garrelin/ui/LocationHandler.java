@@ -33,7 +33,7 @@ import app.dialogs.CoordResult;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +83,7 @@ public final class LocationHandler implements LocationListener {
 		GarreLinFreeActivity a = activity;
 		SharedPreferences p1 = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
 		if (!p1.getBoolean("GPSFixAcquired",false)) {
-			lK.o(p1, "GPSFixAcquired", true);
+			StringHelper.commitBoolean(p1, "GPSFixAcquired", true);
 		}
 		if (p1.getBoolean("SoundAlertWhenNoGPSFix",false))
 		{

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import norvolin.garrelin.GoogleMapViewActivity;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 /**
  * OK of the map's "Move waypoint slightly" dialog: moves the waypoint whose menu was opened by the
@@ -59,7 +59,7 @@ public final class MoveWaypointListener implements DialogInterface.OnClickListen
         waypoint.altitude = altitude + up;
         WaypointUtils.saveWaypoint(map.getApplicationContext(), index, waypoint);
 
-        lK.o(PreferenceManager.getDefaultSharedPreferences(map.getApplicationContext()), "ForceWaypointRefresh", true);
+        StringHelper.commitBoolean(PreferenceManager.getDefaultSharedPreferences(map.getApplicationContext()), "ForceWaypointRefresh", true);
         Toast.makeText(menu.context, waypoint.name + " moved", Toast.LENGTH_SHORT).show();
         map.scheduleRefresh();
     }

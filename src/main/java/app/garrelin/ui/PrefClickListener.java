@@ -3,7 +3,7 @@ package app.garrelin.ui;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 public final class PrefClickListener implements DialogInterface.OnClickListener {
     public final int which;
@@ -20,13 +20,13 @@ public final class PrefClickListener implements DialogInterface.OnClickListener 
         // index other than 0 or 1 falls to the default branch.
         switch (which) {
             case 0:
-                lK.o(pref, "ShowTracklogWarning", false);
+                StringHelper.commitBoolean(pref, "ShowTracklogWarning", false);
                 break;
             case 1:
-                lK.o(pref, "StorageUpgradeMessageShown", true);
+                StringHelper.commitBoolean(pref, "StorageUpgradeMessageShown", true);
                 break;
             default:
-                lK.o(pref, "ShowUpgradeDataModelMessage", false);
+                StringHelper.commitBoolean(pref, "ShowUpgradeDataModelMessage", false);
                 break;
         }
     }

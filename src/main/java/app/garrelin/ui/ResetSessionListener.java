@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 /**
  * Action 0 clears the session name and date and restores the default title;
@@ -45,7 +45,7 @@ public final class ResetSessionListener implements DialogInterface.OnClickListen
 			editor.commit();
 			a.setTitle(c.getString(R.string.free_version_name));
 		} else {
-			lK.o(p, "ShowWaypointLabels", false);
+			StringHelper.commitBoolean(p, "ShowWaypointLabels", false);
 			// Runs after the preference write, so the redraw sees the new label setting.
 			a.refreshDisplay(c);
 		}

@@ -20,7 +20,7 @@ import norvolin.garrelin.GarreLinGotoActivity;
 import norvolin.garrelin.GarreLinMapActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -87,7 +87,7 @@ public final class RouteOverlayView extends View {
         } else {
             accuracyText = UiHelper.appendInt((int) (accuracyMeters + 0.5d), new StringBuilder("GPS accuracy +/- "));
         }
-        return lK.j(accuracyText, " ", unit);
+        return StringHelper.join(accuracyText, " ", unit);
     }
 
     @Override
@@ -383,7 +383,7 @@ public final class RouteOverlayView extends View {
                 if (gotoActivity.hasTargetWaypoint) {
                     String wp2 = gotoPrefs.getString("TargetWaypoint2", "");
                     if (!wp2.isEmpty()) {
-                        targetName = lK.j(targetName, " .. ", wp2);
+                        targetName = StringHelper.join(targetName, " .. ", wp2);
                     }
                 }
                 // Without a known target distance the stored direction is not used.
@@ -444,9 +444,9 @@ public final class RouteOverlayView extends View {
                         // "(mag)" appears only with magnetic bearings on and a non-zero
                         // declination; a zero declination is labelled "(true)".
                         if (gotoActivity.useMagneticBearings && gotoActivity.magDeclination != 0.0d) {
-                            topMsg = lK.i(headText, " (mag)");
+                            topMsg = StringHelper.join(headText, " (mag)");
                         } else {
-                            topMsg = lK.i(headText, " (true)");
+                            topMsg = StringHelper.join(headText, " (true)");
                         }
                         etaText = "";
                     } else {
@@ -464,9 +464,9 @@ public final class RouteOverlayView extends View {
                         int head2 = (int) (bearing - declination + 0.5d);
                         String headText2 = UiHelper.appendString(head2 < 0 ? head2 + 360 : head2, "°", new StringBuilder("Head "));
                         if (gotoActivity.useMagneticBearings && declination != 0.0d) {
-                            topMsg = lK.i(headText2, " (mag)");
+                            topMsg = StringHelper.join(headText2, " (mag)");
                         } else {
-                            topMsg = lK.i(headText2, " (true)");
+                            topMsg = StringHelper.join(headText2, " (true)");
                         }
                         etaText = "";
                     } else {
@@ -916,7 +916,7 @@ public final class RouteOverlayView extends View {
                             }
                             String label = act3.waypoints.get(m).name;
                             if (useLongTextAsLabel && act3.waypoints.get(m).description.length() > 0) {
-                                label = lK.j(label, " - ", act3.waypoints.get(m).description);
+                                label = StringHelper.join(label, " - ", act3.waypoints.get(m).description);
                             }
                             canvas.drawText(label, px + stampWidth, py - stampHeight / 2.0f, mapPaint);
                         }
@@ -954,7 +954,7 @@ public final class RouteOverlayView extends View {
                         }
                         String refLabel = act3.referenceSet.get(j3).name;
                         if (useLongTextAsLabel && act3.referenceSet.get(j3).description.length() > 0) {
-                            refLabel = lK.j(refLabel, " - ", act3.referenceSet.get(j3).description);
+                            refLabel = StringHelper.join(refLabel, " - ", act3.referenceSet.get(j3).description);
                         }
                         canvas.drawText(refLabel, px2 + stampWidth, py2 - stampHeight / 2.0f, mapPaint);
                     }

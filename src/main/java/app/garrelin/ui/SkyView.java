@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -239,7 +239,7 @@ public final class SkyView extends View {
             // GPS time is shown in UTC whatever the device time zone.
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             canvas.drawText(
-                    lK.s("GPS time: ", dateFormat.format(date)),
+                    StringHelper.join("GPS time: ", dateFormat.format(date)),
                     (float) cx, (float)(h - labelOffset * 5), infoPaint);
         }
     }

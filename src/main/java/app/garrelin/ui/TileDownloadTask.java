@@ -14,7 +14,7 @@ import android.widget.TextView;
 import norvolin.garrelin.DownloadMapTiles;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import datum.DatumIndex;
 import app.dialogs.NoOpClickListener;
@@ -112,7 +112,7 @@ public final class TileDownloadTask extends AsyncTask {
           StringBuilder pathBuilder = new StringBuilder();
           pathBuilder.append(externalDir.getAbsolutePath());
           pathBuilder.append("/MapTiles/");
-          String tilesDir = lK.l(pathBuilder, this.mapName, "/");
+          String tilesDir = StringHelper.append(pathBuilder, this.mapName, "/");
           if (zoomToSubdirs) {
               // One subfolder per zoom level
               tilesDir = UiHelper.appendString(z, "/", DatumIndex.newBuilder(tilesDir));
@@ -198,7 +198,7 @@ public final class TileDownloadTask extends AsyncTask {
                       stringBuilder5.append("/");
                       stringBuilder5.append(xStr);
                       stringBuilder5.append("/");
-                      tileUrl = lK.l(stringBuilder5, yStr, ".png");
+                      tileUrl = StringHelper.append(stringBuilder5, yStr, ".png");
                   }
                   // The saved file keeps .jpg only when the final URL ends in .jpg. Otherwise it
                   // is saved as .png.
@@ -207,7 +207,7 @@ public final class TileDownloadTask extends AsyncTask {
                       extension = ".jpg";
                   }
 
-                  String xmlName = lK.i("t_" + zStr + "_" + xStr + "_" + yStr, ".xml");
+                  String xmlName = StringHelper.join("t_" + zStr + "_" + xStr + "_" + yStr, ".xml");
                   String fileName = "t_" + zStr + "_" + xStr + "_" + yStr + extension;
                   tileListFile.add(xmlName);
                   // Old tile and XML files are removed first, so a failed request leaves no stale

@@ -28,7 +28,7 @@ import tiles.TileCoord;
 import norvolin.garrelin.GarreLinFreeActivity;
 import norvolin.garrelin.R;
 
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -343,15 +343,15 @@ public abstract class WaypointUtils {
     public static String buildDecimalPattern(int intDigits, int decimalDigits) {
         String strConcat = "";
         for (int index = 0; index < intDigits; index++) {
-            strConcat = lK.i(strConcat, "#");
+            strConcat = StringHelper.join(strConcat, "#");
         }
         for (int index = 0; index < decimalDigits; index++) {
             // The "." argument is passed only on the first fraction pass, so with decimalDigits 0
             // it is never passed.
             if (index == 0) {
-                strConcat = lK.i(strConcat, ".");
+                strConcat = StringHelper.join(strConcat, ".");
             }
-            strConcat = lK.i(strConcat, "0");
+            strConcat = StringHelper.join(strConcat, "0");
         }
         return strConcat;
     }
@@ -924,7 +924,7 @@ public abstract class WaypointUtils {
         if (externalFilesDir != null) {
             // The folder name is the session name or "Unnamed", then the stored session date or
             // today's date as "%Y-%m-%d" (sortable) or "%d%b%Y", then subFolder.
-            String folder = lK.i(externalFilesDir.getAbsolutePath(), "/Sessions") + "/"
+            String folder = StringHelper.join(externalFilesDir.getAbsolutePath(), "/Sessions") + "/"
                     + (sessionName.isEmpty() ? "Unnamed" : sessionName) + "_"
                     + (sessionDate.length() <= 0 ? time.format(sortableDate ? "%Y-%m-%d" : "%d%b%Y") : sessionDate) + subFolder;
             File file = new File(folder);
@@ -983,7 +983,7 @@ public abstract class WaypointUtils {
             // The wordy form gives whole degrees plus minutes rounded to the nearest minute, so
             // 123.5 gives 123 and 30.
             int wholeDegrees = (int) beta;
-            return lK.l(new StringBuilder().append(Integer.toString(wholeDegrees)).append("\u00b0 ")
+            return StringHelper.append(new StringBuilder().append(Integer.toString(wholeDegrees)).append("\u00b0 ")
                     .append(Integer.toString((int) ((beta - wholeDegrees) * 60.0d + 0.5d))).append("' ("), compass, ")");
         }
         // The default form is the compass point, then the bearing rounded to whole degrees and
@@ -1090,7 +1090,7 @@ public abstract class WaypointUtils {
         // markDataUnexported clears this flag after every data change, which is what adds the
         // unsaved note.
         if (!defaultSharedPreferences.getBoolean("AllDataExported", false)) {
-            lastExport = lK.i(lastExport, " (Unsaved data)");
+            lastExport = StringHelper.join(lastExport, " (Unsaved data)");
         }
         if (lastExport.isEmpty()) {
             lastExportText.setVisibility(8);
@@ -1137,7 +1137,7 @@ public abstract class WaypointUtils {
             extension = outputFileName.substring(length - 4, length);
         }
         fileNameText.setText(!extension.isEmpty() && !extension.equalsIgnoreCase(".".concat(fileType))
-                ? lK.l(new StringBuilder().append(outputFileName.substring(0, length - 4)), ".", fileType) : outputFileName);
+                ? StringHelper.append(new StringBuilder().append(outputFileName.substring(0, length - 4)), ".", fileType) : outputFileName);
         new AlertDialog.Builder(activity).setTitle("Enter file name").setView(viewInflate)
                 .setPositiveButton("OK", new ExportClickListener2(viewInflate, fileType, appCtx, folder, waypointsBox, trackLogBox, polygonBox, callback, mode, appendDescToName))
                 .setNegativeButton("Cancel", null).create().show();
@@ -1180,7 +1180,7 @@ public abstract class WaypointUtils {
                     // With no terminating comma the field runs to the end of the row.
                     if (end == -1) {
                         if (quoted) {
-                            return lK.s("\"", rest);
+                            return StringHelper.join("\"", rest);
                         }
                         return rest;
                     }
@@ -2253,10 +2253,10 @@ public abstract class WaypointUtils {
         if (highPrecision) {
             NumberFormat decimalFormatCreateNumberFormat = createNumberFormat("#.########");
             NumberFormat decimalFormatCreateNumberFormat2 = createNumberFormat("#.##");
-            editor.putString(lK.s("X", number), decimalFormatCreateNumberFormat.format(p.longitude));
-            editor.putString(lK.s("Y", number), decimalFormatCreateNumberFormat.format(p.latitude));
-            editor.putString(lK.s("Z", number), decimalFormatCreateNumberFormat2.format(p.altitude));
-            editor.putLong(lK.s("T", number), p.time);
+            editor.putString(StringHelper.join("X", number), decimalFormatCreateNumberFormat.format(p.longitude));
+            editor.putString(StringHelper.join("Y", number), decimalFormatCreateNumberFormat.format(p.latitude));
+            editor.putString(StringHelper.join("Z", number), decimalFormatCreateNumberFormat2.format(p.altitude));
+            editor.putLong(StringHelper.join("T", number), p.time);
             // joined false marks the start of a new segment. exportGpx opens a new trk there and
             // exportKml a new Placemark.
             editor.putBoolean("J" + number, p.joined);
@@ -2264,7 +2264,7 @@ public abstract class WaypointUtils {
         }
         // The legacy layout stores floats. Near longitude 151 one float step is 2^-16, about
         // 1.5e-5 degrees or roughly 1.7 m, and that precision is lost.
-        editor.putFloat(lK.s("BCX", number), (float) p.longitude);
+        editor.putFloat(StringHelper.join("BCX", number), (float) p.longitude);
         editor.putFloat("BCY" + number, (float) p.latitude);
         editor.putFloat("BCZ" + number, (float) p.altitude);
         editor.putLong("BCT" + number, p.time);

@@ -58,7 +58,7 @@ import norvolin.garrelin.R;
 import norvolin.garrelin.ViewPhoto;
 
 import com.google.android.gms.internal.ads.ObjectPair;
-import com.google.android.gms.internal.ads.lK;
+import com.google.android.gms.internal.ads.StringHelper;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -515,9 +515,9 @@ public final class MapCallbackStub extends BinderStub {
                     // first is the easting in grid mode and the longitude in lat/lon mode, so the
                     // halves swap in lat/lon mode to put the latitude on the first line.
                     String coord1 = showLatLon ? coords.second : coords.first;
-                    String first = lK.l(new StringBuilder(), showLatLon ? "Latitude = " : "Easting = ", coord1);
+                    String first = StringHelper.append(new StringBuilder(), showLatLon ? "Latitude = " : "Easting = ", coord1);
                     String coord2 = showLatLon ? coords.first : coords.second;
-                    String second = lK.l(new StringBuilder(), showLatLon ? "Longitude = " : "Northing = ", coord2);
+                    String second = StringHelper.append(new StringBuilder(), showLatLon ? "Longitude = " : "Northing = ", coord2);
                     StringBuilder altText = new StringBuilder();
                     altText.append("Altitude = ");
                     // Adding 0.5 and truncating rounds half up for positive values. For example,
@@ -612,7 +612,7 @@ public final class MapCallbackStub extends BinderStub {
                     if (preferences.getBoolean("StorePhotosUnderGarreLinFolder", true)) {
                         path = WaypointUtils.createSessionFolder(activity2, "/Pics");
                     } else {
-                        path = lK.i(activity2.getExternalFilesDir(null).getAbsolutePath(), "/DCIM/Camera/");
+                        path = StringHelper.join(activity2.getExternalFilesDir(null).getAbsolutePath(), "/DCIM/Camera/");
                     }
 
                     // An empty folder path opens no viewer. The marker title is passed as the file
