@@ -8,13 +8,13 @@ import G1.RuntimeRemoteException;
 
 import H1.ParcelUtils;
 
-import K1.CameraListener;
-import K1.LatLon;
+import app.maps.listeners.InfoWindowClickHandler;
+import app.maps.listeners.InfoWindowLongClickHandler;
 import app.maps.listeners.MapCallbackStub;
+import app.maps.listeners.MapReadyCallback;
+import app.maps.listeners.MarkerClickHandler;
 import app.maps.listeners.SnapshotCallback;
-import K1.MapLoadListener;
 import K1.MapReadyHolder;
-import K1.MarkerListener;
 
 import L1.CameraUpdateHelper;
 import L1.MapStub;
@@ -101,8 +101,8 @@ import app.garrelin.ui.Vec2;
 import app.garrelin.ui.Waypoint;
 import app.garrelin.ui.WaypointUtils;
 
-public class GoogleMapViewActivity extends Activity implements CameraListener, MarkerListener,
-    MapLoadListener, LatLon {
+public class GoogleMapViewActivity extends Activity implements InfoWindowLongClickHandler, MarkerClickHandler,
+    InfoWindowClickHandler, MapReadyCallback {
 
     public ArrayList<Waypoint> waypoints;
     public ArrayList<Waypoint> referenceWaypoints;

@@ -124,10 +124,10 @@ public final class MapCallbackStub extends BinderStub {
         Objects.requireNonNull(map);
     }
 
-    public MapCallbackStub(ObjectPair holder, LatLon latLon) {
+    public MapCallbackStub(ObjectPair holder, MapReadyCallback callback) {
         super("com.google.android.gms.maps.internal.IOnMapReadyCallback", 1);
         this.kind = 2;
-        this.target = latLon;
+        this.target = callback;
         Objects.requireNonNull(holder);
     }
 
