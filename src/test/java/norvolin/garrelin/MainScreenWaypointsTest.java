@@ -2,10 +2,13 @@ package norvolin.garrelin;
 
 import static norvolin.garrelin.MainScreen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.location.Location;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -87,14 +90,24 @@ public class MainScreenWaypointsTest {
     }
 
     private File export(GarreLinFreeActivity activity, String format) {
+        return export(activity, format, false);
+    }
+
+    /** With blocked, a folder stands where the file goes, and replacing it is confirmed. */
+    private File export(GarreLinFreeActivity activity, String format, boolean blocked) {
         menu(activity, R.id.exportData);
         button(AlertDialog.BUTTON_POSITIVE);
         pick(format);
         ((CheckBox) dialog().findViewById(R.id.checkBoxExportWaypoints)).setChecked(true);
         ((CheckBox) dialog().findViewById(R.id.checkBoxExportTracklogs)).setChecked(true);
         String name = ((EditText) dialog().findViewById(R.id.editTextName)).getText().toString();
+        File file = new File(WaypointUtils.createSessionFolder(activity, ""), name);
+        if (blocked)
+            file.mkdirs();
         button(AlertDialog.BUTTON_POSITIVE);
-        return new File(WaypointUtils.createSessionFolder(activity, ""), name);
+        if (blocked)
+            button(AlertDialog.BUTTON_POSITIVE);
+        return file;
     }
 
     private static Document read(File f) throws Exception {
@@ -110,6 +123,15 @@ public class MainScreenWaypointsTest {
         Document gpx = read(export(activity, "GPX"));
         assertEquals(2, gpx.getElementsByTagName("wpt").getLength());
         assertEquals(2, gpx.getElementsByTagName("trkpt").getLength());
+    }
+
+    @Test
+    public void anExportThatCannotBeWrittenIsNotRecorded() {
+        GarreLinFreeActivity activity = twoWaypoints();
+        export(activity, "KML", true);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals("", settings.getString("LastExportTime", ""));
+        assertFalse(settings.getBoolean("AllDataExported", false));
     }
 
     @Test
