@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class Export {
- private static boolean bLastWriteFailed = false;
  /**
   * Orders files by full path ignoring case. Within one folder this is the same as ordering by file
   * name.
@@ -48,7 +47,7 @@ public class Export {
  * each waypoint's sDesc, sSymbol and sName must be non-null, because length or isEmpty is called
  * on them.
  */
-public static void WriteWaypointsToKML(Context context, File outputFile, 
+public static boolean WriteWaypointsToKML(Context context, File outputFile, 
 		String sOutputFilename, String sSessionName, String sSessionDate, 
 		boolean bExportWaypoints, boolean bExportTracklogs, boolean bExportTracklogsAsPolygons, 
 		GarreLinFreeActivity 		callback,
@@ -429,9 +428,8 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 					Toast.LENGTH_LONG).show();
 		
 
-		// Reached only when no IOException occurred. On failure a toast is shown and the callback
-		// is not called.
-		bLastWriteFailed = false;
+		// Reached only when no IOException occurred. On failure a toast is shown, the callback
+		// is not called and false is returned.
 		if (callback != null)
 			callback.onKmlSaved(context, sDataIdentifier);
 		
@@ -439,8 +437,9 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		Toast.makeText(context, "IOException occurred\n" +
 				e.toString(),
 				   Toast.LENGTH_LONG).show();
+		return false;
 	}
-	
+	return true;
  }
 
 	public static String ToGPXTimeFormat(long nTime) {
@@ -459,7 +458,7 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	/**
 	 * Writes the selected waypoints and tracklogs as GPX 1.1, using gpx_overlay labels for names.
 	 */
-	public static void WriteWaypointsToGPX(Context context, File outputFile,
+	public static boolean WriteWaypointsToGPX(Context context, File outputFile,
 			String sOutputFilename, String sSessionName, String sSessionDate, boolean bExportWaypoints, boolean bExportTracklogs, GarreLinFreeActivity callback,
 			String sDataIdentifier, boolean bSilent, boolean bAppendDescriptionToName)
 	{
@@ -622,7 +621,6 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 						Toast.LENGTH_LONG).show();
 			
 
-			bLastWriteFailed = false;
 			if (callback != null)
 				callback.onGpxSaved(context, sDataIdentifier, true);
 			
@@ -630,11 +628,12 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 			Toast.makeText(context, "IOException occurred\n" +
 					e.toString(),
 					   Toast.LENGTH_LONG).show();
+			return false;
 		}
-		
+		return true;
 	}
 	
-	public static void WriteWaypoints(Context context, File outputFile,
+	public static boolean WriteWaypoints(Context context, File outputFile,
 			String sOutputFilename, String sExportFormat, String sSessionName, 
 			String sSessionDate, boolean bExportWaypoints, boolean bExportTracklogs, boolean bExportTracklogsAsPolygons,
 			GarreLinFreeActivity 		callback,
@@ -643,13 +642,12 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 	{
 		// Any format other than "gpx" (ignoring case) writes KML. The polygon flag reaches only
 		// the KML writer. Toasts are never silenced from here.
-		bLastWriteFailed = true;
 		if (sExportFormat.equalsIgnoreCase("gpx")) {
-			WriteWaypointsToGPX(context, outputFile, sOutputFilename, sSessionName, sSessionDate, bExportWaypoints, bExportTracklogs, 
+			return WriteWaypointsToGPX(context, outputFile, sOutputFilename, sSessionName, sSessionDate, bExportWaypoints, bExportTracklogs, 
 					callback, sDataIdentifier, false, bAppendDescriptionToName);
 		}
 		else {   // kml
-			WriteWaypointsToKML(context, outputFile, sOutputFilename, sSessionName, sSessionDate, bExportWaypoints, bExportTracklogs, 
+			return WriteWaypointsToKML(context, outputFile, sOutputFilename, sSessionName, sSessionDate, bExportWaypoints, bExportTracklogs, 
 					bExportTracklogsAsPolygons, callback, sDataIdentifier, false, bAppendDescriptionToName);
 		}
 
@@ -804,12 +802,11 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		            .setMessage(fileName + " already exists. Do you want to replace it ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 
-		        	    	WriteWaypoints(context, targetFile, fileName, fileExt, sSessionName, sSessionDate, 
+		        	    	if (!WriteWaypoints(context, targetFile, fileName, fileExt, sSessionName, sSessionDate, 
 		        	    			mCheckBoxExportWaypoints.isChecked(), mCheckBoxExportTracklogs.isChecked(), mCheckBoxTracklogsAsPolygons.isChecked(),
-		        	    			callback2, sDataIdentifier2, bAppendDescriptionToName);
-		        		    
-							if (bLastWriteFailed)
+		        	    			callback2, sDataIdentifier2, bAppendDescriptionToName))
 								return;
+		        		    
 							Time today = new Time();
 							today.setToNow();
 							// Day, abbreviated month, year, then 12-hour time with AM/PM.
@@ -830,13 +827,12 @@ public static void WriteWaypointsToKML(Context context, File outputFile,
 		            }).setNegativeButton("No", null).show();
 				}
 				else {
-	        	    	WriteWaypoints(context, targetFile, sNewFilename, sExportFormat, sSessionName, sSessionDate, 
+	        	    	if (!WriteWaypoints(context, targetFile, sNewFilename, sExportFormat, sSessionName, sSessionDate, 
 	        	    			mCheckBoxExportWaypoints.isChecked(), mCheckBoxExportTracklogs.isChecked(), mCheckBoxTracklogsAsPolygons.isChecked(),
-	        	    			callback2, sDataIdentifier2, bAppendDescriptionToName);
+	        	    			callback2, sDataIdentifier2, bAppendDescriptionToName))
+	        				return;
 		
 
-	        				if (bLastWriteFailed)
-	        					return;
 	        				Time today = new Time();
 	        				today.setToNow();
 	        				String sLastExportTime = today.format("%d %b %Y  %r");

@@ -116,13 +116,14 @@ public final class ExportClickListener2 implements DialogInterface.OnClickListen
         final CheckBox cb3=routesCheck;
         boolean exportRoutes = cb3.isChecked();
         
+    boolean written;
     if (defaultExtension.equalsIgnoreCase("gpx"))
-        WaypointUtils.exportGpx(context, file, filename_cur, sessionName,
+        written = WaypointUtils.exportGpx(context, file, filename_cur, sessionName,
     	    sessionDate, exportWaypoints, exportAllData, exportFormat, projection, false, showProgress);
     else
-        WaypointUtils.exportKml(context, file, filename_cur, sessionName,
+        written = WaypointUtils.exportKml(context, file, filename_cur, sessionName,
     	    sessionDate, exportWaypoints, exportAllData, exportRoutes, exportFormat, projection, false, showProgress);
-    if (WaypointUtils.lastExportFailed)
+    if (!written)
         return;
 
     Time today = new Time();

@@ -50,11 +50,12 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
 
         // Only "gpx" in any case selects GPX, and everything else goes to KML. Only the KML export
         // takes the routes flag.
+        boolean written;
         if (defaultExtension.equalsIgnoreCase("gpx"))
-            WaypointUtils.exportGpx(exportForm.context, file, fileName, sessionName, sessionDate, exportWaypoints, exportAllData, exportForm.exportFormat, exportForm.projection, false, exportForm.showProgress);
+            written = WaypointUtils.exportGpx(exportForm.context, file, fileName, sessionName, sessionDate, exportWaypoints, exportAllData, exportForm.exportFormat, exportForm.projection, false, exportForm.showProgress);
         else
-            WaypointUtils.exportKml(exportForm.context, file, fileName, sessionName, sessionDate, exportWaypoints, exportAllData, exportRoutes, exportForm.exportFormat, exportForm.projection, false, exportForm.showProgress);
-        if (WaypointUtils.lastExportFailed)
+            written = WaypointUtils.exportKml(exportForm.context, file, fileName, sessionName, sessionDate, exportWaypoints, exportAllData, exportRoutes, exportForm.exportFormat, exportForm.projection, false, exportForm.showProgress);
+        if (!written)
             return;
 
         Time today = new Time();

@@ -65,8 +65,6 @@ public abstract class WaypointUtils {
     public static final FileTypeFilter SESSION_FILE_FILTER = new FileTypeFilter(6);
     public static final FileTypeFilter IMPORT_FILTER = new FileTypeFilter(7);
     public static final Vec2 ORIGIN = new Vec2(0.0d, 0.0d);
-    // Set when the last exportGpx or exportKml could not write its file
-    public static boolean lastExportFailed = false;
 
     public static void clearBreadcrumbs(Context context, boolean currentDatum) {
         // There are two separate preference files: the current-datum store and the reference
@@ -1773,8 +1771,7 @@ public abstract class WaypointUtils {
         return ' ';
     }
 
-    public static void exportGpx(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, GarreLinFreeActivity parent, String gpxName, boolean noToast, boolean appendDescToName) {
-        lastExportFailed = false;
+    public static boolean exportGpx(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, GarreLinFreeActivity parent, String gpxName, boolean noToast, boolean appendDescToName) {
         try {
             // '<' and '>' in the track name become '_' so the name forms no markup. An empty
             // fileName gives "BreadcrumbTrack".
@@ -1898,8 +1895,7 @@ public abstract class WaypointUtils {
             printStream.close();
         } catch (IOException e) {
             Toast.makeText(context, "IOException occurred\n" + e.toString(), Toast.LENGTH_LONG).show();
-            lastExportFailed = true;
-            return;
+            return false;
         }
         try {
             // Asks the media scanner to index the new file so other apps and USB file browsing can
@@ -1914,10 +1910,10 @@ public abstract class WaypointUtils {
         if (parent != null) {
             parent.onGpxSaved(context, gpxName, true);
         }
+        return true;
     }
 
-    public static void exportKml(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, boolean exportAsFilled, GarreLinFreeActivity parent, String kmlName, boolean noToast, boolean appendDescToNameOnExport) {
-        lastExportFailed = false;
+    public static boolean exportKml(Context context, File targetFile, String title, String fileName, String exportDate, boolean exportWpts, boolean exportBcs, boolean exportAsFilled, GarreLinFreeActivity parent, String kmlName, boolean noToast, boolean appendDescToNameOnExport) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean addTimestamps = defaultSharedPreferences.getBoolean("AddTimestampsToWaypoints", true);
         boolean addTimestampTags = defaultSharedPreferences.getBoolean("AddKMLTimestampTags", false);
@@ -2199,8 +2195,7 @@ public abstract class WaypointUtils {
             printStream.close();
         } catch (IOException e) {
             Toast.makeText(context, "IOException occurred\n" + e.toString(), Toast.LENGTH_LONG).show();
-            lastExportFailed = true;
-            return;
+            return false;
         }
         try {
             MediaScannerConnection.scanFile(context, new String[]{targetFile.getAbsolutePath()}, null, null);
@@ -2213,6 +2208,7 @@ public abstract class WaypointUtils {
         if (parent != null) {
             parent.onKmlSaved(context, kmlName);
         }
+        return true;
     }
 
     /**
