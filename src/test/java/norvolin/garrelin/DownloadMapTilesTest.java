@@ -180,4 +180,39 @@ public class DownloadMapTilesTest {
         // no download question opens
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    /** Edit on the selected server, its zoom range as the edit dialog shows it; the dialog is left with Cancel. */
+    private static String zoomRange(DownloadMapTiles screen) {
+        screen.onTileServers(null);
+        shadowOf(dialog()).clickOnItem(1);
+        AlertDialog edit = dialog();
+        String range = ((EditText) edit.findViewById(R.id.edit_server_min)).getText() + "-"
+                + ((EditText) edit.findViewById(R.id.edit_server_max)).getText();
+        edit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return range;
+    }
+
+    @Test
+    public void zoomRangesStayWithTheirServersWhenOneIsDeleted() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("TileServerCount", 2)
+                .putInt("TileServerMinZoom1", 5).putInt("TileServerMaxZoom1", 9)
+                .putString("TileServerName2", "Sea").putString("TileServerURL2", server.url)
+                .putInt("TileServerMinZoom2", 3).putInt("TileServerMaxZoom2", 12).commit();
+        DownloadMapTiles screen = openDownload();
+        screen.onTileServers(null);
+        shadowOf(dialog()).clickOnItem(2);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3-12", zoomRange(screen));
+
+        screen.onTileServers(null);
+        shadowOf(dialog()).clickOnItem(0);
+        AlertDialog add = dialog();
+        ((EditText) add.findViewById(R.id.edit_waypoint_name)).setText("Hill");
+        ((EditText) add.findViewById(R.id.edit_server_url)).setText(server.url);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0-18", zoomRange(screen));
+    }
 }
