@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -27,11 +28,15 @@ final class MainScreen {
     static final double LAT = -33.8568;
     static final double LON = 151.2153;
 
+    /** The last screen that start() opened, for its lifecycle. */
+    static ActivityController<GarreLinFreeActivity> screen;
+
     static GarreLinFreeActivity start() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, GarreLinFreeActivity.class.getName());
-        GarreLinFreeActivity activity = Robolectric.buildActivity(GarreLinFreeActivity.class, launcher).setup().get();
+        screen = Robolectric.buildActivity(GarreLinFreeActivity.class, launcher).setup();
+        GarreLinFreeActivity activity = screen.get();
         idle();
         return activity;
     }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,11 @@ public class MainScreenTrackingTest {
         assertTrue("the position is drawn at the bottom", yellow > 50);
         String kml = new String(Files.readAllBytes(new File(photo.getParentFile(), "Photos.kml").toPath()));
         assertTrue(kml.contains(photo.getPath()));
+
+        // the camera goes back to the system when the screen closes without Exit
+        ShadowCamera camera = Shadow.extract(activity.camera);
+        MainScreen.screen.pause().stop().destroy();
+        assertTrue(camera.isReleased());
     }
 
     /** Turns System.exit into an exception, so that the JVM outlives the licence refusal. */
