@@ -38,11 +38,11 @@ public class GetLocationFromWeb extends AsyncTask <String, Void, Void>
 			String sFriendIndex=params[2]; 
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
 			// Only a 200 reply is read; any other status leaves the stored position for this
 			// friend unchanged.
 			if(connection.getResponseCode() == 200) {
-				connection.setConnectTimeout(10000);
-				connection.setReadTimeout(10000);
 				InputStream responseStream = null;
 				try {
 					responseStream = connection.getInputStream();

@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import app.garrelin.web.RemoteTask;
 
 import servers.TrackingServer;
 
@@ -117,5 +121,23 @@ public class WebTrackingTest {
         setUpTracking("1111");
         tick();
         assertFalse(main.getSharedPreferences("FriendsPref", Context.MODE_PRIVATE).contains("FriendLat1"));
+    }
+
+    /** A server that takes the friend request and never answers: the fetch gives up in time. */
+    @Test
+    public void aServerThatNeverAnswersEndsTheFriendFetch() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String[] params = {"http://127.0.0.1:" + silent.getLocalPort() + "/MyLocation/get_location.php", "user=456&pin=7890", "1"};
+            RemoteTask tickFetch = new RemoteTask(1);
+            tickFetch.target = main;
+            GetLocationFromWeb fetch = new GetLocationFromWeb(main);
+            Thread[] runs = {new Thread(() -> tickFetch.doInBackground(params)), new Thread(() -> fetch.doInBackground(params))};
+            for (Thread run : runs)
+                run.start();
+            for (Thread run : runs) {
+                run.join(30000);
+                assertFalse(run.isAlive());
+            }
+        }
     }
 }

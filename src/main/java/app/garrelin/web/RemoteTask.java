@@ -61,9 +61,9 @@ public final class RemoteTask extends AsyncTask {
                     String str2 = strArr[2];
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setConnectTimeout(10000);
+                    httpURLConnection.setReadTimeout(10000);
                     if (httpURLConnection.getResponseCode() == 200) {
-                        httpURLConnection.setConnectTimeout(10000);
-                        httpURLConnection.setReadTimeout(10000);
                         InputStream inputStream = null;
                         try {
                             inputStream = httpURLConnection.getInputStream();
