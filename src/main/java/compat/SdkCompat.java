@@ -31,8 +31,8 @@ public abstract class SdkCompat {
         window.setDecorFitsSystemWindows(false);
     }
 
-    public static void getExtensionVersion(int extensionType) {
-        SdkExtensions.getExtensionVersion(extensionType);
+    public static int getExtensionVersion(int extensionType) {
+        return SdkExtensions.getExtensionVersion(extensionType);
     }
 
     public static CharSequence getStateDescription(AccessibilityNodeInfo node) {

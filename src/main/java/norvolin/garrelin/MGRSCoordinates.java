@@ -11,10 +11,10 @@ public class MGRSCoordinates {
 	 */
 	public static String mgrsFromLatLon(double dlat, double dlon )
 	{
-		Angle alat = Angle.fromDegrees(dlat);
-		Angle alon = Angle.fromDegrees(dlon);
 		String mgrs = "?";
 		try {
+			Angle alat = Angle.fromDegrees(dlat);
+			Angle alon = Angle.fromDegrees(dlon);
 			MGRSCoord mgrs_coord = MGRSCoord.fromLatLon(alat, alon);
 			mgrs = mgrs_coord.toString();
 		}
